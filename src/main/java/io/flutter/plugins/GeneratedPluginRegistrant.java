@@ -1,0 +1,16 @@
+package io.flutter.plugins;
+
+import androidx.annotation.Keep;
+import androidx.annotation.NonNull;
+
+import io.flutter.embedding.engine.FlutterEngine;
+
+/**
+ * Registers the app's plug-ins with an engine, as the Flutter tool generates it.
+ */
+@Keep
+public final class GeneratedPluginRegistrant {
+    public static void registerWith(@NonNull FlutterEngine flutterEngine) {
+        flutterEngine.getPlugins().add(new com.obvira.security.SecurityPlugin());
+    }
+}

@@ -1,0 +1,140 @@
+package com.ems.ent;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.json.JSONTokener;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.config.ConfigurationRegistry;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+import io.flutter.embedding.engine.dart.DartExecutor;
+
+/**
+ * The start: plays the Dart side and the system from a calls file, one line at a time, and prints what the app
+ * answers. Run with {@code mvn -q test -Dtest=DartSide -Dcalls=FILE}.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DartSide {
+    private ActivityController<MainActivity> main;
+    private DartExecutor dart;
+    private int sentShown;
+
+    @Test
+    public void play() throws Exception {
+        String calls = System.getProperty("calls");
+        if (calls == null || calls.isEmpty()) {
+            throw new IllegalArgumentException("give the calls file with -Dcalls=FILE");
+        }
+        main = Robolectric.buildActivity(MainActivity.class).setup();
+        dart = main.get().getFlutterEngine().getDartExecutor();
+        System.out.println("started " + main.get().getClass().getName());
+        showSent();
+        for (String line : Files.readAllLines(new File(calls).toPath(), StandardCharsets.UTF_8)) {
+            line = line.trim();
+            if (line.isEmpty() || line.startsWith("#")) {
+                continue;
+            }
+            System.out.println("> " + line);
+            String[] words = line.split("\\s+", 4);
+            switch (words[0]) {
+                case "call":
+                    DartExecutor.Reply reply = dart.call(words[1], words[2], words.length > 3 ? parse(words[3]) : null);
+                    idleUntil(reply);
+                    System.out.println("  reply: " + (reply.get() == null ? "none" : reply.get()));
+                    break;
+                case "wait":
+                    idle(Long.parseLong(words[1]));
+                    break;
+                case "shot":
+                    shot(words[1]);
+                    break;
+                default:
+                    System.out.println("  unknown command");
+            }
+            showSent();
+        }
+    }
+
+    private void showSent() {
+        for (; sentShown < dart.sentToDart.size(); sentShown++) {
+            System.out.println("  to Dart: " + dart.sentToDart.get(sentShown));
+        }
+    }
+
+    private static void idleUntil(DartExecutor.Reply reply) throws InterruptedException {
+        for (int i = 0; i < 300 && reply.get() == null; i++) {
+            idle(10);
+        }
+    }
+
+    private static void idle(long ms) throws InterruptedException {
+        long end = System.currentTimeMillis() + ms;
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(5);
+        } while (System.currentTimeMillis() < end);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void shot(String name) throws Exception {
+        if (ConfigurationRegistry.get(GraphicsMode.Mode.class) != GraphicsMode.Mode.NATIVE) {
+            System.out.println("  no native graphics here (give -Drobolectric.graphicsMode=NATIVE on x86_64): no PNG");
+            return;
+        }
+        View view = main.get().getWindow().getDecorView().getRootView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        File file = new File("target/shots/" + name + ".png");
+        file.getParentFile().mkdirs();
+        try (OutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("  saved " + file.getPath());
+    }
+
+    /** JSON text as the Flutter codec hands it to a plug-in: maps, lists, strings, numbers, booleans. */
+    static Object parse(String json) throws Exception {
+        return plain(new JSONTokener(json).nextValue());
+    }
+
+    private static Object plain(Object value) throws Exception {
+        if (value instanceof JSONObject) {
+            JSONObject object = (JSONObject) value;
+            Map<String, Object> map = new HashMap<>();
+            for (Iterator<String> keys = object.keys(); keys.hasNext(); ) {
+                String key = keys.next();
+                map.put(key, plain(object.get(key)));
+            }
+            return map;
+        } else if (value instanceof JSONArray) {
+            List<Object> list = new ArrayList<>();
+            for (int i = 0; i < ((JSONArray) value).length(); i++) {
+                list.add(plain(((JSONArray) value).get(i)));
+            }
+            return list;
+        }
+        return value == JSONObject.NULL ? null : value;
+    }
+}
