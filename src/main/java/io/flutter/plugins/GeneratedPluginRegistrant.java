@@ -12,5 +12,6 @@ import io.flutter.embedding.engine.FlutterEngine;
 public final class GeneratedPluginRegistrant {
     public static void registerWith(@NonNull FlutterEngine flutterEngine) {
         flutterEngine.getPlugins().add(new com.obvira.security.SecurityPlugin());
+        flutterEngine.getPlugins().add(new hik.isms.flutter.plugins.core_server_client.CoreServerClientPlugin());
     }
 }

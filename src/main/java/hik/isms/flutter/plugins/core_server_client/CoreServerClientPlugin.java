@@ -166,7 +166,7 @@ public class CoreServerClientPlugin implements FlutterPlugin, MethodCallHandler 
       @Override
       protected PluginResult<HiLicense> doInBackground(Void... voids) {
         String componentId = call.argument("componentId");
-        HiLicense license = CoreServerHelper.queryLicense2(componentId);
+        HiLicense license = CoreServerHelper.queryLicense(componentId);
         if (license == null) {
           // A null license becomes an error carrying the framework's last error.
           return buildErrorResult();
@@ -316,7 +316,7 @@ public class CoreServerClientPlugin implements FlutterPlugin, MethodCallHandler 
         String componentId = call.argument("componentId");
         String serviceType = call.argument("serviceType");
         String portKey = call.argument("portKey");
-        ServiceInfo serviceInfo = CoreServerHelper.resolveService(componentId, serviceType, portKey);
+        ServiceInfo serviceInfo = CoreServerHelper.getServiceInfo(componentId, serviceType, portKey);
         // An unresolved service becomes an error with the framework's last error.
         if (serviceInfo == null) {
           return buildErrorResult();
@@ -391,7 +391,7 @@ public class CoreServerClientPlugin implements FlutterPlugin, MethodCallHandler 
       protected Boolean doInBackground(Void... voids) {
         // The push endpoint is the mps service resolved on its websocketPort, with "/websocket"
         // appended to its URL.
-        ServiceInfo serviceInfo = CoreServerHelper.resolveService("mps", "mps", "websocketPort");
+        ServiceInfo serviceInfo = CoreServerHelper.getServiceInfo("mps", "mps", "websocketPort");
         if (serviceInfo == null) {
           // A resolution failure reaches Dart as false, not as an error code.
           return false;
