@@ -11,7 +11,7 @@ import hik.bussiness.isms.filemanager.R;
 import hik.bussiness.isms.filemanager.data.bean.LocalPicture;
 import hik.common.hi.core.function.media.entity.HiPictureData;
 import hik.common.hi.core.function.media.manager.HiMediaManager;
-import hik.common.isms.basic.utils.FlashUtils;
+import hik.common.isms.basic.utils.FlashAnimUtils;
 import hik.common.isms.basic.utils.ISMSUtils;
 import hik.common.isms.basic.utils.SoundUtils;
 import hik.common.isms.player.ISMSPlayerCallback;
@@ -122,7 +122,7 @@ public class VideoPlayPresenter implements VideoPlayContract.Presenter, ISMSPlay
         SoundUtils.playSound(context, R.raw.isms_paizhao);
 
         if (flashView != null) {
-            FlashUtils.showFlash(flashView);
+            FlashAnimUtils.flash(flashView);
         }
 
         HiMediaManager.getInstance().savePicture(data);

@@ -24,9 +24,9 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.content.ContextCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import com.blankj.utilcode.util.g;
-import com.blankj.utilcode.util.i;
-import com.blankj.utilcode.util.k;
+import com.blankj.utilcode.util.ScreenUtils;
+import com.blankj.utilcode.util.SizeUtils;
+import com.blankj.utilcode.util.ToastUtils;
 import com.hik.huicommon.HuiThemeManager;
 
 import hik.bussiness.isms.filemanager.R;
@@ -173,7 +173,7 @@ public class VideoPlayView extends LinearLayout implements TextureView.SurfaceTe
                 // player.
                 seekBar.setProcess(seekProgress);
                 postDelayed(seekRunnable, 500);
-                if (g.c()) {
+                if (ScreenUtils.isLandscape()) {
                     postDelayed(hideControlsRunnable, 10000);
                 }
             }
@@ -307,7 +307,7 @@ public class VideoPlayView extends LinearLayout implements TextureView.SurfaceTe
 
     @Override
     public void showMessage(String msg) {
-        k.a(msg);
+        ToastUtils.showShort(msg);
     }
 
     @Override
@@ -318,7 +318,7 @@ public class VideoPlayView extends LinearLayout implements TextureView.SurfaceTe
             return false;
         }
 
-        if (g.d()) {
+        if (ScreenUtils.isPortrait()) {
             return false;
         }
 
@@ -342,7 +342,7 @@ public class VideoPlayView extends LinearLayout implements TextureView.SurfaceTe
         RelativeLayout.LayoutParams playWindowLayoutParams = (RelativeLayout.LayoutParams) playWindow.getLayoutParams();
         RelativeLayout.LayoutParams seekBarLayoutParams = (RelativeLayout.LayoutParams) seekLayout.getLayoutParams();
 
-        if (g.c()) {// 横屏
+        if (ScreenUtils.isLandscape()) {// 横屏
             titleBar.setVisibility(View.INVISIBLE);
             pageText.setVisibility(View.INVISIBLE);
 
@@ -358,7 +358,7 @@ public class VideoPlayView extends LinearLayout implements TextureView.SurfaceTe
             // are never set at the same time after a rotation.
             seekBarLayoutParams.removeRule(RelativeLayout.BELOW);
             seekBarLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-            seekBarLayoutParams.height = i.a(48.f);
+            seekBarLayoutParams.height = SizeUtils.dp2px(48.f);
             seekLayout.setBackgroundColor(getResources().getColor(R.color.filemanager_video_play_control_bar_land_bg));
             // In this layout the controls hide themselves after 10 s. The other branch cancels
             // that timer.
@@ -400,7 +400,7 @@ public class VideoPlayView extends LinearLayout implements TextureView.SurfaceTe
             // in step with playback. Capture and sound are disabled while paused.
             if (presenter.canPause()) {
                 stopProgressUpdates();
-                if (g.c()) {
+                if (ScreenUtils.isLandscape()) {
                     removeCallbacks(hideControlsRunnable);
                 }
                 paused = true;
@@ -415,7 +415,7 @@ public class VideoPlayView extends LinearLayout implements TextureView.SurfaceTe
         } else {
             if (presenter.canResume()) {
                 startProgressUpdates();
-                if (g.c()) {
+                if (ScreenUtils.isLandscape()) {
                     postDelayed(hideControlsRunnable, 10000);
                 }
                 paused = false;
