@@ -15,6 +15,7 @@ import androidx.core.app.NotificationCompat;
 import androidx.multidex.MultiDex;
 
 import com.altelor.GLog;
+import com.blankj.utilcode.util.GsonUtils;
 import com.obvira.plugin.umeng_push.FlutterUmengMessagingService;
 import com.obvira.plugin.umeng_push.UmengMessagingPlugin;
 

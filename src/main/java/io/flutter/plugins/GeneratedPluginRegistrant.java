@@ -12,5 +12,6 @@ import io.flutter.embedding.engine.FlutterEngine;
 public final class GeneratedPluginRegistrant {
     public static void registerWith(@NonNull FlutterEngine flutterEngine) {
         flutterEngine.getPlugins().add(new com.obvira.security.SecurityPlugin());
+        flutterEngine.getPlugins().add(new com.obvira.plugin.umeng_push.UmengMessagingPlugin());
     }
 }
