@@ -14,5 +14,6 @@ public final class GeneratedPluginRegistrant {
         flutterEngine.getPlugins().add(new com.obvira.security.SecurityPlugin());
         flutterEngine.getPlugins().add(new hik.isms.flutter.plugins.core_server_client.CoreServerClientPlugin());
         flutterEngine.getPlugins().add(new com.obvira.plugin.umeng_push.UmengMessagingPlugin());
+        flutterEngine.getPlugins().add(new com.obvira.plugin.flutter_vmsphone.FlutterVmsphonePlugin());
     }
 }

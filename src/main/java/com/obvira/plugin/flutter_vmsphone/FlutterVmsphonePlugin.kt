@@ -3,7 +3,6 @@ package com.obvira.plugin.flutter_vmsphone
 import android.content.Context
 import android.content.Intent
 import com.blankj.utilcode.util.Utils
-import com.blankj.utilcode.util.a_2
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.altelor.GLog
@@ -40,12 +39,12 @@ class FlutterVmsphonePlugin() : FlutterPlugin, MethodChannel.MethodCallHandler {
         when (methodCall.method) {
             "init" -> {
                 try {
-                    val myApplication = a_2.a()
-                    GLog.getInstance().enableConsoleLogger(myApplication)
+                    val myApplication = Utils.getApp()
+                    GLog.getInstance().enableConsoleLogger(true)
                     // If any step throws, the remaining steps are skipped, including installing
                     // the RxJava error handler.
                     ISMSPlayerLib.init(myApplication)
-                    Utils.a(appContext)
+                    Utils.init(myApplication)
                     HiMediaManager.getInstance().init(appContext)
                     setRxJavaErrorHandler()
                 } catch (e: Exception) {

@@ -7,7 +7,7 @@ import android.view.View
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import com.blankj.utilcode.util.g
+import com.blankj.utilcode.util.ScreenUtils
 import com.obvira.plugin.flutter_vmsphone.bean.CameraInfo
 import hik.common.isms.basic.FragmentBackPressInterface
 import hik.common.isms.basic.base.BaseActivity
@@ -52,7 +52,7 @@ class PreviewActivity: BaseActivity() {
     super.onConfigurationChanged(newConfig)
     // Toolbar and tabs are hidden in one orientation and restored in the other. This runs only if
     // the activity handles configuration changes itself instead of being recreated.
-    if (g.c()) { //是否横屏
+    if (ScreenUtils.isLandscape()) { //是否横屏
       toolbar_layout.visibility = View.GONE
       video_play_tabLayout.visibility = View.GONE
     } else {

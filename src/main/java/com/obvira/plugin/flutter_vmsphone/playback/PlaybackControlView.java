@@ -15,8 +15,8 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
-import com.blankj.utilcode.util.g;
-import com.blankj.utilcode.util.k;
+import com.blankj.utilcode.util.ScreenUtils;
+import com.blankj.utilcode.util.ToastUtils;
 import com.cf.androidpickerlibrary.wheelview.WheelView;
 import com.altelor.GLog;
 import com.obvira.plugin.flutter_vmsphone.LocalRecordTimer;
@@ -104,7 +104,7 @@ public class PlaybackControlView extends RelativeLayout implements View.OnClickL
                 currentDate.setTime(timestamp);
                 timeBar.setCurrentTime(timestamp);
             }
-            progressTimer.scheduleNext(600);
+            progressTimer.schedule(600);
         }
     };
 
@@ -231,7 +231,7 @@ public class PlaybackControlView extends RelativeLayout implements View.OnClickL
 
         this.windowView.setOnShowQueryRecordInfo(new PlaybackWindowView.RecordInfoListener() {
             @Override
-            public void onRecordInfoQueried(@Nullable RecordQueryCondition condition, @Nullable RecordParam recordInfo) {
+            public void onQueryUpdated(@Nullable RecordQueryCondition condition, @Nullable RecordParam recordInfo) {
                 updateDateAndStorageText();
                 loadSegments();
 
@@ -242,7 +242,7 @@ public class PlaybackControlView extends RelativeLayout implements View.OnClickL
             }
 
             @Override
-            public void onSeekComplete() {
+            public void onRecovered() {
                 // Seek finished: clear the flag and resume progress after the 1500 ms delay.
                 seeking = false;
                 scheduleDelayedResume();
@@ -250,7 +250,7 @@ public class PlaybackControlView extends RelativeLayout implements View.OnClickL
         });
         this.windowView.setSurfaceCallback(new PlaybackWindowView.SurfaceCallback() {
             @Override
-            public void onSurfaceDestroyed() {
+            public void onRefresh() {
                 resetControls();
             }
         });
@@ -411,7 +411,7 @@ public class PlaybackControlView extends RelativeLayout implements View.OnClickL
                         timeBar.resetSelection();
                         // Plays from the chosen time to the end of that day, keeping the current
                         // storage position.
-                        windowView.playTimeRange(condition.getRecordPos() + "", time.getTimeInMillis(), TimeUtils.getDayEndTime(time.getTimeInMillis()), null);
+                        windowView.playTimeRange(condition.getRecordPos() + "", time.getTimeInMillis(), TimeUtils.getDayEnd(time.getTimeInMillis()), null);
                         // 重置不可点击状态
                         resetControls();
                     }
@@ -471,7 +471,7 @@ public class PlaybackControlView extends RelativeLayout implements View.OnClickL
                         long beginTime = condition.getCurrCalendar().getTimeInMillis();
                         timeBar.resetSelection();
                         // 重新查询录像
-                        windowView.playTimeRange(recordTypeIds.get(index) + "", beginTime, TimeUtils.getDayEndTime(beginTime), null);
+                        windowView.playTimeRange(recordTypeIds.get(index) + "", beginTime, TimeUtils.getDayEnd(beginTime), null);
                         // 重置不可点击状态
                         resetControls();
                     }
@@ -497,18 +497,18 @@ public class PlaybackControlView extends RelativeLayout implements View.OnClickL
                     return;
                 }
 
-                final hik.hui.dialog.ConfirmDialog dialog = new hik.hui.dialog.ConfirmDialog.Builder(getContext())
-                        .setMessage(getResources().getString(R.string.vmsphone_playback_stop_record_tip))
+                final hik.hui.dialog.HuiDialog dialog = new hik.hui.dialog.HuiDialog.Builder(getContext())
+                        .setContent(getResources().getString(R.string.vmsphone_playback_stop_record_tip))
                         .setButtonTexts(getContext().getString(R.string.vmsphone_cancel), getContext().getString(R.string.vmsphone_continue))
                         .setCancelable(false)
                         .setCanceledOnTouchOutside(false)
                         .build();
 
-                dialog.showDialog();
-                dialog.setButtonListeners(new OnClickListener() {
+                dialog.show();
+                dialog.setOnButtonClickListeners(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        dialog.dismissDialog();
+                        dialog.dismiss();
                         emitter.onSuccess(false);
                     }
                 }, new OnClickListener() {
@@ -516,7 +516,7 @@ public class PlaybackControlView extends RelativeLayout implements View.OnClickL
                     public void onClick(View v) {
                         // Toggling stops the active recording before the caller proceeds.
                         toggleEditing();
-                        dialog.dismissDialog();
+                        dialog.dismiss();
                         if (listener != null) {
                             listener.onRecordStopped(v);
                         }
@@ -530,7 +530,7 @@ public class PlaybackControlView extends RelativeLayout implements View.OnClickL
     }
 
     private void updateForScreenConfig() {
-        if (g.d()) {
+        if (ScreenUtils.isPortrait()) {
             // 竖屏
             scrollView.setVisibility(View.VISIBLE);
             // reloadLayout comes back only if setRecordControlsVisible last asked for it.
@@ -539,7 +539,7 @@ public class PlaybackControlView extends RelativeLayout implements View.OnClickL
             }
             timeBar.setVisibility(View.VISIBLE);
             refreshControls();
-        } else if (g.c()) {
+        } else if (ScreenUtils.isLandscape()) {
             // 横屏
             timeBar.setVisibility(View.VISIBLE);
             reloadLayout.setVisibility(View.GONE);
@@ -583,7 +583,7 @@ public class PlaybackControlView extends RelativeLayout implements View.OnClickL
                     if (time >= realStart) {
                         // A time equal to the last segment's end counts as having no record.
                         if (time >= realEnd) {
-                            k.a(getContext().getString(R.string.vmsphone_no_have_record));
+                            ToastUtils.showShort(getContext().getString(R.string.vmsphone_no_have_record));
                             seeking = false;
                             scheduleDelayedResume();
                             return;

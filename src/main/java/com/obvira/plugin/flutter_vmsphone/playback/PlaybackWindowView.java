@@ -35,9 +35,9 @@ import hik.common.hi.core.function.media.entity.HiMediaFile;
 import hik.common.isms.basic.utils.FlashAnimUtils;
 import hik.common.isms.basic.utils.FragmentUtils;
 import hik.common.isms.basic.utils.ISMSUtils;
-import hik.common.isms.basic.utils.SoundPlayUtils;
+import hik.common.isms.basic.utils.SoundUtils;
 import hik.common.isms.basic.widget.MarqueeTextView;
-import hik.common.isms.corewrapper.log.LogReporter;
+import hik.common.isms.corewrapper.log.OperationLogUtils;
 import hik.common.isms.corewrapper.utils.Preconditions;
 import hik.common.isms.corewrapper.utils.TimeUtils;
 import hik.common.isms.player.ISMSPlayerCallback;
@@ -189,10 +189,10 @@ public class PlaybackWindowView extends WindowItemView implements TextureView.Su
         // Refresh clears the window state before replaying. The help button passes true to the
         // listener, and the fragment action passes false.
         if (v.getId() == R.id.player_refresh_video_image) {
-            resetWindowState();
+            selectWindow();
             resumePlayback();
         } else if (v.getId() == R.id.player_error_help) {
-            resetWindowState();
+            selectWindow();
             if (this.errorNotesListener != null) {
                 this.errorNotesListener.onErrorNoteAction(true);
             }
@@ -402,7 +402,7 @@ public class PlaybackWindowView extends WindowItemView implements TextureView.Su
         stopAuxiliaryFeatures();
         // Only this detail code posts the LicenceLimitEvent.
         if (detailCode == 467459) {
-            EventBus.getDefault().c(new LicenceLimitEvent(4102, true));
+            EventBus.getDefault().post(new LicenceLimitEvent(4102, true));
         }
         notifySurfaceCallbacks();
         if (playStatusListener != null) {
@@ -430,7 +430,7 @@ public class PlaybackWindowView extends WindowItemView implements TextureView.Su
         errorHelpView.setVisibility(View.GONE);
         hintText.setVisibility(View.GONE);
         hintText.setText(getContext().getString(R.string.vmsphone_playback_is_finished));
-        ToastUtils.a(R.string.vmsphone_playback_is_finished);
+        ToastUtils.showShort(R.string.vmsphone_playback_is_finished);
         textureView.setKeepScreenOn(false);
         reportPlayState(false, true);
         stopAuxiliaryFeatures();
@@ -667,7 +667,7 @@ public class PlaybackWindowView extends WindowItemView implements TextureView.Su
 
         if (takeImageEntity != null) {
             // 相机快门
-            SoundPlayUtils.play(getContext(), R.raw.isms_paizhao);
+            SoundUtils.playSound(getContext(), R.raw.isms_paizhao);
             FlashAnimUtils.flash(flashView);
         }
         return takeImageEntity;
@@ -695,7 +695,7 @@ public class PlaybackWindowView extends WindowItemView implements TextureView.Su
                         recordTimer.schedule(1_000);
                     }
                 });
-                LogReporter.getInstance().report("log.moduleid.playback.displayName"
+                OperationLogUtils.getInstance().addOperationLog("log.moduleid.playback.displayName"
                         , "log.objectType.camera.displayName", cameraName, cameraIndexCode
                         , "log.action.startLocalRecord.displayName", "", "", true, "");
             }
@@ -795,7 +795,7 @@ public class PlaybackWindowView extends WindowItemView implements TextureView.Su
         } else {
             action = "log.action.stopPlayback.displayName";
         }
-        LogReporter.getInstance().report("log.moduleid.playback.displayName"
+        OperationLogUtils.getInstance().addOperationLog("log.moduleid.playback.displayName"
                 , "log.objectType.camera.displayName", cameraName, cameraIndexCode
                 , action, playInfo, storageMsgId, isSuccess, netInfo);
     }
@@ -903,7 +903,7 @@ public class PlaybackWindowView extends WindowItemView implements TextureView.Su
     @Override
     public boolean onTouch(View v, MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
-            resetWindowState();
+            selectWindow();
         }
         // Returning false lets the click still be delivered after the state reset.
         return false;

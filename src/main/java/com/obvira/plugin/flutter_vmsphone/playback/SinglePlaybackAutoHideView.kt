@@ -19,16 +19,16 @@ import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentTransaction
 
-import com.blankj.utilcode.util.g
-import com.blankj.utilcode.util.i
-import com.blankj.utilcode.util.k
+import com.blankj.utilcode.util.ScreenUtils
+import com.blankj.utilcode.util.SizeUtils
+import com.blankj.utilcode.util.ToastUtils
 import com.obvira.plugin.flutter_vmsphone.R
 import com.obvira.plugin.flutter_vmsphone.event.FragmentVisibleEvent
 import com.obvira.plugin.flutter_vmsphone.window.WindowGroup
 import com.obvira.plugin.flutter_vmsphone.window.WindowGroupAdapter
 import com.obvira.plugin.flutter_vmsphone.window.WindowItemView
 
-import hik.common.isms.basic.utils.AnimationHelper
+import hik.common.isms.basic.utils.AnimUtils
 import hik.common.isms.basic.utils.ISMSUtils
 import hik.common.isms.corewrapper.utils.TimeUtils
 import hik.hui.dialog.HuiDialog
@@ -76,9 +76,9 @@ class SinglePlaybackAutoHideView : RelativeLayout, View.OnClickListener {
         actionSoundButton = findViewById<View>(R.id.action_sound) as ImageButton
         actionSwitchScreenButton = findViewById<View>(R.id.action_switch_screen) as ImageButton
         // These three views are hidden once here, and nothing in this class shows them again.
-        findViewById<View>(R.id.action_stop_button).visibility = View.GONE
-        findViewById<View>(R.id.window_page_text).visibility = View.GONE
-        findViewById<View>(R.id.action_divider).visibility = View.GONE
+        findViewById<View>(R.id.action_stop_button)!!.visibility = View.GONE
+        findViewById<View>(R.id.window_page_text)!!.visibility = View.GONE
+        findViewById<View>(R.id.action_divider)!!.visibility = View.GONE
         landActionCaptureButton.setOnClickListener(this)
         landActionEditingButton.setOnClickListener(this)
         actionPauseButton.setOnClickListener(this)
@@ -132,7 +132,7 @@ class SinglePlaybackAutoHideView : RelativeLayout, View.OnClickListener {
 
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
-        // When g.c() holds, refreshLayout reaches updateControlStates, which reads playerView.
+        // When ScreenUtils.isLandscape() holds, refreshLayout reaches updateControlStates, which reads playerView.
         // setCurrentItemView must therefore be called before the view is attached.
         refreshLayout()
     }
@@ -151,18 +151,18 @@ class SinglePlaybackAutoHideView : RelativeLayout, View.OnClickListener {
     // 竖屏下隐藏抓拍、录像和返回按钮；横屏下显示这些按钮
     private fun refreshLayout() {
         val landTitleLayoutParams: ViewGroup.LayoutParams = playbackAutoTitleLayout.layoutParams
-        if (g.d()) {
-            landTitleLayoutParams.height = i.a(24f)
-            val horizontalPadding = i.a(10f)
+        if (ScreenUtils.isPortrait()) {
+            landTitleLayoutParams.height = SizeUtils.dp2px(24f)
+            val horizontalPadding = SizeUtils.dp2px(10f)
             actionPauseButton.setPadding(horizontalPadding, 0, horizontalPadding, 0)
             landActionCaptureButton.visibility = View.GONE
             landActionEditingButton.visibility = View.GONE
             landBackImageButton.visibility = View.GONE
             backImageButton.visibility = View.GONE
             actionSwitchScreenButton.setImageResource(R.drawable.vmsphone_selector_action_button_change_full)
-        } else if (g.c()){
-            landTitleLayoutParams.height = i.a(40f)
-            val horizontalPadding = i.a(12f)
+        } else if (ScreenUtils.isLandscape()){
+            landTitleLayoutParams.height = SizeUtils.dp2px(40f)
+            val horizontalPadding = SizeUtils.dp2px(12f)
             actionPauseButton.setPadding(horizontalPadding, 0, horizontalPadding, 0)
             landActionCaptureButton.visibility = View.VISIBLE
             landActionEditingButton.visibility = View.VISIBLE
@@ -192,11 +192,11 @@ class SinglePlaybackAutoHideView : RelativeLayout, View.OnClickListener {
             disableControls()
         }
         // The land back button is shown only for status 5, status 1, or status 4 with that
-        // specific error code, and only while g.c() holds. In every other case it is hidden.
+        // specific error code, and only while ScreenUtils.isLandscape() holds. In every other case it is hidden.
         if (playerView.playerStatus == 5
                 || playerView.playerStatus == 1
                 || (playerView.playerStatus == 4 && playerView.errorCode == 63963155)) {
-            if (g.c()) {
+            if (ScreenUtils.isLandscape()) {
                 landBackImageButton.visibility = View.VISIBLE
             }
         } else  if (landBackImageButton.visibility == View.VISIBLE) {
@@ -345,7 +345,7 @@ class SinglePlaybackAutoHideView : RelativeLayout, View.OnClickListener {
         }
         // Without the "audioRecv" capability, a toast is shown and no window's audio changes.
         if (!playerView.isControlSupported("audioRecv")) {
-            k.a(R.string.vmsphone_no_permission)
+            ToastUtils.showShort(R.string.vmsphone_no_permission)
             return
         }
         // Audio is switched off on every other window first, so at most one window in the group
@@ -367,7 +367,7 @@ class SinglePlaybackAutoHideView : RelativeLayout, View.OnClickListener {
      */
     fun setPortrait(): Boolean {
         // 判断当前方向是否为横屏
-        if (g.c()) {
+        if (ScreenUtils.isLandscape()) {
             val activity: Activity = ISMSUtils.getActivity(this)
             activity.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
             return true
@@ -379,11 +379,11 @@ class SinglePlaybackAutoHideView : RelativeLayout, View.OnClickListener {
         // Any visible error fragment is removed before the orientation request.
         dismissErrorFragment()
         // 判断是否是从横屏进入的页面
-        if (enterFromLand && g.d()) {
+        if (enterFromLand && ScreenUtils.isPortrait()) {
             // 现在竖屏，要回到横屏
             val activity = ISMSUtils.getActivity(this)
             activity.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
-        } else if (!enterFromLand && g.c()) {
+        } else if (!enterFromLand && ScreenUtils.isLandscape()) {
             // 现在横屏，要回到竖屏
             val activity = ISMSUtils.getActivity(this)
             activity.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
@@ -397,7 +397,7 @@ class SinglePlaybackAutoHideView : RelativeLayout, View.OnClickListener {
         val fragment = manager.findFragmentByTag("error_fragment_preview")
         return if (fragment != null && fragment.isVisible()) {
             // The event is posted before the fragment is removed.
-            EventBus.getDefault().c(FragmentVisibleEvent(true, 4103))
+            EventBus.getDefault().post(FragmentVisibleEvent(true, 4103))
             val ft: FragmentTransaction = manager.beginTransaction()
             // The animations have to be set before remove() so that they apply to the removal.
             ft.setCustomAnimations(R.animator.isms_isecure_fragment_slide_right_enter, R.animator.isms_isecure_fragment_slide_right_exit)
@@ -416,11 +416,11 @@ class SinglePlaybackAutoHideView : RelativeLayout, View.OnClickListener {
      * 切屏
      */
     private fun switchScreen() {
-        if (g.d()) {
+        if (ScreenUtils.isPortrait()) {
             // 现在竖屏，要进入横屏
             val activity = ISMSUtils.getActivity(this)
             activity.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
-        } else if (g.c()) {
+        } else if (ScreenUtils.isLandscape()) {
             setPortrait()
         }
     }
@@ -433,8 +433,8 @@ class SinglePlaybackAutoHideView : RelativeLayout, View.OnClickListener {
             actionControlLayout.visibility = View.GONE
             // The views are set to GONE first, and then the hide animations are attached. The
             // pending auto-hide is cancelled because the controls are already hidden.
-            actionControlLayout.animation = AnimationHelper.actionHideAnimation()
-            playbackAutoTitleLayout.animation = AnimationHelper.titleHideAnimation()
+            actionControlLayout.animation = AnimUtils.bottomOutAnimation()
+            playbackAutoTitleLayout.animation = AnimUtils.topOutAnimation()
             removeCallbacks(autoHideRunnable)
         }
     }
@@ -447,8 +447,8 @@ class SinglePlaybackAutoHideView : RelativeLayout, View.OnClickListener {
         if (!isControlsVisible()) {
             playbackAutoTitleLayout.visibility = View.VISIBLE
             actionControlLayout.visibility = View.VISIBLE
-            actionControlLayout.animation = AnimationHelper.actionShowAnimation()
-            playbackAutoTitleLayout.animation = AnimationHelper.titleShowAnimation()
+            actionControlLayout.animation = AnimUtils.bottomInAnimation()
+            playbackAutoTitleLayout.animation = AnimUtils.topInAnimation()
             // Schedules the auto-hide 10 seconds after the controls are shown.
             postDelayed(autoHideRunnable, 10000)
         }

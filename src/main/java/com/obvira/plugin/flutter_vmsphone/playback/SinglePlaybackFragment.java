@@ -152,17 +152,17 @@ public class SinglePlaybackFragment extends LazyBaseFragment implements BackPres
     }
 
     private void initWindowGroup() {
-        windowGroup.init();
+        windowGroup.initWindows();
         windowGroupAdapter = windowGroup.getWindowGroupAdapter();
         windowGroupAdapter.setDragEnabled(false);
         windowGroupAdapter.setScrollEnabled(false);
-        windowGroupAdapter.setSingleWindowMode(true);
+        windowGroupAdapter.setSingleWindow(true);
         // Single window mode shows one item, so both control views are bound to the selected item
         // once, here.
-        controlView.setCurrentItemView(windowGroupAdapter.getSelectedItemView());
+        controlView.setCurrentItemView(windowGroupAdapter.getCurrentItemView());
         // 是否显示录像录制
         controlView.setRecordControlsVisible(fromPreview);
-        autoHideView.setCurrentItemView(windowGroupAdapter.getSelectedItemView());
+        autoHideView.setCurrentItemView(windowGroupAdapter.getCurrentItemView());
         autoHideView.setWindowGroupHelper(windowGroup);
     }
 
@@ -181,7 +181,7 @@ public class SinglePlaybackFragment extends LazyBaseFragment implements BackPres
         });
         controlView.setOnPlaybackControlListener(new PlaybackControlView.PlaybackControlListener() {
             @Override
-            public void onContinueRecording(View view) {
+            public void onRecordStopped(View view) {
                 int id = view.getId();
                 if (id == R.id.hui_dialog_layout2_button2) {
                     autoHideView.updateControlStates();
@@ -189,7 +189,7 @@ public class SinglePlaybackFragment extends LazyBaseFragment implements BackPres
             }
 
             @Override
-            public void onSeekStateChanged(boolean onSeek, long time) {
+            public void onTimeBarTouch(boolean onSeek, long time) {
                 timeText.setVisibility(onSeek? View.VISIBLE: View.GONE);
                 if (onSeek) {
                     Time longTime = new Time(time);
@@ -199,12 +199,12 @@ public class SinglePlaybackFragment extends LazyBaseFragment implements BackPres
             }
 
             @Override
-            public void onPlaybackPosition(long time) {
+            public void onTimeBarMove(long time) {
                 autoHideView.setCurrentTime(time);
             }
         });
 
-        WindowItemView itemView = windowGroupAdapter.getSelectedItemView();
+        WindowItemView itemView = windowGroupAdapter.getCurrentItemView();
         itemView.setWindowSelectedColor(getResources().getColor(R.color.vmsphone_skin_portrait_video_window_bg));
         // Assumes the selected item is a PlaybackWindowView; any other item type throws
         // ClassCastException here.

@@ -23,9 +23,9 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import com.blankj.utilcode.util.g;
-import com.blankj.utilcode.util.i;
-import com.blankj.utilcode.util.k;
+import com.blankj.utilcode.util.ScreenUtils;
+import com.blankj.utilcode.util.SizeUtils;
+import com.blankj.utilcode.util.ToastUtils;
 import com.obvira.plugin.flutter_vmsphone.ErrorTextProvider;
 import com.obvira.plugin.flutter_vmsphone.LocalRecordTimer;
 import com.obvira.plugin.flutter_vmsphone.R;
@@ -119,7 +119,7 @@ public class PreviewAutoHideControlView extends RelativeLayout implements View.O
         public void run() {
             long traffic = 0;
             long lastTraffic = 0;
-            List<WindowItemView> list = windowItemAdapter.getItemViews();
+            List<WindowItemView> list = windowItemAdapter.getWindowItemViews();
 
             for(WindowItemView itemView : list){
                 PreviewWindowView previewWindowView = (PreviewWindowView) itemView;
@@ -144,7 +144,7 @@ public class PreviewAutoHideControlView extends RelativeLayout implements View.O
             multiModeSpeedText.setText(MessageFormat.format(trafficPattern, TrafficFormatter.formatSpeed(trafficDiff), TrafficFormatter.formatTotal(totalTraffic)));
             landMultiModeSpeedText.setText(MessageFormat.format(trafficPattern, TrafficFormatter.formatSpeed(trafficDiff), TrafficFormatter.formatTotal(totalTraffic)));
             // Schedules the next tick. The loop ends only when the timer is released or stopped.
-            trafficTimer.postNext(1000);
+            trafficTimer.schedule(1000);
         }
     };
 
@@ -190,9 +190,9 @@ public class PreviewAutoHideControlView extends RelativeLayout implements View.O
      */
     public void updateQualityDescribeMargin() {
         // 44dp or 52dp lifts the quality description above the visible control bar. The choice
-        // between them follows g.d(). Otherwise 4dp is used.
+        // between them follows ScreenUtils.isPortrait(). Otherwise 4dp is used.
         if (displayMode == 1 && isControlsVisible()) {
-            if (g.d()) {
+            if (ScreenUtils.isPortrait()) {
                 previewWindow.setQualitySwitchDescribeViewMarginBottom((int) getResources().getDimension(R.dimen.isms_size_44dp));
             } else {
                 previewWindow.setQualitySwitchDescribeViewMarginBottom((int) getResources().getDimension(R.dimen.isms_size_52dp));
@@ -230,15 +230,15 @@ public class PreviewAutoHideControlView extends RelativeLayout implements View.O
         autoHideTitle.setVisibility(VISIBLE);
         ViewGroup.LayoutParams layoutParams = autoHideTitle.getLayoutParams();
 
-        if (g.d()) {
-            layoutParams.height = i.a(24f);
+        if (ScreenUtils.isPortrait()) {
+            layoutParams.height = SizeUtils.dp2px(24f);
             portraitControlView.setVisibility(VISIBLE);
             landControlView.setVisibility(GONE);
             landBackButton.setVisibility(GONE);
             backButton.setVisibility(GONE);
             controlsShown = true;
         } else {
-            layoutParams.height = i.a(36f);
+            layoutParams.height = SizeUtils.dp2px(36f);
             portraitControlView.setVisibility(GONE);
             landControlView.setVisibility(VISIBLE);
 
@@ -288,7 +288,7 @@ public class PreviewAutoHideControlView extends RelativeLayout implements View.O
         // Stops a pending hide from firing against a detached view. Releasing the timer ends the
         // traffic loop.
         removeCallbacks(autoHideRunnable);
-        trafficTimer.release();
+        trafficTimer.stop();
     }
 
     @Override
@@ -347,7 +347,7 @@ public class PreviewAutoHideControlView extends RelativeLayout implements View.O
         // exit transition of the now-gone view.
         autoHideTitle.setAnimation(AnimUtils.topOutAnimation());
 
-        if (g.d()) {
+        if (ScreenUtils.isPortrait()) {
             portraitControlView.setVisibility(GONE);
             portraitControlView.setAnimation(createSlideOutAnimation());
         } else {
@@ -398,7 +398,7 @@ public class PreviewAutoHideControlView extends RelativeLayout implements View.O
             landMultiModeSpeedText.setVisibility(GONE);
             networkSpeedText.setVisibility(VISIBLE);
         }
-        if (g.d()) {
+        if (ScreenUtils.isPortrait()) {
             portraitControlView.setVisibility(VISIBLE);
             landControlView.setVisibility(GONE);
             portraitControlView.setAnimation(AnimUtils.bottomInAnimation());
@@ -573,9 +573,9 @@ public class PreviewAutoHideControlView extends RelativeLayout implements View.O
         // 停止或失败状态下隐藏控制栏
         if (previewWindow.getPlayerStatus() == 1 || previewWindow.getPlayerStatus() == 5) {
             // This can run from inside showControls, so a stopped or failed window never keeps its
-            // controls visible. Only the landscape back button may stay shown, when g.c() holds.
+            // controls visible. Only the landscape back button may stay shown, when ScreenUtils.isLandscape() holds.
             hideControls();
-            if (g.c()) {
+            if (ScreenUtils.isLandscape()) {
                 landBackButton.setVisibility(VISIBLE);
             }
         } else {
@@ -641,7 +641,7 @@ public class PreviewAutoHideControlView extends RelativeLayout implements View.O
         }
         // The window must allow "audioRecv". Without it a message is shown and nothing toggles.
         if (!previewWindow.isControlEnabled("audioRecv")) {
-            k.a(R.string.vmsphone_no_permission);
+            ToastUtils.showShort(R.string.vmsphone_no_permission);
             return;
         }
         if (windowItemAdapter != null) {
@@ -672,11 +672,11 @@ public class PreviewAutoHideControlView extends RelativeLayout implements View.O
     }
 
     /**
-     * Returns true only when g.c() holds and portrait was requested. When it returns false, the
+     * Returns true only when ScreenUtils.isLandscape() holds and portrait was requested. When it returns false, the
      * orientation is left unchanged.
      */
     protected boolean switchToPortrait() {
-        if (g.c()) {
+        if (ScreenUtils.isLandscape()) {
             Activity activity = ISMSUtils.getActivity(this);
             activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             return true;
@@ -743,12 +743,12 @@ public class PreviewAutoHideControlView extends RelativeLayout implements View.O
     private void openPlayback() {
         // The window must allow "playback". Otherwise only a message is shown.
         if (!previewWindow.isControlEnabled("playback")) {
-            k.a(R.string.vmsphone_no_permission);
+            ToastUtils.showShort(R.string.vmsphone_no_permission);
             return;
         }
 
         hideControls();
-        org.greenrobot.eventbus.c_2.a().c(new FragmentVisibleEvent(false, 0x1007));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new FragmentVisibleEvent(false, 0x1007));
         SinglePlaybackFragment playback =
             SinglePlaybackFragment.newInstance(previewWindow.getResourceBean(), "", "", "", true);
         // The host activity must be a FragmentActivity because of this cast. The fragment is added
@@ -776,7 +776,7 @@ public class PreviewAutoHideControlView extends RelativeLayout implements View.O
                 }
                 final HuiDialog dialog = new HuiDialog.Builder(getContext())
                     .setContent(getResources().getString(R.string.vmsphone_preview_stop_record_tip))
-                    .setButtons(getContext().getString(R.string.vmsphone_cancel), getContext().getString(R.string.vmsphone_continue))
+                    .setButtonTexts(getContext().getString(R.string.vmsphone_cancel), getContext().getString(R.string.vmsphone_continue))
                     .setCancelable(false)
                     .setCanceledOnTouchOutside(false)
                     .build();

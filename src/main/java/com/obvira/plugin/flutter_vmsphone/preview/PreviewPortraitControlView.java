@@ -12,7 +12,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import com.blankj.utilcode.util.g;
+import com.blankj.utilcode.util.ScreenUtils;
 import com.obvira.plugin.flutter_vmsphone.R;
 import com.obvira.plugin.flutter_vmsphone.event.FragmentVisibleEvent;
 import com.obvira.plugin.flutter_vmsphone.playback.SinglePlaybackFragment;
@@ -78,9 +78,9 @@ public class PreviewPortraitControlView extends LinearLayout implements View.OnC
     @Override
     protected void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        // Refresh only when g.d() holds; otherwise a configuration change leaves the buttons as
+        // Refresh only when ScreenUtils.isPortrait() holds; otherwise a configuration change leaves the buttons as
         // they were.
-        if (g.d()) {
+        if (ScreenUtils.isPortrait()) {
             refreshControls();
         }
     }
@@ -156,7 +156,7 @@ public class PreviewPortraitControlView extends LinearLayout implements View.OnC
     }
 
     private void openPlayback() {
-        EventBus.getDefault().c(new FragmentVisibleEvent(false, 4103));
+        EventBus.getDefault().post(new FragmentVisibleEvent(false, 4103));
         SinglePlaybackFragment singlePlaybackFragment = SinglePlaybackFragment.newInstance(this.previewWindow.getResourceBean(), "", "", "", true);
         // The hosting activity must be a FragmentActivity or this cast throws.
         FragmentManager fragmentManager = ((FragmentActivity) ISMSUtils.getActivity(this)).getSupportFragmentManager();

@@ -42,7 +42,7 @@ import hik.common.isms.basic.utils.ISMSUtils;
 import hik.common.isms.basic.utils.SoundUtils;
 import hik.common.isms.basic.widget.MarqueeTextView;
 import hik.common.isms.corewrapper.log.OperationLogUtils;
-import hik.common.isms.corewrapper.util.Preconditions;
+import hik.common.isms.corewrapper.utils.Preconditions;
 import hik.common.isms.player.bean.PlaceType;
 import hik.common.isms.player.bean.StreamType;
 import hik.common.isms.player.widget.ISMSTextureView;
@@ -222,15 +222,15 @@ public class PreviewWindowView extends WindowItemView implements TextureView.Sur
         // The fragment reads these entries by position: error text, camera name, then play infos
         // 1, 4 and 5. The capacity of 5 matches the five entries.
         ArrayList<String> datas = new ArrayList<>(5);
-        datas.add(ErrorTextProvider.getErrorNoteText(false, errorCode));
+        datas.add(ErrorTextProvider.getErrorText(false, errorCode));
         datas.add(cameraName);
         datas.add(presenter.getPlayInfo(1));
         datas.add(presenter.getPlayInfo(4));
         datas.add(presenter.getPlayInfo(5));
         ErrorNoteFragment fragment = ErrorNoteFragment.newInstance(datas, "error_fragment_preview");
-        fragment.setClickListener(new ErrorNoteFragment.ErrorNoteClickListener() {
+        fragment.setOnActionClickListener(new ErrorNoteFragment.ErrorNoteClickListener() {
             @Override
-            public void onNoteClick(View view) {
+            public void onActionClick(View view) {
                 if (errorNotesShowListener != null) {
                     errorNotesShowListener.onErrorNotesAction(false);
                 }
@@ -238,7 +238,7 @@ public class PreviewWindowView extends WindowItemView implements TextureView.Sur
         });
         // The cast assumes the host activity is a FragmentActivity; any other activity throws
         // ClassCastException.
-        FragmentUtils.showFragment(
+        FragmentUtils.addFragment(
                 ((FragmentActivity) ISMSUtils.getActivity(this)).getSupportFragmentManager(),
                 fragment, android.R.id.content, "error_fragment_preview",
                 R.animator.isms_isecure_fragment_slide_right_enter,
@@ -809,14 +809,14 @@ public class PreviewWindowView extends WindowItemView implements TextureView.Sur
                 if (localRecordTimer == null) {
                     localRecordTimer = new LocalRecordTimer(this);
                 }
-                localRecordTimer.setTask(new Runnable() {
+                localRecordTimer.start(new Runnable() {
                     @Override
                     public void run() {
                         // The task re-arms the timer for another 1000 ms on every tick, so the
                         // count keeps running until stopLocalRecord stops the timer.
                         recordSeconds++;
                         recordFlagView.setText(formatTime(recordSeconds));
-                        localRecordTimer.start(1000);
+                        localRecordTimer.schedule(1000);
                     }
                 });
             }

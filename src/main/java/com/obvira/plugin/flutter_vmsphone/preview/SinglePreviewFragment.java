@@ -15,7 +15,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import com.blankj.utilcode.util.g;
+import com.blankj.utilcode.util.ScreenUtils;
 import com.obvira.plugin.flutter_vmsphone.R;
 import com.obvira.plugin.flutter_vmsphone.bean.CameraInfo;
 import com.obvira.plugin.flutter_vmsphone.event.FragmentVisibleEvent;
@@ -177,13 +177,13 @@ public class SinglePreviewFragment extends LazyBaseFragment implements BackPress
         }
         View decorView = Objects.requireNonNull(getActivity()).getWindow().getDecorView();
         // If neither check holds, the system UI and background are left unchanged.
-        if (g.d()) {
+        if (ScreenUtils.isPortrait()) {
             showSystemUi(decorView);
             // Only this branch posts a WindowEvent; the other branch posts none.
             setWindowPortal(true);
             windowGroup.setBackgroundColor(ContextCompat.getColor(Objects.requireNonNull(getContext()), R.color.vmsphone_skin_portrait_windowgroup_bg));
 
-        } else if (g.c()) {
+        } else if (ScreenUtils.isLandscape()) {
             hideSystemUi(decorView);
             windowGroup.setBackgroundColor(ContextCompat.getColor(Objects.requireNonNull(getContext()), R.color.vmsphone_skin_land_windowgroup_bg));
         }
@@ -217,7 +217,7 @@ public class SinglePreviewFragment extends LazyBaseFragment implements BackPress
         super.onResume();
         // If isPlayReady() is false, paused stays true and later visibility events are still
         // dropped.
-        if (isPlayReady()) {
+        if (previewWindow.isPlayReady()) {
             paused = false;
             setPreviewVisible(true);
         }
