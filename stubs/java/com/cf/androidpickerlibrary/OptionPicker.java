@@ -27,6 +27,7 @@ public class OptionPicker {
     public OptionPicker(Context context) {
         this.context = context;
         wheelView = new WheelView(context);
+        wheelView.setId(android.R.id.list);
     }
 
     public void setItems(List<String> items) {

@@ -48,8 +48,7 @@ public class WheelView extends View {
     public void setItems(List<String> items) {
         this.items.clear();
         this.items.addAll(items);
-        currentItem = Math.min(currentItem, Math.max(0, items.size() - 1));
-        invalidate();
+        setCurrentItem(currentItem);
     }
 
     public void setLoop(boolean loop) {
@@ -62,7 +61,7 @@ public class WheelView extends View {
 
     public void setCurrentItem(int index) {
         currentItem = items.isEmpty() ? 0 : Math.max(0, Math.min(items.size() - 1, index));
-        invalidate();
+        describe();
     }
 
     public int getCurrentItem() {
@@ -83,6 +82,14 @@ public class WheelView extends View {
 
     public void setTextColorOut(int color) {
         textColorOut = color;
+    }
+
+    /**
+     * The accessibility text is the item in the middle row.
+     */
+    private void describe() {
+        setContentDescription(items.isEmpty() ? null : items.get(currentItem));
+        invalidate();
     }
 
     private float rowHeight() {
@@ -123,7 +130,7 @@ public class WheelView extends View {
             case MotionEvent.ACTION_MOVE:
                 int index = downItem - Math.round((event.getY() - downY) / rowHeight());
                 currentItem = loop ? Math.floorMod(index, items.size()) : Math.max(0, Math.min(items.size() - 1, index));
-                invalidate();
+                describe();
                 break;
             case MotionEvent.ACTION_UP:
                 if (listener != null && currentItem != downItem) {

@@ -77,7 +77,7 @@ public class TimeBarView extends View {
         if (dayBegin == 0) {
             setDate(new Date(time));
         }
-        invalidate();
+        describe();
     }
 
     public void setTimeBarCallback(TimeBarCallback callback) {
@@ -103,7 +103,7 @@ public class TimeBarView extends View {
         if (segmentList != null) {
             segments.addAll(segmentList);
         }
-        invalidate();
+        describe();
     }
 
     public void setResourceIndexCode(String indexCode) {
@@ -117,6 +117,20 @@ public class TimeBarView extends View {
 
     public void setSelectTime(long time) {
         selectTime = time;
+        invalidate();
+    }
+
+    /**
+     * 无障碍描述：中线时间与各录像片段
+     */
+    private void describe() {
+        StringBuilder description = new StringBuilder(TimeUtils.formatTime(new Date(currentTime)));
+        for (RecordSegment segment : segments) {
+            description.append(description.indexOf("|") < 0 ? " | " : ", ")
+                    .append(TimeUtils.formatTime(new Date(TimeUtils.toMillis(segment.getBeginTime()))))
+                    .append('-').append(TimeUtils.formatTime(new Date(TimeUtils.toMillis(segment.getEndTime()))));
+        }
+        setContentDescription(description);
         invalidate();
     }
 
@@ -158,7 +172,7 @@ public class TimeBarView extends View {
                     long time = currentTime - (long) ((event.getX() - lastX) * visibleSpan / getWidth());
                     lastX = event.getX();
                     currentTime = Math.max(dayBegin, Math.min(dayBegin + 24 * HOUR - 1000, time));
-                    invalidate();
+                    describe();
                     if (callback != null) {
                         callback.onDragging(currentTime);
                     }

@@ -57,6 +57,10 @@ public class IsmsCommonTitleBar extends LinearLayout {
     }
 
     public void setRightViewOnClickListener(View.OnClickListener listener) {
+        // A right action without its own text confirms.
+        if (rightView.getText().length() == 0) {
+            rightView.setText(android.R.string.ok);
+        }
         rightView.setOnClickListener(listener);
     }
 }
