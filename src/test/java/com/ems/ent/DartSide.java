@@ -2,10 +2,20 @@ package com.ems.ent;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+import android.widget.Toast;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -14,15 +24,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.config.ConfigurationRegistry;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -40,6 +54,9 @@ public class DartSide {
     private ActivityController<MainActivity> main;
     private DartExecutor dart;
     private int sentShown;
+    /** Activities the app started, the top one last (MainActivity stays below them). */
+    private final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
+    private Toast toastShown;
 
     @Test
     public void play() throws Exception {
@@ -70,9 +87,22 @@ public class DartSide {
                 case "shot":
                     shot(words[1]);
                     break;
+                case "tap":
+                    tap(words[1]);
+                    break;
+                case "back":
+                    top().get().onBackPressed();
+                    break;
+                case "rotate":
+                    rotate(words[1].equals("land"));
+                    break;
+                case "screen":
+                    screen();
+                    break;
                 default:
                     System.out.println("  unknown command");
             }
+            followSystem();
             showSent();
         }
     }
@@ -90,11 +120,12 @@ public class DartSide {
     }
 
     private static void idle(long ms) throws InterruptedException {
-        long end = System.currentTimeMillis() + ms;
-        do {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(5);
-        } while (System.currentTimeMillis() < end);
+        // The main looper's clock moves by exactly ms, in steps that also let at least as much real time pass for
+        // background threads.
+        for (long step = Math.min(ms, 10); ms > 0; ms -= step, step = Math.min(ms, 10)) {
+            Thread.sleep(step);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step));
+        }
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -112,6 +143,133 @@ public class DartSide {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("  saved " + file.getPath());
+    }
+
+    private ActivityController<? extends Activity> top() {
+        return screens.isEmpty() ? main : screens.get(screens.size() - 1);
+    }
+
+    /**
+     * What Android does between commands: launches the activities the app started, closes the finished ones, turns
+     * the screen to the orientation the top activity asks for, and shows toasts.
+     */
+    private void followSystem() throws Exception {
+        for (boolean changed = true; changed; ) {
+            changed = false;
+            Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (intent != null && intent.getComponent() != null) {
+                top().pause().stop();
+                Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+                screens.add(Robolectric.buildActivity(type, intent).setup());
+                System.out.println("  started " + type.getName());
+                changed = true;
+            } else if (!screens.isEmpty() && top().get().isFinishing()) {
+                ActivityController<? extends Activity> finished = screens.remove(screens.size() - 1);
+                finished.pause().stop().destroy();
+                System.out.println("  finished " + finished.get().getClass().getName());
+                top().restart().resume();
+                changed = true;
+            }
+        }
+        int requested = top().get().getRequestedOrientation();
+        boolean land = RuntimeEnvironment.getApplication().getResources().getConfiguration().orientation
+                == Configuration.ORIENTATION_LANDSCAPE;
+        if (requested == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE && !land
+                || requested == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT && land) {
+            rotate(!land);
+            System.out.println("  rotated " + (land ? "port" : "land"));
+        }
+        Toast toast = ShadowToast.getLatestToast();
+        if (toast != null && toast != toastShown) {
+            toastShown = toast;
+            CharSequence text = ShadowToast.getTextOfLatestToast();
+            if (text == null && toast.getView() != null) {
+                List<View> texts = new ArrayList<>();
+                collectTexts(toast.getView(), texts);
+                text = texts.isEmpty() ? null : ((TextView) texts.get(0)).getText();
+            }
+            System.out.println("  toast: " + text);
+        }
+    }
+
+    private void rotate(boolean land) throws InterruptedException {
+        RuntimeEnvironment.setQualifiers(land ? "+land" : "+port");
+        top().configurationChange();
+        idle(0);
+    }
+
+    /** The top window: a showing dialog, else the top activity. */
+    private View topWindow() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : top().get().getWindow().getDecorView();
+    }
+
+    /** Taps the topmost shown view with this id; a finger on a view that takes no taps reaches its clickable parent. */
+    private void tap(String idName) throws InterruptedException {
+        int id = RuntimeEnvironment.getApplication().getResources().getIdentifier(idName, "id", RuntimeEnvironment.getApplication().getPackageName());
+        List<View> found = new ArrayList<>();
+        collect(topWindow(), id, found);
+        if (found.isEmpty()) {
+            System.out.println("  no view " + idName + " on screen");
+            return;
+        }
+        View view = found.get(found.size() - 1);
+        while (!view.isClickable() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        idle(0);
+    }
+
+    private static boolean onScreen(View view) {
+        return view.isShown() && view.getGlobalVisibleRect(new Rect());
+    }
+
+    private static void collect(View view, int id, List<View> found) {
+        if (!onScreen(view)) {
+            return;
+        }
+        if (view.getId() == id) {
+            found.add(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), id, found);
+            }
+        }
+    }
+
+    private static void collectTexts(View view, List<View> found) {
+        if (view instanceof TextView) {
+            found.add(view);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectTexts(((ViewGroup) view).getChildAt(i), found);
+            }
+        }
+    }
+
+    /** Prints the top window's shown texts (id name, * when selected, - when disabled) and progress bars. */
+    private void screen() {
+        System.out.println("  screen of " + top().get().getClass().getSimpleName() + ":");
+        printTexts(topWindow());
+    }
+
+    private static void printTexts(View view) {
+        if (!onScreen(view)) {
+            return;
+        }
+        String name = view.getId() != View.NO_ID && (view.getId() & 0xff000000) != 0 ? view.getResources().getResourceEntryName(view.getId()) : "";
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            System.out.println("    " + name + (view.isSelected() ? "*" : "") + (view.isEnabled() ? "" : "-") + " " + ((TextView) view).getText());
+        } else if (view instanceof ProgressBar) {
+            System.out.println("    " + name + " (in progress)");
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                printTexts(((ViewGroup) view).getChildAt(i));
+            }
+        }
     }
 
     /** JSON text as the Flutter codec hands it to a plug-in: maps, lists, strings, numbers, booleans. */

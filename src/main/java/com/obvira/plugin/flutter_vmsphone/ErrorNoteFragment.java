@@ -14,11 +14,13 @@ import androidx.fragment.app.Fragment;
 import java.text.MessageFormat;
 import java.util.ArrayList;
 
+import hik.common.isms.basic.FragmentBackPressInterface;
+
 /**
  * 播放错误详情页：错误信息、监控点名称和取流详情。
- * infos按位置读取：[0]错误信息，[1]监控点名称，其后为取流详情。
+ * infos按位置读取：[0]错误信息，[1]监控点名称，其后为取流详情。返回键与操作按钮相同。
  */
-public class ErrorNoteFragment extends Fragment {
+public class ErrorNoteFragment extends Fragment implements FragmentBackPressInterface {
 
     private static final String ARGS_INFOS = "args_infos";
     private static final String ARGS_TAG = "args_tag";
@@ -67,6 +69,15 @@ public class ErrorNoteFragment extends Fragment {
             }
         });
         return rootView;
+    }
+
+    @Override
+    public boolean onBackPressed() {
+        if (listener == null) {
+            return false;
+        }
+        listener.onActionClick(getView());
+        return true;
     }
 
     public interface ErrorNoteClickListener {

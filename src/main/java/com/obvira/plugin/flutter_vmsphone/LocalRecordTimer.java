@@ -3,7 +3,7 @@ package com.obvira.plugin.flutter_vmsphone;
 import android.view.View;
 
 /**
- * 基于宿主View消息队列的计时器：start时立即执行一次任务，任务内通过schedule预约下一次执行。
+ * 基于宿主View消息队列的计时器：start后一秒执行任务，任务内通过schedule预约下一次执行。
  */
 public class LocalRecordTimer {
 
@@ -21,7 +21,7 @@ public class LocalRecordTimer {
         this.task = task;
         stopped = false;
         paused = false;
-        host.post(task);
+        host.postDelayed(task, 1000);
     }
 
     public void schedule(long delayMillis) {

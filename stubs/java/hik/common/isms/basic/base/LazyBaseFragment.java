@@ -4,11 +4,11 @@ package hik.common.isms.basic.base;
 import androidx.fragment.app.Fragment;
 
 /**
- * A fragment that reports when it becomes visible to the user (resumed) or hidden (paused).
+ * A fragment that tells when a pager shows or hides it (user visible hint); outside a pager it is visible.
  */
 public abstract class LazyBaseFragment extends Fragment {
 
-    private boolean fragmentVisible;
+    private boolean fragmentVisible = true;
 
     public boolean isFragmentVisible() {
         return fragmentVisible;
@@ -18,21 +18,13 @@ public abstract class LazyBaseFragment extends Fragment {
     }
 
     @Override
-    public void onResume() {
-        super.onResume();
-        changeVisible(true);
-    }
-
-    @Override
-    public void onPause() {
-        super.onPause();
-        changeVisible(false);
-    }
-
-    private void changeVisible(boolean visible) {
-        if (fragmentVisible != visible) {
-            fragmentVisible = visible;
-            onFragmentVisibleChange(visible);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        if (fragmentVisible != isVisibleToUser) {
+            fragmentVisible = isVisibleToUser;
+            if (getView() != null) {
+                onFragmentVisibleChange(isVisibleToUser);
+            }
         }
     }
 }
