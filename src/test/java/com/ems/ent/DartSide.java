@@ -2,9 +2,18 @@ package com.ems.ent;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.Process;
 import android.view.View;
 
 import org.json.JSONArray;
@@ -14,20 +23,28 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.config.ConfigurationRegistry;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+
+import com.altelor.GLog;
+import com.umeng.message.PushAgent;
 
 import io.flutter.embedding.engine.dart.DartExecutor;
 
@@ -40,6 +57,8 @@ public class DartSide {
     private ActivityController<MainActivity> main;
     private DartExecutor dart;
     private int sentShown;
+    private ActivityController<? extends Activity> onTop;
+    private boolean inBackground;
 
     @Test
     public void play() throws Exception {
@@ -48,8 +67,21 @@ public class DartSide {
             throw new IllegalArgumentException("give the calls file with -Dcalls=FILE");
         }
         main = Robolectric.buildActivity(MainActivity.class).setup();
+        onTop = main;
         dart = main.get().getFlutterEngine().getDartExecutor();
         System.out.println("started " + main.get().getClass().getName());
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            if (item.type == android.util.Log.INFO) {
+                System.out.println("  log " + item.tag + ": " + item.msg);
+            }
+        }
+        Field glogInit = GLog.class.getDeclaredField("isInit");
+        glogInit.setAccessible(true);
+        System.out.println("  GLog initialised " + glogInit.get(GLog.getInstance()));
+        System.out.println("  app " + app().getClass().getName() + ", push token " + PushAgent.getInstance(app()).getRegistrationId());
+        for (Object plugin : main.get().getFlutterEngine().getPlugins().getAll()) {
+            System.out.println("  plug-in " + plugin.getClass().getName());
+        }
         showSent();
         for (String line : Files.readAllLines(new File(calls).toPath(), StandardCharsets.UTF_8)) {
             line = line.trim();
@@ -64,6 +96,34 @@ public class DartSide {
                     idleUntil(reply);
                     System.out.println("  reply: " + (reply.get() == null ? "none" : reply.get()));
                     break;
+                case "push":
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+                    if ("umeng".equals(words[1])) {
+                        PushAgent.getInstance(app()).deliver(words.length > 2 ? line.split("\\s+", 3)[2] : "");
+                        runStartedServices();
+                    }
+                    idle(0);
+                    break;
+                case "open-notification":
+                    openNotification();
+                    break;
+                case "start":
+                    Intent start = new Intent().setClassName(app(), words[1].contains(".") ? words[1] : "com.ems.ent." + words[1]);
+                    JSONObject extras = new JSONObject(words.length > 2 ? line.split("\\s+", 3)[2] : "{}");
+                    for (Iterator<String> keys = extras.keys(); keys.hasNext(); ) {
+                        String key = keys.next();
+                        start.putExtra(key, extras.getString(key));
+                    }
+                    launch(start);
+                    break;
+                case "background":
+                    main.pause().stop();
+                    inBackground = true;
+                    setProcessImportance(ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED);
+                    break;
+                case "foreground":
+                    foreground();
+                    break;
                 case "wait":
                     idle(Long.parseLong(words[1]));
                     break;
@@ -75,6 +135,85 @@ public class DartSide {
             }
             showSent();
         }
+    }
+
+    private static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Android runs each service the app or a push SDK started, with its start intent. */
+    private static void runStartedServices() throws Exception {
+        for (Intent intent; (intent = shadowOf(app()).getNextStartedService()) != null; ) {
+            System.out.println("  service " + intent.getComponent().getShortClassName() + " runs");
+            Robolectric.buildService(Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class), intent)
+                    .create().startCommand(0, 1).destroy();
+        }
+    }
+
+    private static void setProcessImportance(int importance) {
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(app().getPackageName(), Process.myPid(), null);
+        process.importance = importance;
+        shadowOf((ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(process));
+    }
+
+    private void foreground() {
+        if (inBackground) {
+            main.restart().resume();
+            inBackground = false;
+            setProcessImportance(ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND);
+        }
+    }
+
+    /** The user taps the newest notification: every posted one is shown, oldest first, and the newest one's intent is sent. */
+    private void openNotification() throws Exception {
+        List<Notification> posted = new ArrayList<>(shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications());
+        posted.sort((a, b) -> Long.compare(a.when, b.when));
+        for (Notification notification : posted) {
+            System.out.println("  notification: " + notification.extras.getCharSequence(Notification.EXTRA_TITLE) + " / "
+                    + notification.extras.getCharSequence(Notification.EXTRA_TEXT));
+        }
+        if (posted.isEmpty()) {
+            System.out.println("  no notification");
+            return;
+        }
+        posted.get(posted.size() - 1).contentIntent.send();
+        followStartedActivities();
+    }
+
+    /** What the app started, as Android launches it: MainActivity (singleTop) on top gets the intent, else a new instance starts. */
+    private void followStartedActivities() throws Exception {
+        for (Intent intent; (intent = shadowOf(app()).getNextStartedActivity()) != null; ) {
+            if (MainActivity.class.getName().equals(intent.getComponent().getClassName()) && onTop == main) {
+                System.out.println("  new intent to MainActivity action " + intent.getAction() + " " + intent.getExtras());
+                foreground();
+                main.newIntent(intent);
+                idle(0);
+            } else {
+                launch(intent);
+            }
+        }
+    }
+
+    /** A new instance of the intent's activity; a new MainActivity brings its own engine. */
+    @SuppressWarnings("unchecked")
+    private void launch(Intent intent) throws Exception {
+        System.out.println("  start " + intent.getComponent().getShortClassName() + " action " + intent.getAction() + " " + intent.getExtras());
+        ActivityController<? extends Activity> started = Robolectric.buildActivity(
+                Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
+        boolean finished = started.get().isFinishing();
+        System.out.println("  " + started.get().getClass().getSimpleName() + (finished ? " finished" : " stays open"));
+        if (started.get() instanceof MainActivity) {
+            main = (ActivityController<MainActivity>) started;
+            dart = main.get().getFlutterEngine().getDartExecutor();
+            sentShown = 0;
+        }
+        onTop = started;
+        followStartedActivities();
+        if (finished) {
+            started.pause().stop().destroy();
+            onTop = onTop == started ? main : onTop;
+        }
+        idle(0);
     }
 
     private void showSent() {
