@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.Process;
 import android.view.View;
@@ -77,7 +78,7 @@ public class DartSide {
         }
         Field glogInit = GLog.class.getDeclaredField("isInit");
         glogInit.setAccessible(true);
-        System.out.println("  GLog initialised " + glogInit.get(GLog.getInstance()));
+        System.out.println("  GLog initialised " + glogInit.get(GLog.getInstance()) + ", external storage " + Environment.getExternalStorageState());
         System.out.println("  app " + app().getClass().getName() + ", push token " + PushAgent.getInstance(app()).getRegistrationId());
         for (Object plugin : main.get().getFlutterEngine().getPlugins().getAll()) {
             System.out.println("  plug-in " + plugin.getClass().getName());
