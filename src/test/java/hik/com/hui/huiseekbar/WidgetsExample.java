@@ -7,7 +7,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -62,12 +61,12 @@ public class WidgetsExample {
         HuiRadioButton e = button(other, "E"), off = button(other, "Disabled");
         off.setEnabled(false);
 
-        HuiDegreeSeekBar degree = new HuiDegreeSeekBar(activity, attributes().build());
-        HuiDiscreteSeekBar discrete = new HuiDiscreteSeekBar(activity, attributes().build());
-        HuiIntervalSeekBar interval = new HuiIntervalSeekBar(activity, attributes()
+        HuiDegreeSeekBar degree = new HuiDegreeSeekBar(activity, Robolectric.buildAttributeSet().build());
+        HuiDiscreteSeekBar discrete = new HuiDiscreteSeekBar(activity, Robolectric.buildAttributeSet().build());
+        HuiIntervalSeekBar interval = new HuiIntervalSeekBar(activity, Robolectric.buildAttributeSet()
                 .addAttribute(R.attr.progressDrawable, "@mipmap/hui_seek_current_node").build());
-        HuiVideoSeekBar video = new HuiVideoSeekBar(activity, attributes().build());
-        HuiBubble bubble = new HuiBubble(activity, attributes().build());
+        HuiVideoSeekBar video = new HuiVideoSeekBar(activity, Robolectric.buildAttributeSet().build());
+        HuiBubble bubble = new HuiBubble(activity, Robolectric.buildAttributeSet().build());
         for (View view : new View[]{degree, discrete, interval, video, bubble}) {
             screen.addView(view);
         }
@@ -140,13 +139,12 @@ public class WidgetsExample {
         drag(video, 0, 160, 400);
         bubble.setPosition(video.touchX);
         bubble.setText("10:00");
-        degree.touchX = 160;
-        frame();
+        drag(degree, 160);
         shot();
     }
 
     private HuiRadioBox box(Activity activity, String type, String column, List<String> reported) {
-        HuiRadioBox box = new HuiRadioBox(activity, attributes()
+        HuiRadioBox box = new HuiRadioBox(activity, Robolectric.buildAttributeSet()
                 .addAttribute(android.R.attr.orientation, "vertical")
                 .addAttribute(hik.hui.radiobox.R.attr.huiType, type)
                 .addAttribute(hik.hui.radiobox.R.attr.huiColumn, column)
@@ -157,16 +155,12 @@ public class WidgetsExample {
     }
 
     private HuiRadioButton button(HuiRadioBox box, String text) {
-        HuiRadioButton button = new HuiRadioButton(screen.getContext(), attributes()
+        HuiRadioButton button = new HuiRadioButton(screen.getContext(), Robolectric.buildAttributeSet()
                 .addAttribute(hik.hui.radiobox.R.attr.huiText, text).build());
         button.setId(View.generateViewId());
         button.setTag(text);
         box.addView(button);
         return button;
-    }
-
-    private static org.robolectric.android.AttributeSetBuilder attributes() {
-        return Robolectric.buildAttributeSet();
     }
 
     private String name(int id) {
