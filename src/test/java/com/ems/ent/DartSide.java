@@ -3,14 +3,22 @@ package com.ems.ent;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.os.Environment;
 import android.os.Looper;
+import android.os.Process;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
@@ -29,19 +37,25 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.config.ConfigurationRegistry;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+
+import com.altelor.GLog;
+import com.umeng.message.PushAgent;
 
 import io.flutter.embedding.engine.dart.DartExecutor;
 
@@ -54,8 +68,10 @@ public class DartSide {
     private ActivityController<MainActivity> main;
     private DartExecutor dart;
     private int sentShown;
-    /** Activities the app started, the top one last (MainActivity stays below them). */
-    private final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
+    private ActivityController<? extends Activity> onTop;
+    private boolean inBackground;
+    /** The activities under onTop, the nearest last. */
+    private final List<ActivityController<? extends Activity>> below = new ArrayList<>();
     private Toast toastShown;
 
     @Test
@@ -65,8 +81,21 @@ public class DartSide {
             throw new IllegalArgumentException("give the calls file with -Dcalls=FILE");
         }
         main = Robolectric.buildActivity(MainActivity.class).setup();
+        onTop = main;
         dart = main.get().getFlutterEngine().getDartExecutor();
         System.out.println("started " + main.get().getClass().getName());
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            if (item.type == android.util.Log.INFO) {
+                System.out.println("  log " + item.tag + ": " + item.msg);
+            }
+        }
+        Field glogInit = GLog.class.getDeclaredField("isInit");
+        glogInit.setAccessible(true);
+        System.out.println("  GLog initialised " + glogInit.get(GLog.getInstance()) + ", external storage " + Environment.getExternalStorageState());
+        System.out.println("  app " + app().getClass().getName() + ", push token " + PushAgent.getInstance(app()).getRegistrationId());
+        for (Object plugin : main.get().getFlutterEngine().getPlugins().getAll()) {
+            System.out.println("  plug-in " + plugin.getClass().getName());
+        }
         showSent();
         for (String line : Files.readAllLines(new File(calls).toPath(), StandardCharsets.UTF_8)) {
             line = line.trim();
@@ -81,6 +110,34 @@ public class DartSide {
                     idleUntil(reply);
                     System.out.println("  reply: " + (reply.get() == null ? "none" : reply.get()));
                     break;
+                case "push":
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+                    if ("umeng".equals(words[1])) {
+                        PushAgent.getInstance(app()).deliver(words.length > 2 ? line.split("\\s+", 3)[2] : "");
+                        runStartedServices();
+                    }
+                    idle(0);
+                    break;
+                case "open-notification":
+                    openNotification();
+                    break;
+                case "start":
+                    Intent start = new Intent().setClassName(app(), words[1].contains(".") ? words[1] : "com.ems.ent." + words[1]);
+                    JSONObject extras = new JSONObject(words.length > 2 ? line.split("\\s+", 3)[2] : "{}");
+                    for (Iterator<String> keys = extras.keys(); keys.hasNext(); ) {
+                        String key = keys.next();
+                        start.putExtra(key, extras.getString(key));
+                    }
+                    launch(start);
+                    break;
+                case "background":
+                    main.pause().stop();
+                    inBackground = true;
+                    setProcessImportance(ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED);
+                    break;
+                case "foreground":
+                    foreground();
+                    break;
                 case "wait":
                     idle(Long.parseLong(words[1]));
                     break;
@@ -91,7 +148,7 @@ public class DartSide {
                     tap(words[1]);
                     break;
                 case "back":
-                    top().get().onBackPressed();
+                    onTop.get().onBackPressed();
                     break;
                 case "rotate":
                     rotate(words[1].equals("land"));
@@ -105,6 +162,90 @@ public class DartSide {
             followSystem();
             showSent();
         }
+    }
+
+    private static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Android runs each service the app or a push SDK started, with its start intent. */
+    private static void runStartedServices() throws Exception {
+        for (Intent intent; (intent = shadowOf(app()).getNextStartedService()) != null; ) {
+            System.out.println("  service " + intent.getComponent().getShortClassName() + " runs");
+            Robolectric.buildService(Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class), intent)
+                    .create().startCommand(0, 1).destroy();
+        }
+    }
+
+    private static void setProcessImportance(int importance) {
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(app().getPackageName(), Process.myPid(), null);
+        process.importance = importance;
+        shadowOf((ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(process));
+    }
+
+    private void foreground() {
+        if (inBackground) {
+            main.restart().resume();
+            inBackground = false;
+            setProcessImportance(ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND);
+        }
+    }
+
+    /** The user taps the newest notification: every posted one is shown, oldest first, and the newest one's intent is sent. */
+    private void openNotification() throws Exception {
+        List<Notification> posted = new ArrayList<>(shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications());
+        posted.sort((a, b) -> Long.compare(a.when, b.when));
+        for (Notification notification : posted) {
+            System.out.println("  notification: " + notification.extras.getCharSequence(Notification.EXTRA_TITLE) + " / "
+                    + notification.extras.getCharSequence(Notification.EXTRA_TEXT));
+        }
+        if (posted.isEmpty()) {
+            System.out.println("  no notification");
+            return;
+        }
+        posted.get(posted.size() - 1).contentIntent.send();
+        followStartedActivities();
+    }
+
+    /** What the app started, as Android launches it: MainActivity (singleTop) on top gets the intent, else a new instance starts. */
+    private void followStartedActivities() throws Exception {
+        for (Intent intent; (intent = shadowOf(app()).getNextStartedActivity()) != null; ) {
+            if (MainActivity.class.getName().equals(intent.getComponent().getClassName()) && onTop == main) {
+                System.out.println("  new intent to MainActivity action " + intent.getAction() + " " + intent.getExtras());
+                foreground();
+                main.newIntent(intent);
+                idle(0);
+            } else {
+                launch(intent);
+            }
+        }
+    }
+
+    /** A new instance of the intent's activity; a new MainActivity brings its own engine. */
+    @SuppressWarnings("unchecked")
+    private void launch(Intent intent) throws Exception {
+        System.out.println("  start " + intent.getComponent().getShortClassName() + " action " + intent.getAction() + " " + intent.getExtras());
+        ActivityController<? extends Activity> started = Robolectric.buildActivity(
+                Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
+        boolean finished = started.get().isFinishing();
+        System.out.println("  " + started.get().getClass().getSimpleName() + (finished ? " finished" : " stays open"));
+        if (started.get() instanceof MainActivity) {
+            main = (ActivityController<MainActivity>) started;
+            dart = main.get().getFlutterEngine().getDartExecutor();
+            sentShown = 0;
+        }
+        ActivityController<? extends Activity> previous = onTop;
+        onTop = started;
+        if (!finished && previous != null) {
+            below.add(previous);
+            previous.pause().stop();
+        }
+        followStartedActivities();
+        if (finished) {
+            started.pause().stop().destroy();
+            onTop = onTop == started ? main : onTop;
+        }
+        idle(0);
     }
 
     private void showSent() {
@@ -145,35 +286,23 @@ public class DartSide {
         System.out.println("  saved " + file.getPath());
     }
 
-    private ActivityController<? extends Activity> top() {
-        return screens.isEmpty() ? main : screens.get(screens.size() - 1);
-    }
-
     /**
-     * What Android does between commands: launches the activities the app started, closes the finished ones, turns
-     * the screen to the orientation the top activity asks for, and shows toasts.
+     * What Android does between commands: launches the activities the app started, closes a finished top activity
+     * (the one below resumes), turns the screen to the orientation the top activity asks for, and shows toasts.
      */
     private void followSystem() throws Exception {
-        for (boolean changed = true; changed; ) {
-            changed = false;
-            Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            if (intent != null && intent.getComponent() != null) {
-                top().pause().stop();
-                Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-                screens.add(Robolectric.buildActivity(type, intent).setup());
-                System.out.println("  started " + type.getName());
-                changed = true;
-            } else if (!screens.isEmpty() && top().get().isFinishing()) {
-                ActivityController<? extends Activity> finished = screens.remove(screens.size() - 1);
-                finished.pause().stop().destroy();
-                System.out.println("  finished " + finished.get().getClass().getName());
-                top().restart().resume();
-                changed = true;
-            }
+        followStartedActivities();
+        while (!below.isEmpty() && onTop.get().isFinishing()) {
+            ActivityController<? extends Activity> finished = onTop;
+            finished.pause().stop().destroy();
+            System.out.println("  " + finished.get().getClass().getSimpleName() + " finished");
+            onTop = below.remove(below.size() - 1);
+            onTop.restart().resume();
+            idle(0);
+            followStartedActivities();
         }
-        int requested = top().get().getRequestedOrientation();
-        boolean land = RuntimeEnvironment.getApplication().getResources().getConfiguration().orientation
-                == Configuration.ORIENTATION_LANDSCAPE;
+        int requested = onTop.get().getRequestedOrientation();
+        boolean land = app().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
         if (requested == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE && !land
                 || requested == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT && land) {
             rotate(!land);
@@ -194,19 +323,19 @@ public class DartSide {
 
     private void rotate(boolean land) throws InterruptedException {
         RuntimeEnvironment.setQualifiers(land ? "+land" : "+port");
-        top().configurationChange();
+        onTop.configurationChange();
         idle(0);
     }
 
     /** The top window: a showing dialog, else the top activity. */
     private View topWindow() {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : top().get().getWindow().getDecorView();
+        return dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : onTop.get().getWindow().getDecorView();
     }
 
     /** Taps the topmost shown view with this id; a finger on a view that takes no taps reaches its clickable parent. */
     private void tap(String idName) throws InterruptedException {
-        int id = RuntimeEnvironment.getApplication().getResources().getIdentifier(idName, "id", RuntimeEnvironment.getApplication().getPackageName());
+        int id = app().getResources().getIdentifier(idName, "id", app().getPackageName());
         List<View> found = new ArrayList<>();
         collect(topWindow(), id, found);
         if (found.isEmpty()) {
@@ -251,7 +380,7 @@ public class DartSide {
 
     /** Prints the top window's shown texts (id name, * when selected, - when disabled) and progress bars. */
     private void screen() {
-        System.out.println("  screen of " + top().get().getClass().getSimpleName() + ":");
+        System.out.println("  screen of " + onTop.get().getClass().getSimpleName() + ":");
         printTexts(topWindow());
     }
 
