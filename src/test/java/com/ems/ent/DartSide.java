@@ -18,6 +18,8 @@ import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.os.Process;
 import android.view.View;
 import android.view.ViewGroup;
@@ -48,11 +50,14 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import com.altelor.GLog;
 import com.umeng.message.PushAgent;
@@ -106,7 +111,7 @@ public class DartSide {
             String[] words = line.split("\\s+", 4);
             switch (words[0]) {
                 case "call":
-                    DartExecutor.Reply reply = dart.call(words[1], words[2], words.length > 3 ? parse(words[3]) : null);
+                    DartExecutor.Reply reply = dart.call(words[1], words[2], words.length > 3 ? parse(today(words[3])) : null);
                     idleUntil(reply);
                     System.out.println("  reply: " + (reply.get() == null ? "none" : reply.get()));
                     break;
@@ -155,6 +160,12 @@ public class DartSide {
                     break;
                 case "screen":
                     screen();
+                    break;
+                case "drag":
+                    drag(words[1], Float.parseFloat(words[2]), Float.parseFloat(words[3]));
+                    break;
+                case "press":
+                    press(line.substring(6).trim());
                     break;
                 default:
                     System.out.println("  unknown command");
@@ -393,12 +404,65 @@ public class DartSide {
             System.out.println("    " + name + (view.isSelected() ? "*" : "") + (view.isEnabled() ? "" : "-") + " " + ((TextView) view).getText());
         } else if (view instanceof ProgressBar) {
             System.out.println("    " + name + " (in progress)");
+        } else if (view.getContentDescription() != null) {
+            System.out.println("    " + name + (view.isSelected() ? "*" : "") + (view.isEnabled() ? "" : "-") + " [" + view.getContentDescription() + "]");
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 printTexts(((ViewGroup) view).getChildAt(i));
             }
         }
+    }
+
+    /** {today HH:mm} in a call's JSON becomes that time of today in epoch milliseconds. */
+    private static String today(String json) {
+        Matcher matcher = Pattern.compile("\\{today (\\d\\d):(\\d\\d)\\}").matcher(json);
+        StringBuffer text = new StringBuffer();
+        while (matcher.find()) {
+            Calendar time = Calendar.getInstance();
+            time.set(Calendar.HOUR_OF_DAY, Integer.parseInt(matcher.group(1)));
+            time.set(Calendar.MINUTE, Integer.parseInt(matcher.group(2)));
+            time.set(Calendar.SECOND, 0);
+            time.set(Calendar.MILLISECOND, 0);
+            matcher.appendReplacement(text, String.valueOf(time.getTimeInMillis()));
+        }
+        return matcher.appendTail(text).toString();
+    }
+
+    /** A finger put on the middle of the topmost shown view with this id (app's, else Android's), moved by dx, dy dp in steps, lifted. */
+    private void drag(String idName, float dx, float dy) throws InterruptedException {
+        int id = RuntimeEnvironment.getApplication().getResources().getIdentifier(idName, "id", RuntimeEnvironment.getApplication().getPackageName());
+        List<View> found = new ArrayList<>();
+        collect(topWindow(), id != 0 ? id : RuntimeEnvironment.getApplication().getResources().getIdentifier(idName, "id", "android"), found);
+        if (found.isEmpty()) {
+            System.out.println("  no view " + idName + " on screen");
+            return;
+        }
+        View view = found.get(found.size() - 1);
+        float density = view.getResources().getDisplayMetrics().density;
+        float x = view.getWidth() / 2f;
+        float y = view.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int step = 1; step <= 10; step++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(down, down + step * 10, MotionEvent.ACTION_MOVE, x + dx * density * step / 10, y + dy * density * step / 10, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down + 100, MotionEvent.ACTION_UP, x + dx * density, y + dy * density, 0));
+        idle(0);
+    }
+
+    /** Taps the topmost shown view that shows this text. */
+    private void press(String text) throws InterruptedException {
+        List<View> texts = new ArrayList<>();
+        collectTexts(topWindow(), texts);
+        for (int i = texts.size() - 1; i >= 0; i--) {
+            if (onScreen(texts.get(i)) && text.contentEquals(((TextView) texts.get(i)).getText())) {
+                texts.get(i).performClick();
+                idle(0);
+                return;
+            }
+        }
+        System.out.println("  no text " + text + " on screen");
     }
 
     /** JSON text as the Flutter codec hands it to a plug-in: maps, lists, strings, numbers, booleans. */
