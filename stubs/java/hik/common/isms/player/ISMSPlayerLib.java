@@ -5,21 +5,14 @@ import android.app.Application;
 import android.util.Log;
 
 /**
- * Keeps the application the video stand-ins run in.
+ * The native player needs no loading here: initialising only logs the application it runs in.
  */
 public final class ISMSPlayerLib {
-
-    private static Application application;
 
     private ISMSPlayerLib() {
     }
 
     public static void init(Application app) {
-        application = app;
         Log.i("ISMSPlayerLib", "init " + (app == null ? null : app.getPackageName()));
-    }
-
-    public static Application getApplication() {
-        return application;
     }
 }

@@ -163,6 +163,10 @@ public class FlutterVmsphonePluginTest {
         assertEquals("连接设备失败", ((TextView) window.findViewById(R.id.player_hint_text)).getText().toString());
         assertFalse(view(window, R.id.isms_video_preview_capture_view).isEnabled());
         assertTrue(view(window, R.id.isms_video_preview_goto_playback).isEnabled());
+        window.findViewById(R.id.player_refresh_video_image).performClick();
+        assertEquals(2, window.getPlayerStatus());
+        idle(500);
+        assertEquals(4, window.getPlayerStatus());
         window.findViewById(R.id.player_error_help).performClick();
         idle(500);
         TextView note = activity.findViewById(R.id.error_note_text);

@@ -20,13 +20,11 @@ import hik.common.isms.vmslogic.data.bean.ResourceBean;
  */
 public class PreviewWindowPresenter extends VideoWindowPresenter implements PreviewWindowContract.Presenter {
 
-    private final PreviewWindowContract.WindowView view;
     private PlaySuccessCallback playSuccessCallback;
     private ResourceBean resourceBean;
     private boolean soundOn;
 
     public PreviewWindowPresenter(PreviewWindowContract.WindowView view) {
-        this.view = view;
         view.setPresenter(this);
     }
 

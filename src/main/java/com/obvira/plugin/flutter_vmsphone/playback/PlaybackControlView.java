@@ -93,7 +93,7 @@ public class PlaybackControlView extends RelativeLayout implements View.OnClickL
     private final Runnable progressUpdater = new Runnable() {
         @Override
         public void run() {
-            // Returning here skips scheduleNext, so the chain ends until the timer is resumed or
+            // Returning here skips schedule, so the chain ends until the timer is resumed or
             // restarted.
             if (seeking) {
                 return;
