@@ -3,10 +3,18 @@ package com.ems.ent;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.os.Looper;
+import android.os.Process;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -24,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.config.ConfigurationRegistry;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -36,11 +45,15 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Deque;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+
+import com.altelor.GLog;
+import com.umeng.message.PushAgent;
 
 import io.flutter.embedding.engine.dart.DartExecutor;
 
@@ -53,9 +66,11 @@ public class DartSide {
     private ActivityController<MainActivity> main;
     private DartExecutor dart;
     private int sentShown;
+    private ActivityController<? extends Activity> onTop;
+    /** The screens under onTop, nearest first. */
+    private final Deque<ActivityController<? extends Activity>> below = new ArrayDeque<>();
     private int toastsShown;
-    /** The screens the app opened over MainActivity, topmost first. */
-    private final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
+    private boolean inBackground;
 
     @Test
     public void play() throws Exception {
@@ -64,8 +79,21 @@ public class DartSide {
             throw new IllegalArgumentException("give the calls file with -Dcalls=FILE");
         }
         main = Robolectric.buildActivity(MainActivity.class).setup();
+        onTop = main;
         dart = main.get().getFlutterEngine().getDartExecutor();
         System.out.println("started " + main.get().getClass().getName());
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            if (item.type == android.util.Log.INFO) {
+                System.out.println("  log " + item.tag + ": " + item.msg);
+            }
+        }
+        Field glogInit = GLog.class.getDeclaredField("isInit");
+        glogInit.setAccessible(true);
+        System.out.println("  GLog initialised " + glogInit.get(GLog.getInstance()) + ", external storage " + Environment.getExternalStorageState());
+        System.out.println("  app " + app().getClass().getName() + ", push token " + PushAgent.getInstance(app()).getRegistrationId());
+        for (Object plugin : main.get().getFlutterEngine().getPlugins().getAll()) {
+            System.out.println("  plug-in " + plugin.getClass().getName());
+        }
         showSent();
         for (String line : Files.readAllLines(new File(calls).toPath(), StandardCharsets.UTF_8)) {
             line = line.trim();
@@ -80,14 +108,33 @@ public class DartSide {
                     idleUntil(reply);
                     System.out.println("  reply: " + (reply.get() == null ? "none" : reply.get()));
                     break;
-                case "wait":
-                    idle(Long.parseLong(words[1]));
+                case "push":
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+                    if ("umeng".equals(words[1])) {
+                        PushAgent.getInstance(app()).deliver(words.length > 2 ? line.split("\\s+", 3)[2] : "");
+                        runStartedServices();
+                    }
+                    idle(0);
                     break;
-                case "shot":
-                    shot(words[1]);
+                case "open-notification":
+                    openNotification();
                     break;
                 case "start":
-                    start(line.split("\\s+", 3));
+                    Intent start = new Intent().setClassName(app(), words[1].contains(".") ? words[1] : "com.ems.ent." + words[1]);
+                    JSONObject extras = new JSONObject(words.length > 2 ? line.split("\\s+", 3)[2] : "{}");
+                    for (Iterator<String> keys = extras.keys(); keys.hasNext(); ) {
+                        String key = keys.next();
+                        start.putExtra(key, extras.getString(key));
+                    }
+                    launch(start);
+                    break;
+                case "background":
+                    main.pause().stop();
+                    inBackground = true;
+                    setProcessImportance(ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED);
+                    break;
+                case "foreground":
+                    foreground();
                     break;
                 case "tap":
                     View tapped = find(words[1]);
@@ -100,7 +147,7 @@ public class DartSide {
                     drag(find(words[1]), Float.parseFloat(words[2]));
                     break;
                 case "back":
-                    top().onBackPressed();
+                    onTop.get().onBackPressed();
                     idle(0);
                     break;
                 case "show":
@@ -110,28 +157,114 @@ public class DartSide {
                     }
                     break;
                 case "put":
-                    File target = new File(RuntimeEnvironment.getApplication().getFilesDir(), words[2]);
+                    File target = new File(app().getFilesDir(), words[2]);
                     target.getParentFile().mkdirs();
                     Files.copy(new File(words[1]).toPath(), target.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+                    break;
+                case "wait":
+                    idle(Long.parseLong(words[1]));
+                    break;
+                case "shot":
+                    shot(words[1]);
                     break;
                 default:
                     System.out.println("  unknown command");
             }
-            follow();
+            followStartedActivities();
+            closeFinished();
             showSent();
         }
     }
 
-    /** Opens the activities the app started, as Android would, closes the finished ones and prints new toasts. */
-    private void follow() throws Exception {
-        for (Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
-            Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            screens.push(Robolectric.buildActivity(type, intent).setup());
-            System.out.println("  opened " + type.getSimpleName());
-            idle(0);
+    private static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Android runs each service the app or a push SDK started, with its start intent. */
+    private static void runStartedServices() throws Exception {
+        for (Intent intent; (intent = shadowOf(app()).getNextStartedService()) != null; ) {
+            System.out.println("  service " + intent.getComponent().getShortClassName() + " runs");
+            Robolectric.buildService(Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class), intent)
+                    .create().startCommand(0, 1).destroy();
         }
-        while (!screens.isEmpty() && screens.peek().get().isFinishing()) {
-            System.out.println("  closed " + screens.pop().pause().stop().destroy().get().getClass().getSimpleName());
+    }
+
+    private static void setProcessImportance(int importance) {
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(app().getPackageName(), Process.myPid(), null);
+        process.importance = importance;
+        shadowOf((ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(process));
+    }
+
+    private void foreground() {
+        if (inBackground) {
+            main.restart().resume();
+            inBackground = false;
+            setProcessImportance(ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND);
+        }
+    }
+
+    /** The user taps the newest notification: every posted one is shown, oldest first, and the newest one's intent is sent. */
+    private void openNotification() throws Exception {
+        List<Notification> posted = new ArrayList<>(shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications());
+        posted.sort((a, b) -> Long.compare(a.when, b.when));
+        for (Notification notification : posted) {
+            System.out.println("  notification: " + notification.extras.getCharSequence(Notification.EXTRA_TITLE) + " / "
+                    + notification.extras.getCharSequence(Notification.EXTRA_TEXT));
+        }
+        if (posted.isEmpty()) {
+            System.out.println("  no notification");
+            return;
+        }
+        posted.get(posted.size() - 1).contentIntent.send();
+        followStartedActivities();
+    }
+
+    /** What the app started, as Android launches it: MainActivity (singleTop) on top gets the intent, else a new instance starts. */
+    private void followStartedActivities() throws Exception {
+        for (Intent intent; (intent = shadowOf(app()).getNextStartedActivity()) != null; ) {
+            if (MainActivity.class.getName().equals(intent.getComponent().getClassName()) && onTop == main) {
+                System.out.println("  new intent to MainActivity action " + intent.getAction() + " " + intent.getExtras());
+                foreground();
+                main.newIntent(intent);
+                idle(0);
+            } else {
+                launch(intent);
+            }
+        }
+    }
+
+    /** A new instance of the intent's activity; a new MainActivity brings its own engine. */
+    @SuppressWarnings("unchecked")
+    private void launch(Intent intent) throws Exception {
+        System.out.println("  start " + intent.getComponent().getShortClassName() + " action " + intent.getAction() + " " + intent.getExtras());
+        ActivityController<? extends Activity> started = Robolectric.buildActivity(
+                Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
+        boolean finished = started.get().isFinishing();
+        System.out.println("  " + started.get().getClass().getSimpleName() + (finished ? " finished" : " stays open"));
+        if (started.get() instanceof MainActivity) {
+            main = (ActivityController<MainActivity>) started;
+            dart = main.get().getFlutterEngine().getDartExecutor();
+            sentShown = 0;
+        }
+        below.push(onTop);
+        onTop = started;
+        followStartedActivities();
+        if (finished) {
+            started.pause().stop().destroy();
+            if (onTop == started) {
+                onTop = below.pop();
+            } else {
+                below.remove(started);
+            }
+        }
+        idle(0);
+    }
+
+    /** Closes the finished screens (back to the one under them) and prints the newest toast. */
+    private void closeFinished() {
+        while (onTop != main && onTop.get().isFinishing()) {
+            System.out.println("  " + onTop.pause().stop().destroy().get().getClass().getSimpleName() + " closed");
+            onTop = below.pop();
         }
         if (ShadowToast.shownToastCount() > toastsShown) {
             toastsShown = ShadowToast.shownToastCount();
@@ -153,34 +286,8 @@ public class DartSide {
         return view == null ? ShadowToast.getTextOfLatestToast() : null;
     }
 
-    private Activity top() {
-        return screens.isEmpty() ? main.get() : screens.peek().get();
-    }
-
-    /** start ACTIVITY [json extras]: the system starts an activity of the app. */
-    private void start(String[] words) throws Exception {
-        Intent intent = new Intent().setClassName(RuntimeEnvironment.getApplication(), words[1]);
-        if (words.length > 2) {
-            for (Map.Entry<String, Object> extra : ((Map<String, Object>) parse(words[2])).entrySet()) {
-                Object value = extra.getValue();
-                if (value instanceof Integer) {
-                    intent.putExtra(extra.getKey(), (int) (Integer) value);
-                } else if (value instanceof Long) {
-                    intent.putExtra(extra.getKey(), (long) (Long) value);
-                } else if (value instanceof Boolean) {
-                    intent.putExtra(extra.getKey(), (boolean) (Boolean) value);
-                } else if (value instanceof Number) {
-                    intent.putExtra(extra.getKey(), ((Number) value).doubleValue());
-                } else {
-                    intent.putExtra(extra.getKey(), value == null ? null : value.toString());
-                }
-            }
-        }
-        top().startActivity(intent);
-    }
-
     private View find(String idName) {
-        Activity activity = top();
+        Activity activity = onTop.get();
         int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
         View view = id == 0 ? null : activity.findViewById(id);
         if (view == null) {
@@ -255,7 +362,7 @@ public class DartSide {
             System.out.println("  no native graphics here (give -Drobolectric.graphicsMode=NATIVE on x86_64): no PNG");
             return;
         }
-        View view = top().getWindow().getDecorView().getRootView();
+        View view = onTop.get().getWindow().getDecorView().getRootView();
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()), Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(bitmap));
         File file = new File("target/shots/" + name + ".png");
