@@ -5,21 +5,25 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.Process;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -32,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.config.ConfigurationRegistry;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -39,14 +44,11 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Deque;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -67,10 +69,10 @@ public class DartSide {
     private DartExecutor dart;
     private int sentShown;
     private ActivityController<? extends Activity> onTop;
-    /** The screens under onTop, nearest first. */
-    private final Deque<ActivityController<? extends Activity>> below = new ArrayDeque<>();
-    private int toastsShown;
     private boolean inBackground;
+    /** The activities under onTop, the nearest last. */
+    private final List<ActivityController<? extends Activity>> below = new ArrayList<>();
+    private Toast toastShown;
 
     @Test
     public void play() throws Exception {
@@ -136,19 +138,8 @@ public class DartSide {
                 case "foreground":
                     foreground();
                     break;
-                case "tap":
-                    View tapped = find(words[1]);
-                    if (tapped != null) {
-                        tapped.performClick();
-                    }
-                    idle(0);
-                    break;
                 case "drag":
                     drag(find(words[1]), Float.parseFloat(words[2]));
-                    break;
-                case "back":
-                    onTop.get().onBackPressed();
-                    idle(0);
                     break;
                 case "show":
                     View shown = find(words[1]);
@@ -167,11 +158,22 @@ public class DartSide {
                 case "shot":
                     shot(words[1]);
                     break;
+                case "tap":
+                    tap(words[1]);
+                    break;
+                case "back":
+                    onTop.get().onBackPressed();
+                    break;
+                case "rotate":
+                    rotate(words[1].equals("land"));
+                    break;
+                case "screen":
+                    screen();
+                    break;
                 default:
                     System.out.println("  unknown command");
             }
-            followStartedActivities();
-            closeFinished();
+            followSystem();
             showSent();
         }
     }
@@ -246,44 +248,24 @@ public class DartSide {
             dart = main.get().getFlutterEngine().getDartExecutor();
             sentShown = 0;
         }
-        below.push(onTop);
+        ActivityController<? extends Activity> previous = onTop;
         onTop = started;
+        if (!finished && previous != null) {
+            below.add(previous);
+            previous.pause().stop();
+        }
         followStartedActivities();
         if (finished) {
             started.pause().stop().destroy();
-            if (onTop == started) {
-                onTop = below.pop();
-            } else {
-                below.remove(started);
-            }
+            onTop = onTop == started ? main : onTop;
         }
         idle(0);
     }
 
-    /** Closes the finished screens (back to the one under them) and prints the newest toast. */
-    private void closeFinished() {
-        while (onTop != main && onTop.get().isFinishing()) {
-            System.out.println("  " + onTop.pause().stop().destroy().get().getClass().getSimpleName() + " closed");
-            onTop = below.pop();
+    private void showSent() {
+        for (; sentShown < dart.sentToDart.size(); sentShown++) {
+            System.out.println("  to Dart: " + dart.sentToDart.get(sentShown));
         }
-        if (ShadowToast.shownToastCount() > toastsShown) {
-            toastsShown = ShadowToast.shownToastCount();
-            System.out.println("  toast: " + toastText(ShadowToast.getLatestToast().getView()));
-        }
-    }
-
-    /** The text a toast shows: its own, or that of the first TextView of its custom view. */
-    private static CharSequence toastText(View view) {
-        if (view instanceof TextView && ((TextView) view).length() > 0) {
-            return ((TextView) view).getText();
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            CharSequence text = toastText(((ViewGroup) view).getChildAt(i));
-            if (text != null) {
-                return text;
-            }
-        }
-        return view == null ? ShadowToast.getTextOfLatestToast() : null;
     }
 
     private View find(String idName) {
@@ -296,15 +278,15 @@ public class DartSide {
         return view;
     }
 
-    /** A finger down and up at the given fraction of the view's width. */
+    /** A finger down, moved and up at the given fraction of the view's width. */
     private static void drag(View view, float fraction) throws InterruptedException {
         if (view == null) {
             return;
         }
-        long now = SystemClock.uptimeMillis();
+        long now = android.os.SystemClock.uptimeMillis();
         float x = view.getWidth() * fraction, y = view.getHeight() / 2f;
-        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
-            MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+        for (int action : new int[] {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_MOVE, android.view.MotionEvent.ACTION_UP}) {
+            android.view.MotionEvent event = android.view.MotionEvent.obtain(now, now, action, x, y, 0);
             view.dispatchTouchEvent(event);
             event.recycle();
         }
@@ -324,18 +306,12 @@ public class DartSide {
         } else if (!view.getClass().getName().startsWith("android")) {
             StringBuilder fields = new StringBuilder();
             for (Field field : view.getClass().getDeclaredFields()) {
-                if (!Modifier.isStatic(field.getModifiers()) && (field.getType().isPrimitive() || field.getType() == String.class)) {
+                if (!java.lang.reflect.Modifier.isStatic(field.getModifiers()) && (field.getType().isPrimitive() || field.getType() == String.class)) {
                     field.setAccessible(true);
                     fields.append(' ').append(field.getName()).append('=').append(field.get(view));
                 }
             }
             System.out.println("  " + name + ":" + fields);
-        }
-    }
-
-    private void showSent() {
-        for (; sentShown < dart.sentToDart.size(); sentShown++) {
-            System.out.println("  to Dart: " + dart.sentToDart.get(sentShown));
         }
     }
 
@@ -346,14 +322,12 @@ public class DartSide {
     }
 
     private static void idle(long ms) throws InterruptedException {
-        // The main looper's clock moves with the real one (by ms in all), so delayed work and timers run in time.
-        long start = System.currentTimeMillis(), advanced = 0;
-        do {
-            Thread.sleep(5);
-            long step = Math.min(ms, System.currentTimeMillis() - start) - advanced;
+        // The main looper's clock moves by exactly ms, in steps that also let at least as much real time pass for
+        // background threads.
+        for (long step = Math.min(ms, 10); ms > 0; ms -= step, step = Math.min(ms, 10)) {
+            Thread.sleep(step);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step));
-            advanced += step;
-        } while (advanced < ms);
+        }
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -362,7 +336,7 @@ public class DartSide {
             System.out.println("  no native graphics here (give -Drobolectric.graphicsMode=NATIVE on x86_64): no PNG");
             return;
         }
-        View view = onTop.get().getWindow().getDecorView().getRootView();
+        View view = main.get().getWindow().getDecorView().getRootView();
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()), Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(bitmap));
         File file = new File("target/shots/" + name + ".png");
@@ -371,6 +345,121 @@ public class DartSide {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("  saved " + file.getPath());
+    }
+
+    /**
+     * What Android does between commands: launches the activities the app started, closes a finished top activity
+     * (the one below resumes), turns the screen to the orientation the top activity asks for, and shows toasts.
+     */
+    private void followSystem() throws Exception {
+        followStartedActivities();
+        while (!below.isEmpty() && onTop.get().isFinishing()) {
+            ActivityController<? extends Activity> finished = onTop;
+            finished.pause().stop().destroy();
+            System.out.println("  " + finished.get().getClass().getSimpleName() + " finished");
+            onTop = below.remove(below.size() - 1);
+            onTop.restart().resume();
+            idle(0);
+            followStartedActivities();
+        }
+        int requested = onTop.get().getRequestedOrientation();
+        boolean land = app().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
+        if (requested == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE && !land
+                || requested == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT && land) {
+            rotate(!land);
+            System.out.println("  rotated " + (land ? "port" : "land"));
+        }
+        Toast toast = ShadowToast.getLatestToast();
+        if (toast != null && toast != toastShown) {
+            toastShown = toast;
+            CharSequence text = ShadowToast.getTextOfLatestToast();
+            if (text == null && toast.getView() != null) {
+                List<View> texts = new ArrayList<>();
+                collectTexts(toast.getView(), texts);
+                text = texts.isEmpty() ? null : ((TextView) texts.get(0)).getText();
+            }
+            System.out.println("  toast: " + text);
+        }
+    }
+
+    private void rotate(boolean land) throws InterruptedException {
+        RuntimeEnvironment.setQualifiers(land ? "+land" : "+port");
+        onTop.configurationChange();
+        idle(0);
+    }
+
+    /** The top window: a showing dialog, else the top activity. */
+    private View topWindow() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : onTop.get().getWindow().getDecorView();
+    }
+
+    /** Taps the topmost shown view with this id; a finger on a view that takes no taps reaches its clickable parent. */
+    private void tap(String idName) throws InterruptedException {
+        int id = app().getResources().getIdentifier(idName, "id", app().getPackageName());
+        List<View> found = new ArrayList<>();
+        collect(topWindow(), id, found);
+        if (found.isEmpty()) {
+            System.out.println("  no view " + idName + " on screen");
+            return;
+        }
+        View view = found.get(found.size() - 1);
+        while (!view.isClickable() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        idle(0);
+    }
+
+    private static boolean onScreen(View view) {
+        return view.isShown() && view.getGlobalVisibleRect(new Rect());
+    }
+
+    private static void collect(View view, int id, List<View> found) {
+        if (!onScreen(view)) {
+            return;
+        }
+        if (view.getId() == id) {
+            found.add(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), id, found);
+            }
+        }
+    }
+
+    private static void collectTexts(View view, List<View> found) {
+        if (view instanceof TextView) {
+            found.add(view);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectTexts(((ViewGroup) view).getChildAt(i), found);
+            }
+        }
+    }
+
+    /** Prints the top window's shown texts (id name, * when selected, - when disabled) and progress bars. */
+    private void screen() {
+        System.out.println("  screen of " + onTop.get().getClass().getSimpleName() + ":");
+        printTexts(topWindow());
+    }
+
+    private static void printTexts(View view) {
+        if (!onScreen(view)) {
+            return;
+        }
+        String name = view.getId() != View.NO_ID && (view.getId() & 0xff000000) != 0 ? view.getResources().getResourceEntryName(view.getId()) : "";
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            System.out.println("    " + name + (view.isSelected() ? "*" : "") + (view.isEnabled() ? "" : "-") + " " + ((TextView) view).getText());
+        } else if (view instanceof ProgressBar) {
+            System.out.println("    " + name + " (in progress)");
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                printTexts(((ViewGroup) view).getChildAt(i));
+            }
+        }
     }
 
     /** JSON text as the Flutter codec hands it to a plug-in: maps, lists, strings, numbers, booleans. */
