@@ -87,7 +87,7 @@ public class BusinessLogReporter {
                         // "/a/b/" becomes "ab".
                         transServerInfo.setURLContent(url.getPath().replace("/", ""));
 
-                        String logFolderPath = Utils.a().getExternalFilesDir(null) + File.separator + "ismslog";
+                        String logFolderPath = Utils.getApp().getExternalFilesDir(null) + File.separator + "ismslog";
                         File logFolder = new File(logFolderPath);
                         // Setup stops with false if the folder cannot be created.
                         if (!logFolder.exists()) {
@@ -203,16 +203,16 @@ public class BusinessLogReporter {
         Observable.create(new ObservableOnSubscribe<Boolean>() {
             @Override
             public void subscribe(ObservableEmitter<Boolean> emitter) throws Exception {
-                // Colons in the returned value become dashes, e.g. "aa:bb" becomes "aa-bb".
-                String mac = com.blankj.utilcode.util.c_2.a().replace(":", "-");
+                // Colons in the MAC address become dashes, e.g. "aa:bb" becomes "aa-bb".
+                String mac = com.blankj.utilcode.util.DeviceUtils.getMacAddress().replace(":", "-");
                 BusinessLogInfo businessLogInfo = new BusinessLogInfo();
                 businessLogInfo.setUserID(userId);
                 businessLogInfo.setUserName(userName);
                 businessLogInfo.setComponetID(componentId);
-                String ip = com.blankj.utilcode.util.f.a(true);
-                // Falls back to a(false) when a(true) gives an empty value.
+                String ip = com.blankj.utilcode.util.NetworkUtils.getIPAddress(true);
+                // Falls back to the IPv6 address when there is no IPv4 one.
                 if (TextUtils.isEmpty(ip)) {
-                    ip = com.blankj.utilcode.util.f.a(false);
+                    ip = com.blankj.utilcode.util.NetworkUtils.getIPAddress(false);
                 }
                 businessLogInfo.setIp(ip);
                 businessLogInfo.setMac(mac);

@@ -13,6 +13,7 @@ public final class GeneratedPluginRegistrant {
     public static void registerWith(@NonNull FlutterEngine flutterEngine) {
         flutterEngine.getPlugins().add(new com.obvira.security.SecurityPlugin());
         flutterEngine.getPlugins().add(new hik.isms.flutter.plugins.core_server_client.CoreServerClientPlugin());
+        flutterEngine.getPlugins().add(new com.mellera.flutter_blog.BlogFlutterPlugin());
         flutterEngine.getPlugins().add(new com.obvira.plugin.umeng_push.UmengMessagingPlugin());
     }
 }

@@ -2,6 +2,8 @@ package com.ems.ent;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -14,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.config.ConfigurationRegistry;
@@ -47,6 +50,9 @@ public class DartSide {
         if (calls == null || calls.isEmpty()) {
             throw new IllegalArgumentException("give the calls file with -Dcalls=FILE");
         }
+        // On a device the utilcodex library's content provider initialises its Utils at process start; Robolectric
+        // installs no content providers, so the start does it.
+        com.blankj.utilcode.util.Utils.init(RuntimeEnvironment.getApplication());
         main = Robolectric.buildActivity(MainActivity.class).setup();
         dart = main.get().getFlutterEngine().getDartExecutor();
         System.out.println("started " + main.get().getClass().getName());
@@ -64,6 +70,17 @@ public class DartSide {
                     idleUntil(reply);
                     System.out.println("  reply: " + (reply.get() == null ? "none" : reply.get()));
                     break;
+                case "push":
+                    if (words[1].equals("mps")) {
+                        boolean delivered = hik.common.hi.core.function.msg.business.HiMessagePushManager.getInstance()
+                                .deliver(line.split("\\s+", 3)[2]);
+                        System.out.println(delivered ? "  delivered" : "  dropped: the push link is not open");
+                        idle(100);
+                    }
+                    break;
+                case "sql":
+                    showRows(line.split("\\s+", 3));
+                    break;
                 case "wait":
                     idle(Long.parseLong(words[1]));
                     break;
@@ -80,6 +97,25 @@ public class DartSide {
     private void showSent() {
         for (; sentShown < dart.sentToDart.size(); sentShown++) {
             System.out.println("  to Dart: " + dart.sentToDart.get(sentShown));
+        }
+    }
+
+    /** {@code sql <file under the app's external files dir> <query>}: prints each row the query gives. */
+    private void showRows(String[] words) {
+        File file = new File(main.get().getExternalFilesDir(null), words[1]);
+        if (!file.exists()) {
+            System.out.println("  no " + file);
+            return;
+        }
+        try (SQLiteDatabase database = SQLiteDatabase.openDatabase(file.getPath(), null, SQLiteDatabase.OPEN_READONLY);
+             Cursor cursor = database.rawQuery(words[2], null)) {
+            while (cursor.moveToNext()) {
+                StringBuilder row = new StringBuilder("  row:");
+                for (int i = 0; i < cursor.getColumnCount(); i++) {
+                    row.append(' ').append(cursor.getColumnName(i)).append('=').append(cursor.getString(i));
+                }
+                System.out.println(row);
+            }
         }
     }
 

@@ -4,12 +4,20 @@ package hik.common.hi.core.function.msg.business;
 
 import android.text.TextUtils;
 
+import com.blankj.utilcode.util.Utils;
+
+import org.json.JSONObject;
+
 import java.net.URI;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
 
 import hik.common.hi.core.function.msg.callback.OnHiMessagePushManagerCallback;
 import hik.common.hi.core.function.msg.entity.HiPushAttribute;
 import hik.common.hi.core.function.msg.entity.HiPushType;
 import hik.common.hi.framework.manager.HiErrorManager;
+import hik.common.hi.framework.manager.HiFrameworkApplication;
 
 public class HiMessagePushManager {
     public static final int ERROR_INVALID_ATTRIBUTE = 0x10010001;
@@ -58,8 +66,19 @@ public class HiMessagePushManager {
         }
     }
 
-    public boolean isOpened() {
-        return opened;
+    /** A server delivers a push (a JSON object): while open it goes to the app's framework as a notification map. */
+    public boolean deliver(String json) throws Exception {
+        if (!opened) {
+            return false;
+        }
+        JSONObject message = new JSONObject(json);
+        Map<String, Object> notificationData = new HashMap<>();
+        for (Iterator<String> keys = message.keys(); keys.hasNext(); ) {
+            String key = keys.next();
+            notificationData.put(key, message.get(key));
+        }
+        ((HiFrameworkApplication) Utils.getApp()).receiveRemoteNotification(true, notificationData);
+        return true;
     }
 
     private String checkAttribute() {
