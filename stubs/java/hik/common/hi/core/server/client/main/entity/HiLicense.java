@@ -2,5 +2,4 @@
 package hik.common.hi.core.server.client.main.entity;
 
 public class HiLicense {
-    private String componentId;
 }
