@@ -13,6 +13,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
@@ -80,6 +82,9 @@ public class DartSide {
         if (calls == null || calls.isEmpty()) {
             throw new IllegalArgumentException("give the calls file with -Dcalls=FILE");
         }
+        // On a device the utilcodex library's content provider initialises its Utils at process start; Robolectric
+        // installs no content providers, so the start does it.
+        com.blankj.utilcode.util.Utils.init(RuntimeEnvironment.getApplication());
         main = Robolectric.buildActivity(MainActivity.class).setup();
         onTop = main;
         dart = main.get().getFlutterEngine().getDartExecutor();
@@ -115,6 +120,10 @@ public class DartSide {
                     if ("umeng".equals(words[1])) {
                         PushAgent.getInstance(app()).deliver(words.length > 2 ? line.split("\\s+", 3)[2] : "");
                         runStartedServices();
+                    } else if ("mps".equals(words[1])) {
+                        boolean delivered = hik.common.hi.core.function.msg.business.HiMessagePushManager.getInstance()
+                                .deliver(line.split("\\s+", 3)[2]);
+                        System.out.println(delivered ? "  delivered" : "  dropped: the push link is not open");
                     }
                     idle(0);
                     break;
@@ -151,6 +160,9 @@ public class DartSide {
                     File target = new File(app().getFilesDir(), words[2]);
                     target.getParentFile().mkdirs();
                     Files.copy(new File(words[1]).toPath(), target.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+                    break;
+                case "sql":
+                    showRows(line.split("\\s+", 3));
                     break;
                 case "wait":
                     idle(Long.parseLong(words[1]));
@@ -312,6 +324,25 @@ public class DartSide {
                 }
             }
             System.out.println("  " + name + ":" + fields);
+        }
+    }
+
+    /** {@code sql <file under the app's external files dir> <query>}: prints each row the query gives. */
+    private void showRows(String[] words) {
+        File file = new File(main.get().getExternalFilesDir(null), words[1]);
+        if (!file.exists()) {
+            System.out.println("  no " + file);
+            return;
+        }
+        try (SQLiteDatabase database = SQLiteDatabase.openDatabase(file.getPath(), null, SQLiteDatabase.OPEN_READONLY);
+             Cursor cursor = database.rawQuery(words[2], null)) {
+            while (cursor.moveToNext()) {
+                StringBuilder row = new StringBuilder("  row:");
+                for (int i = 0; i < cursor.getColumnCount(); i++) {
+                    row.append(' ').append(cursor.getColumnName(i)).append('=').append(cursor.getString(i));
+                }
+                System.out.println(row);
+            }
         }
     }
 
