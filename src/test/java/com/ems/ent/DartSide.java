@@ -13,6 +13,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
@@ -80,6 +82,9 @@ public class DartSide {
         if (calls == null || calls.isEmpty()) {
             throw new IllegalArgumentException("give the calls file with -Dcalls=FILE");
         }
+        // On a device the utilcodex library's content provider initialises its Utils at process start; Robolectric
+        // installs no content providers, so the start does it.
+        com.blankj.utilcode.util.Utils.init(RuntimeEnvironment.getApplication());
         main = Robolectric.buildActivity(MainActivity.class).setup();
         onTop = main;
         dart = main.get().getFlutterEngine().getDartExecutor();
@@ -115,6 +120,10 @@ public class DartSide {
                     if ("umeng".equals(words[1])) {
                         PushAgent.getInstance(app()).deliver(words.length > 2 ? line.split("\\s+", 3)[2] : "");
                         runStartedServices();
+                    } else if ("mps".equals(words[1])) {
+                        boolean delivered = hik.common.hi.core.function.msg.business.HiMessagePushManager.getInstance()
+                                .deliver(line.split("\\s+", 3)[2]);
+                        System.out.println(delivered ? "  delivered" : "  dropped: the push link is not open");
                     }
                     idle(0);
                     break;
@@ -137,6 +146,23 @@ public class DartSide {
                     break;
                 case "foreground":
                     foreground();
+                    break;
+                case "drag":
+                    drag(find(words[1]), Float.parseFloat(words[2]));
+                    break;
+                case "show":
+                    View shown = find(words[1]);
+                    if (shown != null) {
+                        show(shown);
+                    }
+                    break;
+                case "put":
+                    File target = new File(app().getFilesDir(), words[2]);
+                    target.getParentFile().mkdirs();
+                    Files.copy(new File(words[1]).toPath(), target.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+                    break;
+                case "sql":
+                    showRows(line.split("\\s+", 3));
                     break;
                 case "wait":
                     idle(Long.parseLong(words[1]));
@@ -251,6 +277,72 @@ public class DartSide {
     private void showSent() {
         for (; sentShown < dart.sentToDart.size(); sentShown++) {
             System.out.println("  to Dart: " + dart.sentToDart.get(sentShown));
+        }
+    }
+
+    private View find(String idName) {
+        Activity activity = onTop.get();
+        int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
+        View view = id == 0 ? null : activity.findViewById(id);
+        if (view == null) {
+            System.out.println("  no view " + idName + " on " + activity.getClass().getSimpleName());
+        }
+        return view;
+    }
+
+    /** A finger down, moved and up at the given fraction of the view's width. */
+    private static void drag(View view, float fraction) throws InterruptedException {
+        if (view == null) {
+            return;
+        }
+        long now = android.os.SystemClock.uptimeMillis();
+        float x = view.getWidth() * fraction, y = view.getHeight() / 2f;
+        for (int action : new int[] {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_MOVE, android.view.MotionEvent.ACTION_UP}) {
+            android.view.MotionEvent event = android.view.MotionEvent.obtain(now, now, action, x, y, 0);
+            view.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        idle(0);
+    }
+
+    /** Prints the texts (and states) of the view and its children; a custom view shows its own fields. */
+    private static void show(View view) throws Exception {
+        String name = view.getId() == View.NO_ID ? view.getClass().getSimpleName() : view.getResources().getResourceEntryName(view.getId());
+        if (view instanceof TextView) {
+            System.out.println("  " + name + ": " + ((TextView) view).getText() + (view.isEnabled() ? "" : " (disabled)")
+                    + (view.isSelected() ? " (selected)" : "") + (view.isShown() ? "" : " (hidden)"));
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                show(((ViewGroup) view).getChildAt(i));
+            }
+        } else if (!view.getClass().getName().startsWith("android")) {
+            StringBuilder fields = new StringBuilder();
+            for (Field field : view.getClass().getDeclaredFields()) {
+                if (!java.lang.reflect.Modifier.isStatic(field.getModifiers()) && (field.getType().isPrimitive() || field.getType() == String.class)) {
+                    field.setAccessible(true);
+                    fields.append(' ').append(field.getName()).append('=').append(field.get(view));
+                }
+            }
+            System.out.println("  " + name + ":" + fields);
+        }
+    }
+
+    /** {@code sql <file under the app's external files dir> <query>}: prints each row the query gives. */
+    private void showRows(String[] words) {
+        File file = new File(main.get().getExternalFilesDir(null), words[1]);
+        if (!file.exists()) {
+            System.out.println("  no " + file);
+            return;
+        }
+        try (SQLiteDatabase database = SQLiteDatabase.openDatabase(file.getPath(), null, SQLiteDatabase.OPEN_READONLY);
+             Cursor cursor = database.rawQuery(words[2], null)) {
+            while (cursor.moveToNext()) {
+                StringBuilder row = new StringBuilder("  row:");
+                for (int i = 0; i < cursor.getColumnCount(); i++) {
+                    row.append(' ').append(cursor.getColumnName(i)).append('=').append(cursor.getString(i));
+                }
+                System.out.println(row);
+            }
         }
     }
 
