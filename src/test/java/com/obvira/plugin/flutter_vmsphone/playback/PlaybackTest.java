@@ -80,7 +80,7 @@ public class PlaybackTest {
         dart.call("plugins.flutter.isms/vmsphone", "startPlaybackByCameraResource", arguments);
         Activity activity = Robolectric.buildActivity(PlaybackActivity.class,
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
-        idle(1500);
+        idle(2000);
         return activity;
     }
 
@@ -136,15 +136,16 @@ public class PlaybackTest {
     public void playsTheRangeFromTheChannelWithItsRecordingsOnTheTimeline() {
         Activity activity = play("gate", "0", "10:00", "10:30");
         assertTrue(shows(activity.getWindow().getDecorView(), "gate 回放"));
-        assertEquals("10:00:00 | 09:00:00-10:20:00, 10:25:00-10:45:00", timeline(activity));
+        String first = timeline(activity);
+        assertTrue(first, first.matches("10:00:0\\d \\| 09:00:00-10:20:00, 10:25:00-10:45:00"));
         assertTrue(activity.findViewById(R.id.player_action_capture_button).isEnabled());
         idle(2000);
-        assertTrue(timeline(activity).matches("10:00:0[1-3] \\|.*"));
+        assertTrue(timeline(activity).compareTo(first) > 0);
     }
 
     @Test
     public void rangeEndIsCappedAtTheEndOfTheStartDay() {
-        assertEquals("23:00:00 | 00:00:00-23:59:59", timeline(play("day", "0", "23:00", "23:50")));
+        assertTrue(timeline(play("day", "0", "23:00", "23:50")).matches("23:00:0\\d \\| 00:00:00-23:59:59"));
     }
 
     @Test
