@@ -323,9 +323,9 @@ public class SinglePlaybackFragment extends LazyBaseFragment implements BackPres
     }
 
     private void startPlayback(){
-        // A non-empty start time selects ranged playback. Either playback runs only when a
-        // resource is present.
-        if (!TextUtils.isEmpty(startTime) && resource != null) {
+        // A non-empty start time selects ranged playback. Without one, plain playback runs only
+        // when a resource is present. If both are missing, nothing plays.
+        if (!TextUtils.isEmpty(startTime)) {
             playbackWindow.playResourceInRange(resource, startTime, endTime);
             autoHideView.setCameraName(resource.getName());
         } else if (resource != null) {
@@ -343,7 +343,8 @@ public class SinglePlaybackFragment extends LazyBaseFragment implements BackPres
     @Override
     public void onDetach() {
         super.onDetach();
-        // After detach the resource is null, so a late startPlayback plays nothing.
+        // After detach the resource is null, so a late startPlayback with no start time plays
+        // nothing.
         resource = null;
     }
 
