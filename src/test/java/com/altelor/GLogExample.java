@@ -11,6 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
@@ -33,9 +34,10 @@ import javax.crypto.spec.SecretKeySpec;
 
 /**
  * GLog's public calls on a log directory under target/, printing what each shows. Run with
- * {@code mvn -q test -Dtest=GLogExample}.
+ * {@code mvn -q test -Dtest=GLogExample}. It runs in a plain Application, so GLog starts uninitialised.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class GLogExample {
     static final String KEY = "0123456789abcdef";
 
