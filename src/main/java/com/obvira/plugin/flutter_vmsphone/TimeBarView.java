@@ -10,9 +10,10 @@ import android.view.ScaleGestureDetector;
 import android.view.View;
 
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+
+import com.videogo.util.DateTimeUtil;
 
 import hik.common.isms.corewrapper.utils.TimeUtils;
 import hik.common.isms.vmslogic.data.bean.RecordSegment;
@@ -88,13 +89,7 @@ public class TimeBarView extends View {
      * 设置时间轴所在的日期，时间轴限制在这一天内
      */
     public void setDate(Date date) {
-        Calendar calendar = Calendar.getInstance();
-        calendar.setTime(date);
-        calendar.set(Calendar.HOUR_OF_DAY, 0);
-        calendar.set(Calendar.MINUTE, 0);
-        calendar.set(Calendar.SECOND, 0);
-        calendar.set(Calendar.MILLISECOND, 0);
-        dayBegin = calendar.getTimeInMillis();
+        dayBegin = DateTimeUtil.beginDate(date).getTime();
         invalidate();
     }
 

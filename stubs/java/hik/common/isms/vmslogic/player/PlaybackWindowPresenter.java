@@ -15,9 +15,12 @@ import org.json.JSONObject;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
+
+import com.videogo.util.DateTimeUtil;
 
 import hik.common.hi.core.function.media.entity.HiMediaFile;
 import hik.common.isms.corewrapper.utils.TimeUtils;
@@ -112,13 +115,8 @@ public class PlaybackWindowPresenter extends VideoWindowPresenter implements Pla
     @Override
     public void startPlayback(String indexCode) {
         long now = System.currentTimeMillis();
-        Calendar day = Calendar.getInstance();
-        day.setTimeInMillis(now);
-        day.set(Calendar.HOUR_OF_DAY, 0);
-        day.set(Calendar.MINUTE, 0);
-        day.set(Calendar.SECOND, 0);
-        day.set(Calendar.MILLISECOND, 0);
-        query(indexCode, null, day.getTimeInMillis(), TimeUtils.getDayEnd(now), day.getTimeInMillis());
+        long dayBegin = DateTimeUtil.beginDate(new Date(now)).getTime();
+        query(indexCode, null, dayBegin, TimeUtils.getDayEnd(now), dayBegin);
     }
 
     @Override
@@ -185,11 +183,7 @@ public class PlaybackWindowPresenter extends VideoWindowPresenter implements Pla
             return segments;
         }
         Calendar day = Calendar.getInstance();
-        day.setTimeInMillis(begin);
-        day.set(Calendar.HOUR_OF_DAY, 0);
-        day.set(Calendar.MINUTE, 0);
-        day.set(Calendar.SECOND, 0);
-        day.set(Calendar.MILLISECOND, 0);
+        day.setTime(DateTimeUtil.beginDate(new Date(begin)));
         for (; day.getTimeInMillis() <= end; day.add(Calendar.DAY_OF_MONTH, 1)) {
             for (int i = 0; i < daily.length(); i++) {
                 JSONObject record = daily.optJSONObject(i);
