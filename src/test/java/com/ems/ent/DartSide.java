@@ -75,6 +75,7 @@ public class DartSide {
     private ActivityController<MainActivity> main;
     private DartExecutor dart;
     private int sentShown;
+    private int logsShown;
     private ActivityController<? extends Activity> onTop;
     private boolean inBackground;
     /** The activities under onTop, the nearest last. */
@@ -94,11 +95,7 @@ public class DartSide {
         onTop = main;
         dart = main.get().getFlutterEngine().getDartExecutor();
         System.out.println("started " + main.get().getClass().getName());
-        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
-            if (item.type == android.util.Log.INFO) {
-                System.out.println("  log " + item.tag + ": " + item.msg);
-            }
-        }
+        showLogs();
         Field glogInit = GLog.class.getDeclaredField("isInit");
         glogInit.setAccessible(true);
         System.out.println("  GLog initialised " + glogInit.get(GLog.getInstance()) + ", external storage " + Environment.getExternalStorageState());
@@ -197,7 +194,18 @@ public class DartSide {
                     System.out.println("  unknown command");
             }
             followSystem();
+            showLogs();
             showSent();
+        }
+    }
+
+    /** The app's new info lines in the log (the operation log among them). */
+    private void showLogs() {
+        List<ShadowLog.LogItem> logs = ShadowLog.getLogs();
+        for (; logsShown < logs.size(); logsShown++) {
+            if (logs.get(logsShown).type == android.util.Log.INFO) {
+                System.out.println("  log " + logs.get(logsShown).tag + ": " + logs.get(logsShown).msg);
+            }
         }
     }
 
@@ -302,7 +310,7 @@ public class DartSide {
     }
 
     /** A finger down, moved and up at the given fraction of the view's width. */
-    private static void drag(View view, float fraction) throws InterruptedException {
+    private void drag(View view, float fraction) throws InterruptedException {
         if (view == null) {
             return;
         }
@@ -357,20 +365,28 @@ public class DartSide {
         }
     }
 
-    private static void idleUntil(DartExecutor.Reply reply) throws InterruptedException {
+    private void idleUntil(DartExecutor.Reply reply) throws InterruptedException {
         for (int i = 0; i < 300 && reply.get() == null; i++) {
             idle(10);
         }
     }
 
-    private static void idle(long ms) throws InterruptedException {
+    private void idle(long ms) throws InterruptedException {
         // The main looper's clock moves by exactly ms, in steps that also let at least as much real time pass for
-        // background threads.
+        // background threads. After each step the top window is drawn, as Android draws a frame: a ViewPager, for
+        // one, moves its scroll on and settles its page only while it is drawn.
         for (long step = Math.min(ms, 10); ms > 0; ms -= step, step = Math.min(ms, 10)) {
             Thread.sleep(step);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step));
+            draw(topWindow());
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static Bitmap draw(View view) {
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return bitmap;
     }
 
     private void shot(String name) throws Exception {
@@ -378,9 +394,7 @@ public class DartSide {
             System.out.println("  no native graphics here (give -Drobolectric.graphicsMode=NATIVE on x86_64): no PNG");
             return;
         }
-        View view = main.get().getWindow().getDecorView().getRootView();
-        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()), Bitmap.Config.ARGB_8888);
-        view.draw(new Canvas(bitmap));
+        Bitmap bitmap = draw(topWindow());
         File file = new File("target/shots/" + name + ".png");
         file.getParentFile().mkdirs();
         try (OutputStream out = new FileOutputStream(file)) {
@@ -445,7 +459,10 @@ public class DartSide {
             System.out.println("  no view " + idName + " on screen");
             return;
         }
-        View view = found.get(found.size() - 1);
+        click(found.get(found.size() - 1));
+    }
+
+    private void click(View view) throws InterruptedException {
         while (!view.isClickable() && view.getParent() instanceof View) {
             view = (View) view.getParent();
         }
@@ -543,14 +560,13 @@ public class DartSide {
         idle(0);
     }
 
-    /** Taps the topmost shown view that shows this text. */
+    /** Taps the topmost shown view that shows this text; a text that takes no taps passes it to its clickable parent. */
     private void press(String text) throws InterruptedException {
         List<View> texts = new ArrayList<>();
         collectTexts(topWindow(), texts);
         for (int i = texts.size() - 1; i >= 0; i--) {
             if (onScreen(texts.get(i)) && text.contentEquals(((TextView) texts.get(i)).getText())) {
-                texts.get(i).performClick();
-                idle(0);
+                click(texts.get(i));
                 return;
             }
         }

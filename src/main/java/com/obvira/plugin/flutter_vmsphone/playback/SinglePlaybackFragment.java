@@ -343,9 +343,10 @@ public class SinglePlaybackFragment extends LazyBaseFragment implements BackPres
     @Override
     public void onDetach() {
         super.onDetach();
-        // After detach the resource is null, so a late startPlayback with no start time plays
+        // After detach the resource and the start time are null, so a late startPlayback plays
         // nothing.
         resource = null;
+        startTime = null;
     }
 
     /**

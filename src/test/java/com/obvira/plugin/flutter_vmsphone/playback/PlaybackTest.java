@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -65,8 +66,14 @@ public class PlaybackTest {
         dart.call("plugins.flutter.isms.hik/flutter_core", "setHiAccount", account);
     }
 
-    /** Dart asks for playback of the camera from start to end (HH:mm of today); the screen opens as Android would. */
     private Activity play(String indexCode, String recLocations, String start, String end) {
+        Activity activity = open(indexCode, recLocations, start, end).get();
+        idle(2000);
+        return activity;
+    }
+
+    /** Dart asks for playback of the camera from start to end (HH:mm of today); the screen opens as Android would. */
+    private ActivityController<PlaybackActivity> open(String indexCode, String recLocations, String start, String end) {
         Map<String, Object> camera = new HashMap<>();
         camera.put("name", indexCode);
         camera.put("indexCode", indexCode);
@@ -78,10 +85,8 @@ public class PlaybackTest {
         arguments.put("startTime", today(start));
         arguments.put("endTime", today(end));
         dart.call("plugins.flutter.isms/vmsphone", "startPlaybackByCameraResource", arguments);
-        Activity activity = Robolectric.buildActivity(PlaybackActivity.class,
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
-        idle(2000);
-        return activity;
+        return Robolectric.buildActivity(PlaybackActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
     }
 
     private static String today(String time) {
@@ -141,6 +146,12 @@ public class PlaybackTest {
         assertTrue(activity.findViewById(R.id.player_action_capture_button).isEnabled());
         idle(2000);
         assertTrue(timeline(activity).compareTo(first) > 0);
+    }
+
+    @Test
+    public void aPlaybackLeftBeforeItsDelayedStartPlaysNothing() {
+        open("gate", "0", "10:00", "10:30").pause().stop().destroy();
+        idle(1000);
     }
 
     @Test
