@@ -46,15 +46,14 @@ public class HuiBubble extends View {
     int bottomPadding = 10;
 
     public HuiBubble(Context context) {
-        super(context);
+        this(context, null);
         this.context = context;
     }
 
     public HuiBubble(Context context, @Nullable AttributeSet attrs, int defStyle) {
         super(context, attrs);
         this.context = context;
-        // Only this constructor and the two-argument one, which delegates here, set the drawable,
-        // bitmap and paint. The one-argument constructor leaves them null.
+        // The other constructors delegate here, so the drawable, bitmap and paint are always set.
         bubbleDrawable = context.getResources().getDrawable(R.mipmap.hui_seek_msg);
 
         // Rasterised once here, so onDraw only blits a bitmap.

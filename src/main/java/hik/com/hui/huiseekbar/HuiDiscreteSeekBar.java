@@ -43,7 +43,7 @@ public class HuiDiscreteSeekBar extends HuiSeekBar {
     private Paint textPaint;
 
     public HuiDiscreteSeekBar(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public HuiDiscreteSeekBar(Context context, @Nullable AttributeSet attrs) {

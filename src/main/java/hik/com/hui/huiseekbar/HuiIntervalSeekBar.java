@@ -57,21 +57,24 @@ public class HuiIntervalSeekBar extends View {
      */
     int leftX, rightX;
     /**
-     * -1 means not yet computed. measuredHeight is unknown until the first draw.
+     * -1 means not yet computed for the current measuredHeight.
      */
     int pointTop = -1;
     public HuiIntervalSeekBar(Context context) {
-        super(context);
+        this(context, null);
         this.context = context;
     }
 
     public HuiIntervalSeekBar(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs);
         this.context = context;
-        // progressDrawable must come from XML. It is dereferenced here, in moveTo and in dragTo
-        // without a null check.
+        // progressDrawable comes from XML, else it is the red point as in HuiSeekBar. It is
+        // dereferenced here, in moveTo and in dragTo without a null check.
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.HuiSeekBar, defStyleAttr, 0);
         progressDrawable = typedArray.getDrawable(R.styleable.HuiSeekBar_progressDrawable);
+        if (progressDrawable == null) {
+            progressDrawable = context.getResources().getDrawable(R.mipmap.hui_seek_point_red);
+        }
         progressBitmap = toBitmap(progressDrawable);
 
         pointBitmap= toBitmap(context.getResources().getDrawable(R.mipmap.hui_seek_point_red));
@@ -141,6 +144,7 @@ public class HuiIntervalSeekBar extends View {
         // top.
         measuredHeight+=bottomPadding;
         setMeasuredDimension(measuredWidth, measuredHeight);
+        pointTop = -1;
     }
 
 
@@ -177,9 +181,9 @@ public class HuiIntervalSeekBar extends View {
         int leftCenter = leftX + progressDrawable.getIntrinsicWidth()/2;
         int rightCenter = rightX + progressDrawable.getIntrinsicWidth()/2;
 
-        // Uses the same nearer-thumb rule as moveTo, with a tie going to the right thumb. The
-        // chosen end follows the finger so the red span tracks it before thumbs redraw.
-        if(Math.abs(touchX -leftCenter)< Math.abs(touchX -rightCenter)){
+        // The selected thumb's end follows the finger so the red span tracks it before thumbs
+        // redraw.
+        if(selectedIndex==leftIndex){
             /*靠近start*/
             leftCenter= touchX;
         }else{
@@ -195,7 +199,7 @@ public class HuiIntervalSeekBar extends View {
 
     private void drawThumbs(Canvas canvas) {
         if(pointTop==-1){
-            // Computed once, so later height changes do not move the thumbs.
+            // Computed again after each measure, so the thumbs follow height changes.
             pointTop = (measuredHeight - progressDrawable.getIntrinsicHeight()) / 2;
         }
         if (progressDrawable != null) {
@@ -317,21 +321,22 @@ public class HuiIntervalSeekBar extends View {
         /*边界判断*/
         int min = edgePadding;
         int max = measuredWidth-edgePadding;
-        // The selected thumb is bounded by the other thumb's left edge so the two do not cross.
+        // The selected thumb's centre is bounded by the track ends, as in moveTo, and by the other
+        // thumb's centre, 1 px short of it, so the two do not cross.
         if(selectedIndex == leftIndex){
             //不能超过右侧滑块
-            max = rightX ;
+            max = rightX+progressDrawable.getIntrinsicWidth()/2-1;
         }
         if(selectedIndex == rightIndex){
             //不能小于左侧滑块
-            min = leftX;
+            min = leftX+progressDrawable.getIntrinsicWidth()/2+1;
         }
 
         if (touchX < min) {
-            touchX = min+progressDrawable.getIntrinsicWidth()/2+1;
+            touchX = min;
         }
         if (touchX >  max) {
-            touchX = max+progressDrawable.getIntrinsicWidth()/2-1;
+            touchX = max;
         }
 
         if (callback != null) {

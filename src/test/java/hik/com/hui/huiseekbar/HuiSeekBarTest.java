@@ -63,4 +63,24 @@ public class HuiSeekBarTest {
         drag(interval, 420, 10);
         assertTrue(interval.rightX > interval.leftX);
     }
+
+    @Test
+    public void barsMadeInCodeWithOnlyAContextDraw() {
+        for (View bar : new View[]{new HuiBubble(RuntimeEnvironment.getApplication()),
+                new HuiIntervalSeekBar(RuntimeEnvironment.getApplication()),
+                new HuiDiscreteSeekBar(RuntimeEnvironment.getApplication())}) {
+            laidOut(bar).draw(new Canvas(Bitmap.createBitmap(460, bar.getHeight(), Bitmap.Config.ARGB_8888)));
+        }
+    }
+
+    @Test
+    public void intervalThumbsDraggedPastTheTrackStopAtItsEnds() {
+        HuiIntervalSeekBar interval = laidOut(new HuiIntervalSeekBar(RuntimeEnvironment.getApplication(),
+                Robolectric.buildAttributeSet().addAttribute(R.attr.progressDrawable, "@mipmap/hui_seek_point_red").build()));
+        int half = RuntimeEnvironment.getApplication().getResources().getDrawable(R.mipmap.hui_seek_point_red).getIntrinsicWidth() / 2;
+        drag(interval, 200, 459);
+        assertEquals(430, interval.rightX + half);
+        drag(interval, 40, 0);
+        assertEquals(30, interval.leftX + half);
+    }
 }
