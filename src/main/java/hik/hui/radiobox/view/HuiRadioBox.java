@@ -359,8 +359,8 @@ public class HuiRadioBox  extends LinearLayout  implements HuiRadioButton.OnChil
             button.updateIcon();//单选处理内容（复选框）改变图标
         }else if(type==2){
             // isCheck is the toggled state. Tapping the selected button again passes false and
-            // leaves every button unselected.
-            checkedId = button.getId();
+            // leaves every button unselected, and checkedId then is -1.
+            checkedId = isCheck ? button.getId() : -1;
             int count = getChildCount();
             for (int i=0;i<count;i++) {
                 if(!(getChildAt(i) instanceof LinearLayout))continue;
@@ -375,7 +375,7 @@ public class HuiRadioBox  extends LinearLayout  implements HuiRadioButton.OnChil
             button.updateBorder();//列按钮边框改变
 
         } else {
-            checkedId = button.getId();
+            checkedId = isCheck ? button.getId() : -1;
             for (int i = 0; i<getChildCount(); i++) {
                 if(!(getChildAt(i) instanceof HuiRadioButton)) continue;
                 ((HuiRadioButton)getChildAt(i)).setSelect(false);

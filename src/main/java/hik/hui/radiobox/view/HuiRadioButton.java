@@ -34,6 +34,8 @@ public class HuiRadioButton  extends RelativeLayout {
     private OnCheckedChangeListener checkListener;
     private OnChildCheckedChangeListener childCheckListener;
     private boolean clicking;
+    /**按下时的位置**/
+    private float downX, downY;
     /**控件所处状态**/
     private ButtonState state;
     /**按钮是否被选中**/
@@ -151,7 +153,7 @@ public class HuiRadioButton  extends RelativeLayout {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        super.onMeasure(widthMeasureSpec, DimenUtils.dp2px(context,48));
+        super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(DimenUtils.dp2px(context,48), MeasureSpec.EXACTLY));
         Log.e(TAG,"HuiRadioButton onMeasure width = " + widthMeasureSpec);
     }
 
@@ -306,8 +308,8 @@ public class HuiRadioButton  extends RelativeLayout {
             return true;
         }
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
-            event.getRawX();
-            event.getRawY();
+            downX = event.getRawX();
+            downY = event.getRawY();
             // Only list types show pressed feedback; type 2 relies on its border.
             if(type==0||type==1) {
                 this.setBackgroundColor(pressedColor);
@@ -320,8 +322,8 @@ public class HuiRadioButton  extends RelativeLayout {
             if(type==0||type==1) {
                 this.setBackgroundColor(normalColor);
             }
-            if (Math.abs(0f) < 50
-                    && Math.abs(0f) < 50 && !clicking) {
+            if (Math.abs(event.getRawX() - downX) < 50
+                    && Math.abs(event.getRawY() - downY) < 50 && !clicking) {
                 // The flag stops a nested ACTION_UP, delivered from inside a listener callback,
                 // from toggling a second time.
                 clicking = true;
@@ -337,6 +339,8 @@ public class HuiRadioButton  extends RelativeLayout {
                 }
                 clicking = false;
             }
+        } else if (event.getAction() == MotionEvent.ACTION_CANCEL && (type==0||type==1)) {
+            this.setBackgroundColor(normalColor);
         }
         // Returning true keeps the MOVE and UP events coming after DOWN.
         return true;

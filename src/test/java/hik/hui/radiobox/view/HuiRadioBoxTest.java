@@ -76,4 +76,35 @@ public class HuiRadioBoxTest {
         HuiRadioButton last = (HuiRadioButton) ((LinearLayout) box.getChildAt(1)).getChildAt(1);
         assertEquals(88, last.getChildAt(0).getLayoutParams().width);
     }
+
+    @Test
+    public void tappingTheSelectedButtonAgainLeavesNoCheckedId() {
+        for (String type : new String[]{"0", "2"}) {
+            HuiRadioBox box = box(type, "2");
+            HuiRadioButton button = add(box);
+            tap(button);
+            tap(button);
+            assertFalse(button.isSelected());
+            assertEquals(-1, box.getCheckedRadioButtonId());
+        }
+    }
+
+    @Test
+    public void aButtonIs48dpTall() {
+        HuiRadioBox box = box("2", "2");
+        HuiRadioButton button = add(box);
+        box.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), 0);
+        assertEquals(48, button.getMeasuredHeight());
+    }
+
+    @Test
+    public void aFingerDraggedFarBeforeLiftingIsNoTap() {
+        HuiRadioButton button = add(box("0", "2"));
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent event = MotionEvent.obtain(0, 0, action, action == MotionEvent.ACTION_UP ? 200 : 5, 5, 0);
+            button.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        assertFalse(button.isSelected());
+    }
 }
