@@ -145,8 +145,9 @@ public class VideoPlayPresenter implements VideoPlayContract.Presenter, ISMSPlay
     @Override
     public void onStatusChanged(@NonNull ISMSPlayerCallback.Status status, int errorCode) {
         // Status changes after the view is detached are dropped, including the prepared flag
-        // update.
+        // update. The player is stopped then, as stop() does nothing before SUCCESS.
         if (!view.isAttached()) {
+            player.stopPlayback();
             return;
         }
         switch (status) {

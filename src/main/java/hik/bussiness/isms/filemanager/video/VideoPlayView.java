@@ -232,12 +232,14 @@ public class VideoPlayView extends LinearLayout implements TextureView.SurfaceTe
         playView.setSurfaceTextureListener(this);
         attached = true;
         // start() reads the TextureView's surface texture. It is delayed 200 ms instead of running
-        // in this callback, and it needs setPresenter to have been called before the view is
-        // attached.
+        // in this callback, skipped if the view was detached meanwhile, and it needs setPresenter
+        // to have been called before the view is attached.
         postDelayed(new Runnable() {
             @Override
             public void run() {
-                presenter.start();
+                if (attached) {
+                    presenter.start();
+                }
             }
         }, 200);
     }
@@ -249,6 +251,7 @@ public class VideoPlayView extends LinearLayout implements TextureView.SurfaceTe
         // stop().
         playView.setSurfaceTextureListener(null);
         removeCallbacks(hideControlsRunnable);
+        removeCallbacks(seekRunnable);
         presenter.stop();
         stopProgressUpdates();
         attached = false;
@@ -366,7 +369,7 @@ public class VideoPlayView extends LinearLayout implements TextureView.SurfaceTe
 
         } else {// 竖屏
             titleBar.setVisibility(View.VISIBLE);
-            pageText.setVisibility(View.INVISIBLE);
+            pageText.setVisibility(View.VISIBLE);
 
             playWindowLayoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
             playWindowLayoutParams.height = (int) getResources().getDimension(R.dimen.filemanager_video_window_portrait_height);

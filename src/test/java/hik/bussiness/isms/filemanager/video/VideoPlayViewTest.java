@@ -98,6 +98,13 @@ public class VideoPlayViewTest {
         assertEquals("播放失败，错误码：" + LocalFilePlayer.ERROR_OPEN_FILE, text);
     }
 
+    @Test
+    public void pageCounterShowsInPortrait() throws Exception {
+        TextView page = play(record(60000)).findViewById(R.id.image_page_text);
+        assertEquals(View.VISIBLE, page.getVisibility());
+        assertEquals("1/1", page.getText().toString());
+    }
+
     private static String record(long millis) throws Exception {
         File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "clip" + millis + ".rec");
         LocalFilePlayer.writeRecording(file, millis);
