@@ -24,8 +24,10 @@ class BlogFlutterPlugin: FlutterPlugin, MethodChannel.MethodCallHandler {
           BusinessLogReporter.getInstance().setUserId(userId)
           BusinessLogReporter.getInstance().setUserName(userName)
           BusinessLogReporter.getInstance().setPersonId(personId)
+          result.success(null)
         } catch (e: java.lang.Exception) {
           e.printStackTrace()
+          result.error("-1", e.message, null)
         }
       }
       "writeBlog" -> {
@@ -41,7 +43,7 @@ class BlogFlutterPlugin: FlutterPlugin, MethodChannel.MethodCallHandler {
           val action = call.argument<String>("action")
           val actionDetail = call.argument<String>("actionDetail")
           val detailMessageId = call.argument<String>("detailMessageId")
-          val result = call.argument<Boolean>("result")
+          val isSuccess = call.argument<Boolean>("result")
           val tranceId = call.argument<String>("tranceId")
           // Keys are built from the raw values. For example, action "add" gives
           // "log.action.add.displayName", and a missing action gives
@@ -53,17 +55,21 @@ class BlogFlutterPlugin: FlutterPlugin, MethodChannel.MethodCallHandler {
           // A missing "result" argument is logged as false.
           BusinessLogReporter.getInstance().writeLog(
             componentId, moduleDisplayName, serviceId, objectTypeDisplayName, objectName,
-            actionMultiLand, objectId, actionDisplayName, actionDetail, actionMessageId, result ?: false, tranceId
+            actionMultiLand, objectId, actionDisplayName, actionDetail, actionMessageId, isSuccess ?: false, tranceId
           )
+          result.success(null)
         } catch (e: java.lang.Exception) {
           e.printStackTrace()
+          result.error("-1", e.message, null)
         }
       }
       "deleteBlog" -> {
         try {
           BusinessLogReporter.getInstance().releaseBusinessLog()
+          result.success(null)
         } catch (e: java.lang.Exception) {
           e.printStackTrace()
+          result.error("-1", e.message, null)
         }
       }
       else -> {

@@ -231,17 +231,19 @@ public class BusinessLogReporter {
                 businessLogInfo.setTerminalType("2");
                 businessLogInfo.setOperationTime(getOperationTime());
                 businessLogInfo.setTraceId(traceId);
-                // The handle is read at write time. With no handle the entry is dropped and false
-                // is emitted.
-                if (businessLog == null) {
-                    emitter.onNext(false);
-                    emitter.onComplete();
-                    return;
-                }
+                // The handle is read at write time, under the lock that release and create take.
+                // With no handle the entry is dropped and false is emitted.
+                synchronized (BusinessLogReporter.this) {
+                    if (businessLog == null) {
+                        emitter.onNext(false);
+                        emitter.onComplete();
+                        return;
+                    }
 
-                boolean writeResult = businessLog.BLWriteLog(businessLogInfo) == 0;
-                emitter.onNext(writeResult);
-                emitter.onComplete();
+                    boolean writeResult = businessLog.BLWriteLog(businessLogInfo) == 0;
+                    emitter.onNext(writeResult);
+                    emitter.onComplete();
+                }
             }
         })
                 .subscribeOn(Schedulers.io())

@@ -75,16 +75,16 @@ public class BlogFlutterPluginTest {
         signIn("file:stubs/platform.json", "http://127.0.0.1:8080", "blog");
         Map<String, Object> user = new HashMap<>();
         user.put("userName", "Demo");
-        dart.call(CHANNEL, "init", user);
+        assertEquals("success null", dart.call(CHANNEL, "init", user).get());
         Thread.sleep(1500);
-        dart.call(CHANNEL, "writeBlog", entry("open", "open_ok"));
+        assertEquals("success null", dart.call(CHANNEL, "writeBlog", entry("open", "open_ok")).get());
         dart.call(CHANNEL, "writeBlog", entry("close", "close_ok"));
         Thread.sleep(1000);
         File database = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "ismslog/dataBase.db");
         String stored = "log.moduleid.preview.displayName log.objectType.camera.displayName log.action.open.displayName"
                 + " log.actionMessageId.open_ok.message 1\n";
         assertEquals(stored.replace("open", "close") + stored, rows(database));
-        dart.call(CHANNEL, "deleteBlog", null);
+        assertEquals("success null", dart.call(CHANNEL, "deleteBlog", null).get());
         dart.call(CHANNEL, "writeBlog", entry("later", "later"));
         Thread.sleep(1000);
         assertEquals(2, rows(database).split("\n").length);
