@@ -23,8 +23,8 @@ public final class PushUtils {
         String value = "";
         try {
             ApplicationInfo appInfo = info.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-            Object res = appInfo.metaData.get(name);
-            value = String.valueOf(res);
+            Object res = appInfo.metaData == null ? null : appInfo.metaData.get(name);
+            value = res == null ? "" : String.valueOf(res);
             // 小米推送的值去掉最后一个字符
             if(("MIPUSH_APPID".equals(name) || "MIPUSH_APPKEY".equals(name)) && !TextUtils.isEmpty(value)){
                 // Drops one trailing character; for example, a stored "123456a" is returned as

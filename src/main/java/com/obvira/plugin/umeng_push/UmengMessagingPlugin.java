@@ -173,8 +173,10 @@ public class UmengMessagingPlugin extends BroadcastReceiver  implements FlutterP
 
     @Override
     public void onDetachedFromEngine(@NonNull FlutterPluginBinding binding) {
-        // Only the receiver is removed; both channels keep this handler.
+        // The receiver is removed and both channels drop this handler.
         LocalBroadcastManager.getInstance(binding.getApplicationContext()).unregisterReceiver(this);
+        channel.setMethodCallHandler(null);
+        backgroundChannel.setMethodCallHandler(null);
     }
 
     @Override

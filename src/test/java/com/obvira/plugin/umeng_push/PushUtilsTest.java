@@ -27,6 +27,13 @@ public class PushUtilsTest {
     }
 
     @Test
+    public void aMissingKeyOrMetaDataGivesAnEmptyValue() {
+        assertEquals("", PushUtils.getMetaDataValue(app, "NO_SUCH_KEY"));
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = null;
+        assertEquals("", PushUtils.getMetaDataValue(app, "UMENG_APPKEY"));
+    }
+
+    @Test
     public void onlyAnUnlockedForegroundProcessCountsAsForeground() {
         UmengMessagingPluginTest.setProcessImportance(app, ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND);
         assertTrue(PushUtils.isAppInForeground(app));
