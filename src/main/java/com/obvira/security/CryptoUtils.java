@@ -206,9 +206,9 @@ public class CryptoUtils {
     private static byte[] rsaEncryptBytes(byte[] data, PublicKey publicKey) {
         byte[] encryptedData = null;
         try {
-            // Requests the "BC" provider by name, and any failure yields null. PKCS#1 padding
-            // limits the input to the key size minus 11 bytes, e.g. 117 bytes for a 1024-bit key.
-            Cipher cipher = Cipher.getInstance("RSA/None/PKCS1Padding","BC");
+            // Any failure yields null. PKCS#1 padding limits the input to the key size minus 11
+            // bytes, e.g. 117 bytes for a 1024-bit key.
+            Cipher cipher = Cipher.getInstance("RSA/None/PKCS1Padding");
             cipher.init(Cipher.ENCRYPT_MODE, publicKey);
             encryptedData = cipher.doFinal(data);
         } catch (Exception e) {

@@ -16,6 +16,9 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
+import java.security.Provider;
+import java.security.Security;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -99,5 +102,17 @@ public class SecurityPluginTest {
         assertEquals("error -1 argument is null", call("encryptAccountPassword", arguments));
         arguments.put("publicKey", "bm90IGEga2V5");
         assertEquals("error -1 argument is null", call("encryptAccountPassword", arguments));
+    }
+
+    @Test
+    public void rsaNeedsNoLegacyProvider() throws Exception {
+        Provider legacy = Security.getProvider("BC");
+        int position = Arrays.asList(Security.getProviders()).indexOf(legacy) + 1;
+        Security.removeProvider("BC");
+        try {
+            rsaEncryptsWithThePublicKeyUpToItsBlockSize();
+        } finally {
+            Security.insertProviderAt(legacy, position);
+        }
     }
 }
