@@ -47,8 +47,10 @@ class FlutterVmsphonePlugin() : FlutterPlugin, MethodChannel.MethodCallHandler {
                     Utils.init(myApplication)
                     HiMediaManager.getInstance().init(appContext)
                     setRxJavaErrorHandler()
+                    result.success(null)
                 } catch (e: Exception) {
                     e.printStackTrace()
+                    result.error("-1", e.message, null)
                 }
             }
             "startPreviewByCameraResource" -> {
@@ -72,8 +74,10 @@ class FlutterVmsphonePlugin() : FlutterPlugin, MethodChannel.MethodCallHandler {
                     intent.putExtra("initIndex", initIndex as Serializable?)
                     // With a null appContext nothing starts and no error is raised.
                     appContext?.startActivity(intent)
+                    result.success(null)
                 } catch (e: Exception) {
                     e.printStackTrace()
+                    result.error("-1", e.message, null)
                 }
             }
             "startPlaybackByCameraResource" -> {
@@ -91,8 +95,10 @@ class FlutterVmsphonePlugin() : FlutterPlugin, MethodChannel.MethodCallHandler {
                     intent.putExtra("startTime", startTime)
                     intent.putExtra("endTime", endTime)
                     appContext?.startActivity(intent)
+                    result.success(null)
                 } catch (e: Exception) {
                     e.printStackTrace()
+                    result.error("-1", e.message, null)
                 }
             }
             else -> {

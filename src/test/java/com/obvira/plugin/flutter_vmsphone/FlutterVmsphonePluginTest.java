@@ -120,6 +120,16 @@ public class FlutterVmsphonePluginTest {
     }
 
     @Test
+    public void initAndBothStartsReplyToDart() {
+        assertEquals("success null", dart.call(CHANNEL, "init", null).get());
+        Map<String, Object> arguments = new HashMap<>();
+        arguments.put("cameraInfoList", new ArrayList<>());
+        arguments.put("startTime", "0");
+        assertEquals("success null", dart.call(CHANNEL, "startPreviewByCameraResource", arguments).get());
+        assertEquals("success null", dart.call(CHANNEL, "startPlaybackByCameraResource", arguments).get());
+    }
+
+    @Test
     public void previewShowsTheCamerasPlaysCapturesAndRecords() {
         PreviewWindowView window = preview(1, "c1:大门", "c2:大厅", "c3:后院");
         TabLayout tabs = ((HuiTabLayoutView) activity.findViewById(R.id.video_play_tabLayout)).getTabLayout();
