@@ -206,6 +206,17 @@ public class FlutterVmsphonePluginTest {
     }
 
     @Test
+    public void aPreviewPausedBeforeItsDelayedPlayPlaysOnlyOnceResumed() {
+        PreviewWindowView window = preview(0, "c1:大门");
+        controller.pause().resume().pause();
+        idle(1000);
+        assertEquals(5, window.getPlayerStatus());
+        controller.resume();
+        idle(1000);
+        assertEquals(3, window.getPlayerStatus());
+    }
+
+    @Test
     public void trafficReadoutAddsEachSecondsStreamAndSwitchingNamesTheQuality() throws Exception {
         PreviewWindowView window = preview(0, "c1:大门");
         TextView readout = (TextView) view(window, R.id.isms_video_preview_network_speed);

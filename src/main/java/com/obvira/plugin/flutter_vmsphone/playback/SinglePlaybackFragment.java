@@ -69,6 +69,7 @@ public class SinglePlaybackFragment extends LazyBaseFragment implements BackPres
     private boolean enterLand = false;
     private boolean fromPreview = true;
     private boolean errorNotesShown;
+    private Runnable startTask;
 
     /**
      * 创建单窗口回放实例
@@ -310,10 +311,12 @@ public class SinglePlaybackFragment extends LazyBaseFragment implements BackPres
 
     private void setPlaybackVisible(boolean visible) {
         if (!visible) {
+            // A start still pending is dropped; onResume posts it again.
+            playbackWindow.removeCallbacks(startTask);
             playbackWindow.setUserVisibleHint(false);
         } else {
             // 开始回放
-            playbackWindow.postDelayed(new Runnable() {
+            playbackWindow.postDelayed(startTask = new Runnable() {
                 @Override
                 public void run() {
                     startPlayback();

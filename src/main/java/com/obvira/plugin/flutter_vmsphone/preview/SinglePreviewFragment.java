@@ -49,6 +49,7 @@ public class SinglePreviewFragment extends LazyBaseFragment implements BackPress
      */
     private boolean paused = true;
     private boolean errorNotesShown;
+    private Runnable playTask;
 
     /**
      * 创建实例
@@ -252,10 +253,12 @@ public class SinglePreviewFragment extends LazyBaseFragment implements BackPress
      */
     private void setPreviewVisible(final boolean visible) {
         if (!visible) {
+            // A play still pending is dropped; the next visible request posts it again.
+            previewWindow.removeCallbacks(playTask);
             previewWindow.setUserVisibleHint(false);
         } else {
             // Playback starts 500 ms after the request, on the preview window's view.
-            previewWindow.postDelayed(new Runnable() {
+            previewWindow.postDelayed(playTask = new Runnable() {
                 @Override
                 public void run() {
                     playCamera();

@@ -155,6 +155,16 @@ public class PlaybackTest {
     }
 
     @Test
+    public void aPlaybackStoppedBeforeItsDelayedStartPlaysOnlyOnceResumed() {
+        ActivityController<PlaybackActivity> controller = open("gate", "0", "10:00", "10:30").pause().stop();
+        idle(2000);
+        assertFalse(controller.get().findViewById(R.id.player_action_capture_button).isEnabled());
+        controller.restart().resume();
+        idle(2000);
+        assertTrue(controller.get().findViewById(R.id.player_action_capture_button).isEnabled());
+    }
+
+    @Test
     public void rangeEndIsCappedAtTheEndOfTheStartDay() {
         assertTrue(timeline(play("day", "0", "23:00", "23:50")).matches("23:00:0\\d \\| 00:00:00-23:59:59"));
     }
