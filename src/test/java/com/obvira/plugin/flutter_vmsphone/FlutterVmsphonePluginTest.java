@@ -236,6 +236,16 @@ public class FlutterVmsphonePluginTest {
         assertTrue(readout.getText().toString().startsWith("256.0KB/s"));
     }
 
+    @Test
+    public void theQualityMenuShowsAndHidesTheFluentRowWithTheOthers() {
+        PreviewWindowView window = preview(0, "c1:大门");
+        window.performClick();
+        tap(window, R.id.isms_video_preview_swap_stream_view);
+        assertEquals(View.VISIBLE, view(window, R.id.quality_fluent_layout).getVisibility());
+        tap(window, R.id.isms_video_preview_swap_stream_view);
+        assertEquals(View.GONE, view(window, R.id.quality_fluent_layout).getVisibility());
+    }
+
     private static double totalKilobytes(TextView readout) {
         String total = readout.getText().toString().split("\\s+")[1];
         return Double.parseDouble(total.substring(0, total.length() - 2)) * (total.endsWith("MB") ? 1024 : 1);

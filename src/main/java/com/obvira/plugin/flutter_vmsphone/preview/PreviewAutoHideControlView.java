@@ -494,7 +494,7 @@ public class PreviewAutoHideControlView extends RelativeLayout implements View.O
         qualityStandardLayout.setOnClickListener(this);
         qualityFluentLayout.setOnClickListener(this);
         // The quality layouts held here are the ones reset together in the selection loops.
-        qualityViews = new View[]{qualityHighLayout, qualityStandardLayout};
+        qualityViews = new View[]{qualityHighLayout, qualityStandardLayout, qualityFluentLayout};
     }
 
     /**
