@@ -61,8 +61,8 @@ public class PlaybackControlView extends RelativeLayout implements View.OnClickL
     /**
      * Set true when a drag starts at status 3. While it is true, progressUpdater leaves the bar
      * alone, so the cursor does not jump back under the finger. It is cleared on seek completion,
-     * in refreshControls at status 3, in resetControls, or when the drop is declined or past the
-     * last segment.
+     * in refreshControls at status 3, in resetControls, or when the drop is declined, finds no
+     * segments or is past the last segment.
      */
     private boolean seeking = false;
 
@@ -195,12 +195,12 @@ public class PlaybackControlView extends RelativeLayout implements View.OnClickL
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        // Queued runnables are removed before the timer is stopped and dropped, so none of them
-        // runs against it afterwards.
+        // Queued runnables are removed before the timer is stopped and replaced by a stopped one,
+        // so none of them runs against it afterwards and a later attach or dialog answer has one.
         removeCallbacks(progressUpdater);
         removeCallbacks(resumeTask);
         progressTimer.stop();
-        progressTimer = null;
+        progressTimer = new LocalRecordTimer(this);
     }
 
     @Override
@@ -571,6 +571,8 @@ public class PlaybackControlView extends RelativeLayout implements View.OnClickL
                     }
 
                     if (segmentList == null || segmentList.size() == 0) {
+                        seeking = false;
+                        progressTimer.resume();
                         return;
                     }
 

@@ -165,6 +165,19 @@ public class PlaybackTest {
     }
 
     @Test
+    public void theTimelineKeepsMovingWhenItsControlsAreAttachedAgain() {
+        Activity activity = play("gate", "0", "10:00", "10:30");
+        View controls = activity.findViewById(R.id.playback_control_view);
+        ViewGroup parent = (ViewGroup) controls.getParent();
+        int index = parent.indexOfChild(controls);
+        parent.removeView(controls);
+        parent.addView(controls, index);
+        String before = timeline(activity);
+        idle(2000);
+        assertTrue(timeline(activity).compareTo(before) > 0);
+    }
+
+    @Test
     public void rangeEndIsCappedAtTheEndOfTheStartDay() {
         assertTrue(timeline(play("day", "0", "23:00", "23:50")).matches("23:00:0\\d \\| 00:00:00-23:59:59"));
     }
