@@ -560,8 +560,10 @@ public class PlaybackWindowView extends WindowItemView implements TextureView.Su
         this.playStartTime = startTime;
         this.playEndTime = endTime;
         // An underscore is handled the same as an empty value: the location becomes "0" and the
-        // flag arms the single retry in showPlayErrorDetail. playResource also fills an empty
-        // location with "0" but never sets the flag, so it gets no retry.
+        // flag arms the single retry in showPlayErrorDetail; any other location clears it.
+        // playResource also fills an empty location with "0" but never sets the flag, so it gets
+        // no retry.
+        this.useFallbackRecLocation = false;
         if (TextUtils.isEmpty(resourceBean.getRecLocations()) || resourceBean.getRecLocations().contains("_")) {
             this.useFallbackRecLocation = true;
             resourceBean.setRecLocations(String.valueOf(0));
