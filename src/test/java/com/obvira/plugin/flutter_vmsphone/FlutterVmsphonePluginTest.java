@@ -120,6 +120,16 @@ public class FlutterVmsphonePluginTest {
     }
 
     @Test
+    public void initAndBothStartsReplyToDart() {
+        assertEquals("success null", dart.call(CHANNEL, "init", null).get());
+        Map<String, Object> arguments = new HashMap<>();
+        arguments.put("cameraInfoList", new ArrayList<>());
+        arguments.put("startTime", "0");
+        assertEquals("success null", dart.call(CHANNEL, "startPreviewByCameraResource", arguments).get());
+        assertEquals("success null", dart.call(CHANNEL, "startPlaybackByCameraResource", arguments).get());
+    }
+
+    @Test
     public void previewShowsTheCamerasPlaysCapturesAndRecords() {
         PreviewWindowView window = preview(1, "c1:大门", "c2:大厅", "c3:后院");
         TabLayout tabs = ((HuiTabLayoutView) activity.findViewById(R.id.video_play_tabLayout)).getTabLayout();
@@ -196,6 +206,17 @@ public class FlutterVmsphonePluginTest {
     }
 
     @Test
+    public void aPreviewPausedBeforeItsDelayedPlayPlaysOnlyOnceResumed() {
+        PreviewWindowView window = preview(0, "c1:大门");
+        controller.pause().resume().pause();
+        idle(1000);
+        assertEquals(5, window.getPlayerStatus());
+        controller.resume();
+        idle(1000);
+        assertEquals(3, window.getPlayerStatus());
+    }
+
+    @Test
     public void trafficReadoutAddsEachSecondsStreamAndSwitchingNamesTheQuality() throws Exception {
         PreviewWindowView window = preview(0, "c1:大门");
         TextView readout = (TextView) view(window, R.id.isms_video_preview_network_speed);
@@ -213,6 +234,16 @@ public class FlutterVmsphonePluginTest {
         assertEquals("已切换至高清", ((TextView) window.findViewById(R.id.isms_video_stream_state_hint_view)).getText().toString());
         idle(2000);
         assertTrue(readout.getText().toString().startsWith("256.0KB/s"));
+    }
+
+    @Test
+    public void theQualityMenuShowsAndHidesTheFluentRowWithTheOthers() {
+        PreviewWindowView window = preview(0, "c1:大门");
+        window.performClick();
+        tap(window, R.id.isms_video_preview_swap_stream_view);
+        assertEquals(View.VISIBLE, view(window, R.id.quality_fluent_layout).getVisibility());
+        tap(window, R.id.isms_video_preview_swap_stream_view);
+        assertEquals(View.GONE, view(window, R.id.quality_fluent_layout).getVisibility());
     }
 
     private static double totalKilobytes(TextView readout) {

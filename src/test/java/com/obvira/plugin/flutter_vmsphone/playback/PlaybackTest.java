@@ -155,6 +155,29 @@ public class PlaybackTest {
     }
 
     @Test
+    public void aPlaybackStoppedBeforeItsDelayedStartPlaysOnlyOnceResumed() {
+        ActivityController<PlaybackActivity> controller = open("gate", "0", "10:00", "10:30").pause().stop();
+        idle(2000);
+        assertFalse(controller.get().findViewById(R.id.player_action_capture_button).isEnabled());
+        controller.restart().resume();
+        idle(2000);
+        assertTrue(controller.get().findViewById(R.id.player_action_capture_button).isEnabled());
+    }
+
+    @Test
+    public void theTimelineKeepsMovingWhenItsControlsAreAttachedAgain() {
+        Activity activity = play("gate", "0", "10:00", "10:30");
+        View controls = activity.findViewById(R.id.playback_control_view);
+        ViewGroup parent = (ViewGroup) controls.getParent();
+        int index = parent.indexOfChild(controls);
+        parent.removeView(controls);
+        parent.addView(controls, index);
+        String before = timeline(activity);
+        idle(2000);
+        assertTrue(timeline(activity).compareTo(before) > 0);
+    }
+
+    @Test
     public void rangeEndIsCappedAtTheEndOfTheStartDay() {
         assertTrue(timeline(play("day", "0", "23:00", "23:50")).matches("23:00:0\\d \\| 00:00:00-23:59:59"));
     }
