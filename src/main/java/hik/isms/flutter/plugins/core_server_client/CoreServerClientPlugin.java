@@ -124,10 +124,10 @@ public class CoreServerClientPlugin implements FlutterPlugin, MethodCallHandler 
 
     switch (call.method) {
       case "logout":
-        logout2(result);
+        logout(result);
         break;
       case "startKeepAlive":
-        startKeepAlive2(result);
+        startKeepAlive(result);
         break;
       case "setHiAccount":
         setHiAccount(call, result);
@@ -139,13 +139,13 @@ public class CoreServerClientPlugin implements FlutterPlugin, MethodCallHandler 
         queryLicense(call, result);
         break;
       case "requestClientToken":
-        requestClientToken3(call, result);
+        requestClientToken(call, result);
         break;
       case "requestClientTokenWithContent":
         requestClientTokenWithContent(call, result);
         break;
       case "queryProducts":
-        queryProducts2(call, result);
+        queryProducts(call, result);
         break;
       case "registerMps":
         registerMps(call, result);
@@ -191,7 +191,7 @@ public class CoreServerClientPlugin implements FlutterPlugin, MethodCallHandler 
     task.execute(new Void[0]);
   }
 
-  private static void logout2(final MethodChannel.Result result) {
+  private static void logout(final MethodChannel.Result result) {
     AsyncTask task = new AsyncTask<Void, Void, Boolean>() {
 
       @Override
@@ -208,7 +208,7 @@ public class CoreServerClientPlugin implements FlutterPlugin, MethodCallHandler 
     task.execute(new Void[0]);
   }
 
-  private static void startKeepAlive2(final MethodChannel.Result result) {
+  private static void startKeepAlive(final MethodChannel.Result result) {
     AsyncTask task = new AsyncTask<Void, Void, Boolean>() {
 
       @Override
@@ -248,7 +248,7 @@ public class CoreServerClientPlugin implements FlutterPlugin, MethodCallHandler 
     result.success(true);
   }
 
-  private static void requestClientToken3(final MethodCall call, final MethodChannel.Result result) {
+  private static void requestClientToken(final MethodCall call, final MethodChannel.Result result) {
     AsyncTask task = new AsyncTask<Void, Void, PluginResult<String>>() {
 
       @Override
@@ -285,7 +285,7 @@ public class CoreServerClientPlugin implements FlutterPlugin, MethodCallHandler 
         boolean isUserAuth = call.argument("isUserAuth");
         boolean isNeedExpireTime = call.argument("isNeedExpireTime");
         String content = call.argument("content");
-        // Same as requestClientToken3, except the extra content argument is passed to the token
+        // Same as requestClientToken, except the extra content argument is passed to the token
         // request.
         String token = HiCoreServerClient.getInstance().requestClientToken(isUserAuth, isNeedExpireTime, content);
         if (TextUtils.isEmpty(token)) {
@@ -345,7 +345,7 @@ public class CoreServerClientPlugin implements FlutterPlugin, MethodCallHandler 
     task.execute(new Void[0]);
   }
 
-  private static void queryProducts2(final MethodCall call, final MethodChannel.Result result) {
+  private static void queryProducts(final MethodCall call, final MethodChannel.Result result) {
     AsyncTask task = new AsyncTask<Void, Void, PluginResult<HiProductInfo>>() {
 
       @Override
