@@ -233,15 +233,15 @@ public class CoreServerClientPlugin implements FlutterPlugin, MethodCallHandler 
    */
   private void setHiAccount(final MethodCall call, final MethodChannel.Result result) {
     HiAccount hiAccount = new HiAccount();
-    hiAccount.setCasAddress((String) call.argument("casAddress"));
-    hiAccount.setCoreAddress((String) call.argument("coreAddress"));
-    hiAccount.setCTGT((String) call.argument("CTGT"));
-    hiAccount.setUserIndexCode((String) call.argument("userIndexCode"));
-    hiAccount.setMultiRouteId((String)call.argument("multiRouteId"));
-    hiAccount.setPersonId((String)call.argument("personId"));
-    hiAccount.setPersonName((String)call.argument("personName"));
-    hiAccount.setPlatformAddress((String)call.argument("platformAddress"));
-    hiAccount.setAccountName((String)call.argument("accountName"));
+    hiAccount.setCasAddress(call.argument("casAddress"));
+    hiAccount.setCoreAddress(call.argument("coreAddress"));
+    hiAccount.setCTGT(call.argument("CTGT"));
+    hiAccount.setUserIndexCode(call.argument("userIndexCode"));
+    hiAccount.setMultiRouteId(call.argument("multiRouteId"));
+    hiAccount.setPersonId(call.argument("personId"));
+    hiAccount.setPersonName(call.argument("personName"));
+    hiAccount.setPlatformAddress(call.argument("platformAddress"));
+    hiAccount.setAccountName(call.argument("accountName"));
 
     HiCoreServerClient.getInstance().setAccountInfo(hiAccount);
     Log.d("CoreServerClientPlugin", "setHiAccount success");
@@ -403,16 +403,16 @@ public class CoreServerClientPlugin implements FlutterPlugin, MethodCallHandler 
         attribute.setAppId(packageName);
         attribute.setSecretKey("secretKey");
         // Without a device token only the websocket channel is used
-        if (TextUtils.isEmpty((String) call.argument("deviceToken"))) {
+        if (TextUtils.isEmpty(call.argument("deviceToken"))) {
           attribute.setPushType(HiPushType.WEBSOCKET);
         } else {
           // With a device token, vendor push is used, and the token, appKey and miActivity
           // arguments are passed along.
           attribute.setPushType(HiPushType.UMENG);
-          attribute.setDeviceToken((String) call.argument("deviceToken"));
-          attribute.setAppKey((String) call.argument("appKey"));
-          attribute.setMiActivity((String) call.argument("miActivity"));
-          attribute.setMipush((boolean)true);
+          attribute.setDeviceToken(call.argument("deviceToken"));
+          attribute.setAppKey(call.argument("appKey"));
+          attribute.setMiActivity(call.argument("miActivity"));
+          attribute.setMipush(true);
         }
         HiMessagePushManager.getInstance().setAllowAlternateConnect(true);
         // The attributes and the callback must be set before open(), which is called last and
@@ -432,8 +432,7 @@ public class CoreServerClientPlugin implements FlutterPlugin, MethodCallHandler 
         });
 
         // The boolean from open() is the value Dart receives.
-        boolean open = HiMessagePushManager.getInstance().open();
-        return open;
+        return HiMessagePushManager.getInstance().open();
       }
 
       @Override
