@@ -82,7 +82,7 @@ public class BusinessLogReporter {
                         transServerInfo.setIP(url.getHost());
                         transServerInfo.setPort(url.getPort() + "");
                         transServerInfo.setUploadIdentifer(url.getAuthority());
-                        transServerInfo.setToken(LogServiceLocator.requestClientToken2());
+                        transServerInfo.setToken(LogServiceLocator.requestClientToken());
                         // Removes every slash, e.g. "/logservice/" becomes "logservice" and
                         // "/a/b/" becomes "ab".
                         transServerInfo.setURLContent(url.getPath().replace("/", ""));

@@ -76,7 +76,7 @@ public class LogServiceLocator {
         return HiCoreServerClient.getInstance().queryServiceV2(serviceName, serviceType);
     }
 
-    public static String requestClientToken2() {
+    public static String requestClientToken() {
         return HiCoreServerClient.getInstance().requestClientToken(false, true);
     }
 
@@ -133,10 +133,10 @@ public class LogServiceLocator {
         if (HiCoreServerClient.getInstance().getAccountInfo() == null) {
             return "https";
         }
-        return TextUtils.isEmpty(getPlatformAddress2()) ? "https" : URI.create(getPlatformAddress2()).getScheme();
+        return TextUtils.isEmpty(getPlatformAddress()) ? "https" : URI.create(getPlatformAddress()).getScheme();
     }
 
-    public static String getPlatformAddress2() {
+    public static String getPlatformAddress() {
         if (HiCoreServerClient.getInstance().getAccountInfo() == null) {
             return "";
         }
@@ -148,13 +148,13 @@ public class LogServiceLocator {
      * uses the domain name.
      */
     public static String resolveHost(HiServiceAddress address) {
-        String vsmHost = address.getIP();
-        String vsmDomainName = address.getDomainName();
-        return isPlatformAddressIp() || TextUtils.isEmpty(vsmDomainName) ? vsmHost : vsmDomainName;
+        String host = address.getIP();
+        String domainName = address.getDomainName();
+        return isPlatformAddressIp() || TextUtils.isEmpty(domainName) ? host : domainName;
     }
 
     public static boolean isPlatformAddressIp() {
-        String platformAddress = getPlatformAddress2();
+        String platformAddress = getPlatformAddress();
         if (TextUtils.isEmpty(platformAddress)) {
             return true;
         }
