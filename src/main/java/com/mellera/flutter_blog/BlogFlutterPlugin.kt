@@ -38,13 +38,13 @@ class BlogFlutterPlugin: FlutterPlugin, MethodChannel.MethodCallHandler {
           val serviceId = call.argument<String>("serviceId")
           val objectType = call.argument<String>("objectType")
           val objectName = call.argument<String>("objectName")
-          val actionMultiLand = call.argument<String>("actionMultiLand")
+          val actionMultiLang = call.argument<String>("actionMultiLand")
           val objectId = call.argument<String>("objectId")
           val action = call.argument<String>("action")
           val actionDetail = call.argument<String>("actionDetail")
           val detailMessageId = call.argument<String>("detailMessageId")
           val isSuccess = call.argument<Boolean>("result")
-          val tranceId = call.argument<String>("tranceId")
+          val traceId = call.argument<String>("tranceId")
           // Keys are built from the raw values. For example, action "add" gives
           // "log.action.add.displayName", and a missing action gives
           // "log.action.null.displayName".
@@ -55,7 +55,7 @@ class BlogFlutterPlugin: FlutterPlugin, MethodChannel.MethodCallHandler {
           // A missing "result" argument is logged as false.
           BusinessLogReporter.getInstance().writeLog(
             componentId, moduleDisplayName, serviceId, objectTypeDisplayName, objectName,
-            actionMultiLand, objectId, actionDisplayName, actionDetail, actionMessageId, isSuccess ?: false, tranceId
+            actionMultiLang, objectId, actionDisplayName, actionDetail, actionMessageId, isSuccess ?: false, traceId
           )
           result.success(null)
         } catch (e: java.lang.Exception) {
