@@ -56,20 +56,20 @@ public class BusinessLogReporter {
         locator.queryLogServiceUrl()
                 .map(new Function<String, Boolean>() {
                     @Override
-                    public Boolean apply(String s) throws Exception {
+                    public Boolean apply(String logServiceUrl) throws Exception {
                         // The old handle is released and a new one created before the URL check,
                         // so an empty URL still leaves a fresh handle with no transport settings.
                         BusinessLogReporter.getInstance().releaseBusinessLog();
                         BusinessLogInterface businessLog = BusinessLogReporter.getInstance().createBusinessLog();
-                        GLog.i(TAG,"get log service Url is :"+s);
-                        if (TextUtils.isEmpty(s)) {
+                        GLog.i(TAG,"get log service Url is :"+logServiceUrl);
+                        if (TextUtils.isEmpty(logServiceUrl)) {
                             return false;
                         }
 
                         TransServerInfo transServerInfo = new TransServerInfo();
                         // Any URL starting with https selects protocol type 1; everything else,
                         // including http, selects 0.
-                        if (s.startsWith("https")) {
+                        if (logServiceUrl.startsWith("https")) {
                             transServerInfo.setProtoType(1);
                         } else {
                             transServerInfo.setProtoType(0);
@@ -78,7 +78,7 @@ public class BusinessLogReporter {
                         // A malformed URL throws here and reaches the error consumer. getPort
                         // gives -1 when there is no explicit port; URLs built by LogServiceLocator
                         // always carry one.
-                        URL url = new URL(s);
+                        URL url = new URL(logServiceUrl);
                         transServerInfo.setIP(url.getHost());
                         transServerInfo.setPort(url.getPort() + "");
                         transServerInfo.setUploadIdentifer(url.getAuthority());
@@ -137,8 +137,7 @@ public class BusinessLogReporter {
      */
     private String toUtf8(String from) {
         try {
-            String utf8String = new String(from.getBytes("UTF-8"), "UTF-8");
-            return utf8String;
+            return new String(from.getBytes("UTF-8"), "UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
             return null;
