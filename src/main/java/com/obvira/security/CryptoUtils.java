@@ -185,11 +185,11 @@ public class CryptoUtils {
      * Expects Base64 of an X.509-encoded public key. Each parse failure is rethrown as a plain
      * Exception with a short message.
      */
-    private static PublicKey parsePublicKey(String privateKey) throws Exception {
+    private static PublicKey parsePublicKey(String base64PublicKey) throws Exception {
         KeyFactory keyFactory = null;
         PublicKey publicKey = null;
         try {
-            byte[] publicKeyBytes = Base64.decode(privateKey,Base64.DEFAULT);
+            byte[] publicKeyBytes = Base64.decode(base64PublicKey,Base64.DEFAULT);
             X509EncodedKeySpec x509KeySpec = new X509EncodedKeySpec(publicKeyBytes);
             keyFactory = KeyFactory.getInstance("RSA");
             publicKey = keyFactory.generatePublic(x509KeySpec);
