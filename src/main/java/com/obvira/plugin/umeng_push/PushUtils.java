@@ -19,10 +19,10 @@ public final class PushUtils {
      * empty string is returned.
      */
     public static String getMetaDataValue(@NonNull Context context, @NonNull String name) {
-        PackageManager info = context.getPackageManager();
+        PackageManager packageManager = context.getPackageManager();
         String value = "";
         try {
-            ApplicationInfo appInfo = info.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
+            ApplicationInfo appInfo = packageManager.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
             Object res = appInfo.metaData == null ? null : appInfo.metaData.get(name);
             value = res == null ? "" : String.valueOf(res);
             // 小米推送的值去掉最后一个字符
@@ -51,15 +51,14 @@ public final class PushUtils {
             return false;
         }else{
             int currentPid = Process.myPid();
-            ActivityManager activityManager = null;
-            activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+            ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
             // Only this process's own entry is checked. Any importance other than
             // IMPORTANCE_FOREGROUND counts as background.
             List<ActivityManager.RunningAppProcessInfo> appProcesses = activityManager.getRunningAppProcesses();
             if (appProcesses != null) {
                 for (ActivityManager.RunningAppProcessInfo appProcess : appProcesses) {
                     if (appProcess.pid == currentPid) {
-                        return appProcess.importance==ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND ? true:false;
+                        return appProcess.importance==ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
                     }
                 }
             }
