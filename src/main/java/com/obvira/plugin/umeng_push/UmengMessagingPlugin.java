@@ -71,11 +71,11 @@ public class UmengMessagingPlugin extends BroadcastReceiver  implements FlutterP
         pushAgent.setPushIntentServiceClass(FlutterUmengMessagingService.class);
         pushAgent.register(new IUmengRegisterCallback() {
             @Override
-            public void onSuccess(String s) {
+            public void onSuccess(String deviceToken) {
                 Log.i("UmengMessagingPlugin","注册成功：deviceToken：-------->" +
-                        "  "+s);
+                        "  "+deviceToken);
                 // The token is only logged here; getToken reads it later from pushAgent.
-                if(TextUtils.isEmpty(s)){
+                if(TextUtils.isEmpty(deviceToken)){
                     Log.w("UmengMessagingPlugin", "error fetching deviceToken");
                     return;
                 }
@@ -246,11 +246,11 @@ public class UmengMessagingPlugin extends BroadcastReceiver  implements FlutterP
         // A click intent that reaches a running activity is sent as "onResume". Storing it with
         // setIntent keeps getIntent pointing at the latest notification. Returning true tells
         // Flutter the intent was consumed.
-        boolean notification_flag = dispatchNotificationClick("onResume", intent);
-        if (notification_flag && activity != null) {
+        boolean handled = dispatchNotificationClick("onResume", intent);
+        if (handled && activity != null) {
             activity.setIntent(intent);
         }
-        return notification_flag;
+        return handled;
     }
 
     private boolean dispatchNotificationClick(String type,Intent intent) {
