@@ -81,10 +81,10 @@ public class EntApp extends HiFrameworkApplication {
     public static void showPushNotification(Application application, String jsonString) {
         Context context = application.getApplicationContext();
         try {
-            PushMessage uMessage = GsonUtils.fromJson(jsonString, PushMessage.class);
-            uMessage.getExt();
-            String eventName = uMessage.getEventName();
-            NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+            PushMessage pushMessage = GsonUtils.fromJson(jsonString, PushMessage.class);
+            pushMessage.getExt();
+            String eventName = pushMessage.getEventName();
+            NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             // A random request code keeps each PendingIntent distinct. With FLAG_UPDATE_CURRENT, a
             // repeated code would overwrite the extras of an earlier notification's intent.
             SecureRandom random = new SecureRandom();
@@ -111,10 +111,10 @@ public class EntApp extends HiFrameworkApplication {
             // importance unchanged.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 NotificationChannel channel = new NotificationChannel(CHANNEL_ID, name, NotificationManager.IMPORTANCE_HIGH);
-                mNotificationManager.createNotificationChannel(channel);
+                notificationManager.createNotificationChannel(channel);
             }
             // A random notification id keeps new notifications from replacing earlier ones.
-            mNotificationManager.notify(random.nextInt(), builder.build());
+            notificationManager.notify(random.nextInt(), builder.build());
 
         } catch (Exception e) {
             e.printStackTrace();
