@@ -36,13 +36,13 @@ public class MiPushActivity extends UmengNotifyClickActivity {
             UMessage message = new UMessage(new JSONObject(body));
 
 
-            String extraUriString = message.custom;
-            Intent intentTemp = new Intent(this, MainActivity.class);
-            intentTemp.setAction("FLUTTER_NOTIFICATION_CLICK");
-            intentTemp.putExtra("notification", extraUriString);
-            intentTemp.putExtra("click_action", "FLUTTER_NOTIFICATION_CLICK");
+            String custom = message.custom;
+            Intent launchIntent = new Intent(this, MainActivity.class);
+            launchIntent.setAction("FLUTTER_NOTIFICATION_CLICK");
+            launchIntent.putExtra("notification", custom);
+            launchIntent.putExtra("click_action", "FLUTTER_NOTIFICATION_CLICK");
 
-            startActivity(intentTemp);
+            startActivity(launchIntent);
 
             // Finishing keeps this screen off the back stack. It is skipped when the body is not
             // valid JSON.
