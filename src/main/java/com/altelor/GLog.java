@@ -29,7 +29,7 @@ public final class GLog {
     }
 
     //日志输出级别，默认为Verbose（0）
-    private int mLogLevel = 0;
+    private int mLogLevel = Log.LEVEL_VERBOSE;
     private static final String TAG = "GLogConfig";
 
     /**
@@ -227,15 +227,15 @@ public final class GLog {
         // The branches differ only in the second argument. The same flag is later passed to every
         // appenderFlush call.
         if (appenderModeBoolean) {
-            Xlog.appenderOpen(0,
-                    1,
+            Xlog.appenderOpen(Log.LEVEL_VERBOSE,
+                    Xlog.APPENDER_MODE_SYNC,
                     cachePath,
                     logFilePath + File.separator + mContext.getPackageName() + File.separator + "logs",
                     logName,
                     "60976bffe2f0115965fe018cd8af8aa6a9e791d40e422c17ce4c920b811e645c9bd91626e5a89cbdf8ab524367f67ec429599adc3fa842311ff10b23b835916f");
         } else {
-            Xlog.appenderOpen(0,
-                    0,
+            Xlog.appenderOpen(Log.LEVEL_VERBOSE,
+                    Xlog.APPENDER_MODE_ASYNC,
                     cachePath,
                     logFilePath + File.separator + mContext.getPackageName() + File.separator + "logs",
                     logName,
@@ -297,10 +297,10 @@ public final class GLog {
      */
     public void setLogLevel(int logLevel) {
         // 0 to 5 are kept, and any other value becomes 6. For example, -1 and 9 both become 6.
-        if (logLevel >= 0 && logLevel <= 5) {
+        if (logLevel >= Log.LEVEL_VERBOSE && logLevel <= Log.LEVEL_FATAL) {
             this.mLogLevel = logLevel;
         } else {
-            this.mLogLevel = 6;
+            this.mLogLevel = Log.LEVEL_NONE;
         }
         Log.setLevel(this.mLogLevel, true);
     }
