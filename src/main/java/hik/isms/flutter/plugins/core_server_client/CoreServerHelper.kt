@@ -19,9 +19,9 @@ class CoreServerHelper {
             val hiService: HiService = coreServerClient.queryServiceV2(componentId, serviceType)
                 ?: return null
             val contextPath: String = resolveContextPath(hiService.getServiceConfigs(), componentId)
-            val findServiceAddress = findServiceAddress(hiService.getServiceAddresses(), servicePortKey)
-            if (findServiceAddress != null) {
-                val url: String = buildServiceUrl(findServiceAddress, contextPath)
+            val serviceAddress = findServiceAddress(hiService.getServiceAddresses(), servicePortKey)
+            if (serviceAddress != null) {
+                val url: String = buildServiceUrl(serviceAddress, contextPath)
                 return ServiceInfo(url, hiService.getComponentVersion(), hiService.getServiceNodeCode())
             }
             // The service exists but has no address for this port key, so the url is null while
@@ -35,8 +35,7 @@ class CoreServerHelper {
         }
 
         fun buildServiceUrl(service: HiServiceAddress, context: String): String {
-            var url = ""
-            url = service.getNetProtocol() + "://" + service.getIP() + ":" + service.getPort() + context
+            var url = service.getNetProtocol() + "://" + service.getIP() + ":" + service.getPort() + context
             if (TextUtils.isEmpty(service.getIP())) {
                 url = service.getNetProtocol() + "://" + service.getDomainName() + ":" + service.getPort() + context
             }
@@ -64,9 +63,9 @@ class CoreServerHelper {
                 return null
             }
             val list: MutableList<HiServiceAddress> = ArrayList()
-            for (aServiceList in serviceList) {
-                if (servicePortKey == aServiceList.getKey()) {
-                    list.add(aServiceList)
+            for (address in serviceList) {
+                if (servicePortKey == address.getKey()) {
+                    list.add(address)
                 }
             }
             if (list.isEmpty()) {
