@@ -124,10 +124,10 @@ public class CoreServerClientPlugin implements FlutterPlugin, MethodCallHandler 
 
     switch (call.method) {
       case "logout":
-        logout2(result);
+        logout(result);
         break;
       case "startKeepAlive":
-        startKeepAlive2(result);
+        startKeepAlive(result);
         break;
       case "setHiAccount":
         setHiAccount(call, result);
@@ -139,13 +139,13 @@ public class CoreServerClientPlugin implements FlutterPlugin, MethodCallHandler 
         queryLicense(call, result);
         break;
       case "requestClientToken":
-        requestClientToken3(call, result);
+        requestClientToken(call, result);
         break;
       case "requestClientTokenWithContent":
         requestClientTokenWithContent(call, result);
         break;
       case "queryProducts":
-        queryProducts2(call, result);
+        queryProducts(call, result);
         break;
       case "registerMps":
         registerMps(call, result);
@@ -191,7 +191,7 @@ public class CoreServerClientPlugin implements FlutterPlugin, MethodCallHandler 
     task.execute(new Void[0]);
   }
 
-  private static void logout2(final MethodChannel.Result result) {
+  private static void logout(final MethodChannel.Result result) {
     AsyncTask task = new AsyncTask<Void, Void, Boolean>() {
 
       @Override
@@ -208,7 +208,7 @@ public class CoreServerClientPlugin implements FlutterPlugin, MethodCallHandler 
     task.execute(new Void[0]);
   }
 
-  private static void startKeepAlive2(final MethodChannel.Result result) {
+  private static void startKeepAlive(final MethodChannel.Result result) {
     AsyncTask task = new AsyncTask<Void, Void, Boolean>() {
 
       @Override
@@ -233,22 +233,22 @@ public class CoreServerClientPlugin implements FlutterPlugin, MethodCallHandler 
    */
   private void setHiAccount(final MethodCall call, final MethodChannel.Result result) {
     HiAccount hiAccount = new HiAccount();
-    hiAccount.setCasAddress((String) call.argument("casAddress"));
-    hiAccount.setCoreAddress((String) call.argument("coreAddress"));
-    hiAccount.setCTGT((String) call.argument("CTGT"));
-    hiAccount.setUserIndexCode((String) call.argument("userIndexCode"));
-    hiAccount.setMultiRouteId((String)call.argument("multiRouteId"));
-    hiAccount.setPersonId((String)call.argument("personId"));
-    hiAccount.setPersonName((String)call.argument("personName"));
-    hiAccount.setPlatformAddress((String)call.argument("platformAddress"));
-    hiAccount.setAccountName((String)call.argument("accountName"));
+    hiAccount.setCasAddress(call.argument("casAddress"));
+    hiAccount.setCoreAddress(call.argument("coreAddress"));
+    hiAccount.setCTGT(call.argument("CTGT"));
+    hiAccount.setUserIndexCode(call.argument("userIndexCode"));
+    hiAccount.setMultiRouteId(call.argument("multiRouteId"));
+    hiAccount.setPersonId(call.argument("personId"));
+    hiAccount.setPersonName(call.argument("personName"));
+    hiAccount.setPlatformAddress(call.argument("platformAddress"));
+    hiAccount.setAccountName(call.argument("accountName"));
 
     HiCoreServerClient.getInstance().setAccountInfo(hiAccount);
     Log.d("CoreServerClientPlugin", "setHiAccount success");
     result.success(true);
   }
 
-  private static void requestClientToken3(final MethodCall call, final MethodChannel.Result result) {
+  private static void requestClientToken(final MethodCall call, final MethodChannel.Result result) {
     AsyncTask task = new AsyncTask<Void, Void, PluginResult<String>>() {
 
       @Override
@@ -285,7 +285,7 @@ public class CoreServerClientPlugin implements FlutterPlugin, MethodCallHandler 
         boolean isUserAuth = call.argument("isUserAuth");
         boolean isNeedExpireTime = call.argument("isNeedExpireTime");
         String content = call.argument("content");
-        // Same as requestClientToken3, except the extra content argument is passed to the token
+        // Same as requestClientToken, except the extra content argument is passed to the token
         // request.
         String token = HiCoreServerClient.getInstance().requestClientToken(isUserAuth, isNeedExpireTime, content);
         if (TextUtils.isEmpty(token)) {
@@ -345,7 +345,7 @@ public class CoreServerClientPlugin implements FlutterPlugin, MethodCallHandler 
     task.execute(new Void[0]);
   }
 
-  private static void queryProducts2(final MethodCall call, final MethodChannel.Result result) {
+  private static void queryProducts(final MethodCall call, final MethodChannel.Result result) {
     AsyncTask task = new AsyncTask<Void, Void, PluginResult<HiProductInfo>>() {
 
       @Override
@@ -403,16 +403,16 @@ public class CoreServerClientPlugin implements FlutterPlugin, MethodCallHandler 
         attribute.setAppId(packageName);
         attribute.setSecretKey("secretKey");
         // Without a device token only the websocket channel is used
-        if (TextUtils.isEmpty((String) call.argument("deviceToken"))) {
+        if (TextUtils.isEmpty(call.argument("deviceToken"))) {
           attribute.setPushType(HiPushType.WEBSOCKET);
         } else {
           // With a device token, vendor push is used, and the token, appKey and miActivity
           // arguments are passed along.
           attribute.setPushType(HiPushType.UMENG);
-          attribute.setDeviceToken((String) call.argument("deviceToken"));
-          attribute.setAppKey((String) call.argument("appKey"));
-          attribute.setMiActivity((String) call.argument("miActivity"));
-          attribute.setMipush((boolean)true);
+          attribute.setDeviceToken(call.argument("deviceToken"));
+          attribute.setAppKey(call.argument("appKey"));
+          attribute.setMiActivity(call.argument("miActivity"));
+          attribute.setMipush(true);
         }
         HiMessagePushManager.getInstance().setAllowAlternateConnect(true);
         // The attributes and the callback must be set before open(), which is called last and
@@ -432,8 +432,7 @@ public class CoreServerClientPlugin implements FlutterPlugin, MethodCallHandler 
         });
 
         // The boolean from open() is the value Dart receives.
-        boolean open = HiMessagePushManager.getInstance().open();
-        return open;
+        return HiMessagePushManager.getInstance().open();
       }
 
       @Override
