@@ -502,14 +502,14 @@ public class PreviewAutoHideControlView extends RelativeLayout implements View.O
      * action buttons and clears the swap buttons' selected state. Visibility is left unchanged.
      */
     public void disableControls() {
-        if (previewWindow.isQualitySwitchOn()) {
-            previewWindow.toggleQuality();
+        if (previewWindow.isSoundOn()) {
+            previewWindow.toggleSound();
         }
         if (previewWindow.isLocalRecording()) {
             previewWindow.toggleLocalRecord();
         }
-        if (previewWindow.isQualitySwitchOn()) {
-            previewWindow.toggleQuality();
+        if (previewWindow.isSoundOn()) {
+            previewWindow.toggleSound();
         }
         landCaptureView.setEnabled(false);
         portraitVoiceView.setEnabled(false);
@@ -531,8 +531,8 @@ public class PreviewAutoHideControlView extends RelativeLayout implements View.O
             landVoiceView.setEnabled(true);
             landRecordView.setEnabled(true);
             landPlaybackView.setEnabled(isStreamActive());
-            portraitVoiceView.setSelected(previewWindow.isQualitySwitchOn());
-            landVoiceView.setSelected(previewWindow.isQualitySwitchOn());
+            portraitVoiceView.setSelected(previewWindow.isSoundOn());
+            landVoiceView.setSelected(previewWindow.isSoundOn());
             landRecordView.setSelected(previewWindow.isLocalRecording());
         } else {
             landCaptureView.setEnabled(false);
@@ -622,9 +622,9 @@ public class PreviewAutoHideControlView extends RelativeLayout implements View.O
                     previewWindow.toggleLocalRecord();
                 }
                 // 切换四功能按钮码流设置时语音状态跟随切换为关闭
-                if (previewWindow.isQualitySwitchOn()) {
+                if (previewWindow.isSoundOn()) {
                     landVoiceView.setSelected(false);
-                    previewWindow.toggleQuality();
+                    previewWindow.toggleSound();
                 }
                 portraitSwapStreamButton.setText(ErrorTextProvider.getQualityText(streamType));
                 landSwapStreamButton.setText(ErrorTextProvider.getQualityText(streamType));
@@ -649,19 +649,19 @@ public class PreviewAutoHideControlView extends RelativeLayout implements View.O
             List<WindowItemView> views = windowItemAdapter.getWindowItemViews();
 
             // Turns the feature off on every other window first, so at most one window has
-            // isQualitySwitchOn true at a time.
+            // isSoundOn true at a time.
             for (WindowItemView view : views) {
                 PreviewWindowView windowView = (PreviewWindowView) view;
                 if (!windowView.equals(previewWindow)) {
-                    if (windowView.isQualitySwitchOn()) {
-                        windowView.toggleQuality();
+                    if (windowView.isSoundOn()) {
+                        windowView.toggleSound();
                     }
                 }
             }
         }
-        previewWindow.toggleQuality();
-        portraitVoiceView.setSelected(previewWindow.isQualitySwitchOn());
-        landVoiceView.setSelected(previewWindow.isQualitySwitchOn());
+        previewWindow.toggleSound();
+        portraitVoiceView.setSelected(previewWindow.isSoundOn());
+        landVoiceView.setSelected(previewWindow.isSoundOn());
     }
 
     private void switchToLandscape() {

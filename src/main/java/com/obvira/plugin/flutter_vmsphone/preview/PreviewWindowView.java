@@ -71,7 +71,7 @@ import java.util.List;
  * 重要方法：
  * 切换视频流：{@link #switchStream(StreamType)}
  * 本地录像：{@link #toggleLocalRecord()}
- * 清晰度设置：{@link #toggleQuality()}
+ * 声音开关：{@link #toggleSound()}
  * 本地截图：{@link #capturePicture()}
  * 预览重启：{@link #restartPlay()}
  * ，{@link #resetPlayer()}
@@ -85,7 +85,7 @@ public class PreviewWindowView extends WindowItemView implements TextureView.Sur
 
     private boolean attached;
     private boolean localRecording = false;
-    private boolean qualitySwitchOn = false;
+    private boolean soundOn = false;
 
     // 播放View绑定
     private ISMSTextureView textureView;
@@ -447,7 +447,7 @@ public class PreviewWindowView extends WindowItemView implements TextureView.Sur
         textureView.setKeepScreenOn(false);
         logPreviewAction(true, false);
         hideQualityHint();
-        // Failure turns off recording, the quality switch and the quality flag, the same as
+        // Failure turns off recording, the sound and the quality flag, the same as
         // stopping.
         disableFeatures();
         // Only this quest error code posts a LicenceLimitEvent.
@@ -472,8 +472,8 @@ public class PreviewWindowView extends WindowItemView implements TextureView.Sur
         return localRecording;
     }
 
-    public boolean isQualitySwitchOn() {
-        return qualitySwitchOn;
+    public boolean isSoundOn() {
+        return soundOn;
     }
 
     public boolean isQualityVisible() {
@@ -670,8 +670,8 @@ public class PreviewWindowView extends WindowItemView implements TextureView.Sur
         if (localRecording) {
             toggleLocalRecord();
         }
-        if (qualitySwitchOn) {
-            toggleQuality();
+        if (soundOn) {
+            toggleSound();
         }
         if (qualityVisible) {
             setQualityVisible(false);
@@ -857,15 +857,15 @@ public class PreviewWindowView extends WindowItemView implements TextureView.Sur
     }
 
     /**
-     * 视频清晰度设置
+     * 声音开关
      */
-    public void toggleQuality() {
-        // Turning the switch on keeps whatever the presenter reports. Turning it off clears the
+    public void toggleSound() {
+        // Turning the sound on keeps whatever the presenter reports. Turning it off clears the
         // local flag without checking the result.
-        if (!qualitySwitchOn) {
-            qualitySwitchOn = presenter.setQualitySwitch(true);
+        if (!soundOn) {
+            soundOn = presenter.setQualitySwitch(true);
         } else {
-            qualitySwitchOn = false;
+            soundOn = false;
             presenter.setQualitySwitch(false);
         }
     }
