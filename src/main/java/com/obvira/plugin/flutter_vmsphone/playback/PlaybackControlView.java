@@ -27,6 +27,7 @@ import com.obvira.plugin.flutter_vmsphone.window.WindowItemView;
 import hik.bussiness.isms.filemanager.manager.FilesManagerActivity;
 import hik.common.isms.basic.utils.ISMSUtils;
 import hik.common.isms.corewrapper.utils.TimeUtils;
+import hik.common.isms.vmslogic.data.bean.PlayerStatus;
 import hik.common.isms.vmslogic.data.bean.RecordParam;
 import hik.common.isms.vmslogic.data.bean.RecordQueryCondition;
 import hik.common.isms.vmslogic.data.bean.RecordSegment;
@@ -221,7 +222,7 @@ public class PlaybackControlView extends RelativeLayout implements View.OnClickL
     public void setCurrentItemView(WindowItemView windowView) {
         this.windowView = (PlaybackWindowView)windowView;
         refreshControls();
-        if (this.windowView.getPlayerStatus() != 1) {
+        if (this.windowView.getPlayerStatus() != PlayerStatus.IDLE) {
             loadSegments();
             updateDateAndStorageText();
         } else {
@@ -262,7 +263,7 @@ public class PlaybackControlView extends RelativeLayout implements View.OnClickL
     public void refreshControls() {
         // Status 3 enables controls unless paused, starts the timer if stopped, and finishes any
         // pending seek. Every other status resets controls and stops the timer.
-        if (windowView.getPlayerStatus() == 3) {
+        if (windowView.getPlayerStatus() == PlayerStatus.PLAYING) {
             editingButton.setSelected(windowView.isRecordingActive());
             captureButton.setEnabled(!windowView.isPausedActive());
             editingButton.setEnabled(!windowView.isPausedActive());
@@ -289,8 +290,8 @@ public class PlaybackControlView extends RelativeLayout implements View.OnClickL
         editingButton.setSelected(false);
         // Date and storage stay usable at status 5, or at status 4 unless the error code is
         // 63963155. Capture and editing are always disabled here.
-        if(windowView.getPlayerStatus() == 5 ||
-                (windowView.getPlayerStatus() == 4 &&
+        if(windowView.getPlayerStatus() == PlayerStatus.STOPPED ||
+                (windowView.getPlayerStatus() == PlayerStatus.FAILED &&
                         windowView.getErrorCode() != 63963155)){
             dateButton.setEnabled(true);
             storageText.setEnabled(true);
@@ -335,7 +336,7 @@ public class PlaybackControlView extends RelativeLayout implements View.OnClickL
         timeBar.setSegments(segmentList);
         // Outside status 3 the cursor jumps to the first segment's begin time. During playback the
         // progress loop owns the cursor.
-        if (windowView.getPlayerStatus() != 3) {
+        if (windowView.getPlayerStatus() != PlayerStatus.PLAYING) {
             currentDate.setTime(TimeUtils.toMillis(segmentList.getFirst().getBeginTime()));
             timeBar.setCurrentTime(currentDate.getTime());
         }
@@ -366,7 +367,7 @@ public class PlaybackControlView extends RelativeLayout implements View.OnClickL
     }
 
     private void capture() {
-        if (windowView.getPlayerStatus() != 3) {
+        if (windowView.getPlayerStatus() != PlayerStatus.PLAYING) {
             // 当前未播放，不允许操作
             return;
         }
@@ -375,7 +376,7 @@ public class PlaybackControlView extends RelativeLayout implements View.OnClickL
     }
 
     private void toggleEditing() {
-        if (windowView.getPlayerStatus() != 3) {
+        if (windowView.getPlayerStatus() != PlayerStatus.PLAYING) {
             // 当前未播放，不允许操作
             return;
         }
@@ -388,7 +389,7 @@ public class PlaybackControlView extends RelativeLayout implements View.OnClickL
     private void showDatePicker(){
         // Ignored at status 1 or without a query condition, since the picker needs the condition's
         // date and storage.
-        if(windowView.getPlayerStatus() == 1)return;
+        if(windowView.getPlayerStatus() == PlayerStatus.IDLE)return;
         final RecordQueryCondition condition = windowView.getRecordQueryCondition();
         if(condition == null)return;
         final TimePickBottomDialog picker = new TimePickBottomDialog(getContext(), condition);
@@ -422,7 +423,7 @@ public class PlaybackControlView extends RelativeLayout implements View.OnClickL
 
     private void showStoragePicker(){
 
-        if(windowView.getPlayerStatus() == 1)return;
+        if(windowView.getPlayerStatus() == PlayerStatus.IDLE)return;
         final RecordQueryCondition condition = windowView.getRecordQueryCondition();
         if(condition == null || condition.getRecLocation() == null)return;
         // Names and ids are filled in parallel, so a picked index maps to both. A non-numeric
@@ -556,7 +557,7 @@ public class PlaybackControlView extends RelativeLayout implements View.OnClickL
             }
 
             // 当前未播放，不允许操作
-            if (windowView.getPlayerStatus() != 3) {
+            if (windowView.getPlayerStatus() != PlayerStatus.PLAYING) {
                 return;
             }
 
@@ -607,7 +608,7 @@ public class PlaybackControlView extends RelativeLayout implements View.OnClickL
         @Override
         public void onDragStart(long time) {
             // The timer pauses only at status 3, matching onDragEnd, which seeks only at status 3.
-            if (windowView.getPlayerStatus() == 3) {
+            if (windowView.getPlayerStatus() == PlayerStatus.PLAYING) {
                 // 拖动期间暂停进度刷新
                 seeking = true;
                 progressTimer.pause();

@@ -45,6 +45,7 @@ import hik.common.isms.player.bean.PlaybackSpeed;
 import hik.common.isms.player.widget.ISMSTextureView;
 import hik.common.isms.vmslogic.data.bean.CameraPlayCondition;
 import hik.common.isms.vmslogic.data.bean.ControlType;
+import hik.common.isms.vmslogic.data.bean.FetchStreamType;
 import hik.common.isms.vmslogic.data.bean.ISMSState;
 import hik.common.isms.vmslogic.data.bean.PlayerStatus;
 import hik.common.isms.vmslogic.data.bean.RecordParam;
@@ -277,7 +278,7 @@ public class PlaybackWindowView extends WindowItemView implements TextureView.Su
         super.onDetachedFromWindow();
         // When the presenter reports status 1, detaching leaves playback and the resource alone.
         // Any other status stops playback and releases the presenter.
-        if (presenter.getPlayerStatus() != 1) {
+        if (presenter.getPlayerStatus() != PlayerStatus.IDLE) {
             stopPlayback();
             clearResource();
         }
@@ -303,7 +304,7 @@ public class PlaybackWindowView extends WindowItemView implements TextureView.Su
     @Override
     public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
         // Surface creation restarts playback only for a visible window whose status is not 1.
-        if (getUserVisibleHint() && presenter.getPlayerStatus() != 1) {
+        if (getUserVisibleHint() && presenter.getPlayerStatus() != PlayerStatus.IDLE) {
             resumePlayback();
         }
     }
@@ -312,7 +313,7 @@ public class PlaybackWindowView extends WindowItemView implements TextureView.Su
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
         // Only statuses 2 and 3 stop playback here. These are the values showLoading and
         // showPlaying report to the status listener.
-        if (presenter.getPlayerStatus() == 3 || presenter.getPlayerStatus() == 2) {
+        if (presenter.getPlayerStatus() == PlayerStatus.PLAYING || presenter.getPlayerStatus() == PlayerStatus.LOADING) {
             stopPlayback();
         }
         notifySurfaceCallbacks();
@@ -337,7 +338,7 @@ public class PlaybackWindowView extends WindowItemView implements TextureView.Su
         // The screen is kept on only while showPlaying is in effect.
         textureView.setKeepScreenOn(false);
         if (playStatusListener != null) {
-            playStatusListener.onStatusChanged(2);
+            playStatusListener.onStatusChanged(PlayerStatus.LOADING);
         }
     }
 
@@ -348,7 +349,7 @@ public class PlaybackWindowView extends WindowItemView implements TextureView.Su
         errorHelpView.setVisibility(View.GONE);
         textureView.setKeepScreenOn(true);
         if (playStatusListener != null) {
-            playStatusListener.onStatusChanged(3);
+            playStatusListener.onStatusChanged(PlayerStatus.PLAYING);
         }
         reportPlayState(true, true);
     }
@@ -368,7 +369,7 @@ public class PlaybackWindowView extends WindowItemView implements TextureView.Su
         // playResourceInRange, and after the switch the location is no longer "0", so a second
         // failure falls through to the normal error display. The early return leaves errorCode and
         // the error UI untouched during the retry.
-        if (useFallbackRecLocation && resourceBean.getRecLocations().equals(String.valueOf(0)) && (errorInfo == 63963144 || errorInfo == 63963153)) {
+        if (useFallbackRecLocation && resourceBean.getRecLocations().equals(String.valueOf(0)) && (errorInfo == ErrorTextProvider.ERROR_NO_RECORD || errorInfo == ErrorTextProvider.ERROR_NO_RECORD_FILE)) {
             // 未查到录像时改用录像位置1重试
             resourceBean.setRecLocations(String.valueOf(1));
             playResourceInRange(resourceBean, playStartTime, playEndTime);
@@ -383,7 +384,7 @@ public class PlaybackWindowView extends WindowItemView implements TextureView.Su
         refreshView.setText(R.string.vmsphone_search_refresh);
         // Play type 0 with non-empty play info 4 shows the fixed connect-failure text and the help
         // button instead of a code-specific message.
-        if (presenter.getPlayType() == 0
+        if (presenter.getPlayType() == FetchStreamType.STREAM_SERVER
                 && !TextUtils.isEmpty(presenter.getPlayInfo(4))) {
             // 显示"连接设备失败"
             errorHelpView.setVisibility(View.VISIBLE);
@@ -406,7 +407,7 @@ public class PlaybackWindowView extends WindowItemView implements TextureView.Su
         }
         notifySurfaceCallbacks();
         if (playStatusListener != null) {
-            playStatusListener.onStatusChanged(4);
+            playStatusListener.onStatusChanged(PlayerStatus.FAILED);
         }
     }
 
@@ -418,7 +419,7 @@ public class PlaybackWindowView extends WindowItemView implements TextureView.Su
         // Only code 63963144 picks its text by decode tag. It passes true when the tag is
         // "ezviz_net", and a null resourceBean counts as false. All other codes pass whether the
         // play type is 2.
-        return (iErrorInfo == 63963144 ? ErrorTextProvider.getErrorText(TextUtils.equals((this.resourceBean == null ? "hikvision" : this.resourceBean.getDecodeTag()), "ezviz_net") , iErrorInfo, detailCode) : ErrorTextProvider.getErrorText(presenter.getPlayType()  == 2 , iErrorInfo, detailCode));
+        return (iErrorInfo == ErrorTextProvider.ERROR_NO_RECORD ? ErrorTextProvider.getErrorText(TextUtils.equals((this.resourceBean == null ? "hikvision" : this.resourceBean.getDecodeTag()), "ezviz_net") , iErrorInfo, detailCode) : ErrorTextProvider.getErrorText(presenter.getPlayType() == FetchStreamType.EZVIZ_DIRECT , iErrorInfo, detailCode));
 
     }
 
@@ -460,7 +461,7 @@ public class PlaybackWindowView extends WindowItemView implements TextureView.Su
     public boolean isRecordingActive() {
         // Status 3 is the value showPlaying reports. In any other status this returns false even
         // if the flag is still set; the same holds for the next two checks.
-        if (presenter.getPlayerStatus() != 3) {
+        if (presenter.getPlayerStatus() != PlayerStatus.PLAYING) {
             return false;
         }
         return isRecording;
@@ -470,7 +471,7 @@ public class PlaybackWindowView extends WindowItemView implements TextureView.Su
      * 当前窗口是否开启声音
      */
     public boolean isAudioActive() {
-        if (presenter.getPlayerStatus() != 3) {
+        if (presenter.getPlayerStatus() != PlayerStatus.PLAYING) {
             return false;
         }
         return isAudioOn;
@@ -480,7 +481,7 @@ public class PlaybackWindowView extends WindowItemView implements TextureView.Su
      * 当前窗口是否为暂停状态
      */
     public boolean isPausedActive() {
-        if (presenter.getPlayerStatus() != 3) {
+        if (presenter.getPlayerStatus() != PlayerStatus.PLAYING) {
             return false;
         }
         return isPaused;
@@ -887,17 +888,17 @@ public class PlaybackWindowView extends WindowItemView implements TextureView.Su
         // When the window becomes visible, playback resumes unless the status is 1. When it is
         // hidden, playback stops and 5 is reported, unless the status is 1 or 5.
         if (getUserVisibleHint()) {//在屏幕可见时播放
-            if (presenter.getPlayerStatus() != 1) {
+            if (presenter.getPlayerStatus() != PlayerStatus.IDLE) {
                 GLog.e("PlaybackWindowView", getWindowSerial() + "号窗口的可见状态：" + getUserVisibleHint() + "，回放恢复播放");
                 //恢复播放
                 resumePlayback();
             }
-        } else if (getPlayerStatus() != 1 && presenter.getPlayerStatus() != 5) {
+        } else if (getPlayerStatus() != PlayerStatus.IDLE && presenter.getPlayerStatus() != PlayerStatus.STOPPED) {
             GLog.e("PlaybackWindowView", getWindowSerial() + "号窗口的可见状态：" + getUserVisibleHint() + "，回放停止播放");
             //停止
             stopPlayback();
             if (playStatusListener != null) {
-                playStatusListener.onStatusChanged(5);
+                playStatusListener.onStatusChanged(PlayerStatus.STOPPED);
             }
         }
     }

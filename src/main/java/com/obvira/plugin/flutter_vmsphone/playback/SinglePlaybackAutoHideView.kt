@@ -31,6 +31,8 @@ import com.obvira.plugin.flutter_vmsphone.window.WindowItemView
 import hik.common.isms.basic.utils.AnimUtils
 import hik.common.isms.basic.utils.ISMSUtils
 import hik.common.isms.corewrapper.utils.TimeUtils
+import hik.common.isms.vmslogic.data.bean.ControlType
+import hik.common.isms.vmslogic.data.bean.PlayerStatus
 import hik.hui.dialog.HuiDialog
 
 import io.reactivex.Single
@@ -177,7 +179,7 @@ class SinglePlaybackAutoHideView : RelativeLayout, View.OnClickListener {
     }
 
     fun updateControlStates() {
-        if (playerView.playerStatus == 3) {
+        if (playerView.playerStatus == PlayerStatus.PLAYING) {
             landActionEditingButton.isSelected = playerView.isRecordingActive()
             actionSoundButton.isSelected = playerView.isAudioActive()
             actionPauseButton.isEnabled = true
@@ -193,9 +195,9 @@ class SinglePlaybackAutoHideView : RelativeLayout, View.OnClickListener {
         }
         // The land back button is shown only for status 5, status 1, or status 4 with that
         // specific error code, and only while ScreenUtils.isLandscape() holds. In every other case it is hidden.
-        if (playerView.playerStatus == 5
-                || playerView.playerStatus == 1
-                || (playerView.playerStatus == 4 && playerView.errorCode == 63963155)) {
+        if (playerView.playerStatus == PlayerStatus.STOPPED
+                || playerView.playerStatus == PlayerStatus.IDLE
+                || (playerView.playerStatus == PlayerStatus.FAILED && playerView.errorCode == 63963155)) {
             if (ScreenUtils.isLandscape()) {
                 landBackImageButton.visibility = View.VISIBLE
             }
@@ -235,7 +237,7 @@ class SinglePlaybackAutoHideView : RelativeLayout, View.OnClickListener {
     fun setCurrentTime(onlineCurrentTime: Long) {
         // The time is hidden unless the status is 3 and the value is positive, so a zero or
         // negative time never shows.
-        if (playerView.playerStatus == 3
+        if (playerView.playerStatus == PlayerStatus.PLAYING
                 && onlineCurrentTime > 0) {
             currentTimeText.visibility = View.VISIBLE
             // java.sql.Time takes milliseconds since the epoch.
@@ -295,7 +297,7 @@ class SinglePlaybackAutoHideView : RelativeLayout, View.OnClickListener {
      */
     @SuppressLint("CheckResult")
     private fun requestStopRecord() {
-        if (playerView.playerStatus != 3) {
+        if (playerView.playerStatus != PlayerStatus.PLAYING) {
             return
         }
         confirmStopRecord().subscribe { aBoolean: Boolean ->
@@ -324,7 +326,7 @@ class SinglePlaybackAutoHideView : RelativeLayout, View.OnClickListener {
 
     // 抓拍
     private fun pausePlayback() {
-        if (playerView.playerStatus != 3) {
+        if (playerView.playerStatus != PlayerStatus.PLAYING) {
             return
         }
         playerView.takeSnapshot()
@@ -332,7 +334,7 @@ class SinglePlaybackAutoHideView : RelativeLayout, View.OnClickListener {
 
     // 编辑
     private fun toggleEditing() {
-        if (playerView.playerStatus != 3) {
+        if (playerView.playerStatus != PlayerStatus.PLAYING) {
             return
         }
         playerView.toggleLocalRecord()
@@ -340,11 +342,11 @@ class SinglePlaybackAutoHideView : RelativeLayout, View.OnClickListener {
     }
 
     private fun toggleSound() {
-        if (playerView.playerStatus != 3) {
+        if (playerView.playerStatus != PlayerStatus.PLAYING) {
             return
         }
         // Without the "audioRecv" capability, a toast is shown and no window's audio changes.
-        if (!playerView.isControlSupported("audioRecv")) {
+        if (!playerView.isControlSupported(ControlType.AUDIO_RECV)) {
             ToastUtils.showShort(R.string.vmsphone_no_permission)
             return
         }
@@ -441,7 +443,7 @@ class SinglePlaybackAutoHideView : RelativeLayout, View.OnClickListener {
 
     fun showControls() {
         // While the status is 1, the controls are never shown.
-        if (playerView.playerStatus == 1) {
+        if (playerView.playerStatus == PlayerStatus.IDLE) {
             return
         }
         if (!isControlsVisible()) {

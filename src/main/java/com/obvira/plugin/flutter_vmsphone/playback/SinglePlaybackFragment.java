@@ -31,6 +31,7 @@ import hik.common.isms.basic.base.LazyBaseFragment;
 import hik.common.isms.basic.event.WindowEvent;
 import hik.common.isms.basic.widget.IsmsCommonTitleBar;
 import hik.common.isms.corewrapper.utils.TimeUtils;
+import hik.common.isms.vmslogic.data.bean.PlayerStatus;
 import hik.common.isms.vmslogic.data.bean.ResourceBean;
 
 import java.sql.Time;
@@ -231,7 +232,7 @@ public class SinglePlaybackFragment extends LazyBaseFragment implements BackPres
             public void onStatusChanged(int status) {
                 controlView.refreshControls();
                 autoHideView.updateControlStates();
-                if (status == 4) {
+                if (status == PlayerStatus.FAILED) {
                     autoHideView.hideControls();
                 }
             }
@@ -241,10 +242,10 @@ public class SinglePlaybackFragment extends LazyBaseFragment implements BackPres
             public void onSingleClick(int singleClickedIndex, int windowGroupSelectedIndex) {
                 // In status 1, or in status 4 with error code 63963155, a tap can only hide the
                 // controls, never show them.
-                if (playbackWindow.getPlayerStatus() == 1) {
+                if (playbackWindow.getPlayerStatus() == PlayerStatus.IDLE) {
                     autoHideView.hideControls();
                     return;
-                } else if (playbackWindow.getPlayerStatus() == 4) {
+                } else if (playbackWindow.getPlayerStatus() == PlayerStatus.FAILED) {
                     if (playbackWindow.getErrorCode() == 63963155) {
                         autoHideView.hideControls();
                         return;

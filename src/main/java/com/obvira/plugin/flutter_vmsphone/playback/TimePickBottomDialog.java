@@ -3,6 +3,7 @@ package com.obvira.plugin.flutter_vmsphone.playback;
 import android.content.Context;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
@@ -165,12 +166,12 @@ public class TimePickBottomDialog extends BottomSheetDialog {
         View parent = (View) view.getParent();
         sheetBehavior = BottomSheetBehavior.from(parent);
         view.measure(0, 0);
-        // A peek height of the full screen, with a height of -1 (MATCH_PARENT) and top gravity,
+        // A peek height of the full screen, with a height of MATCH_PARENT and top gravity,
         // opens the sheet fully expanded from the top.
         sheetBehavior.setPeekHeight(ScreenUtils.getScreenHeight());
         sheetBehavior.setSkipCollapsed(false);
         CoordinatorLayout.LayoutParams layoutParams = (CoordinatorLayout.LayoutParams) parent.getLayoutParams();
-        layoutParams.height = -1;
+        layoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
         layoutParams.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
         parent.setLayoutParams(layoutParams);
     }

@@ -40,6 +40,8 @@ import hik.common.isms.basic.utils.AnimUtils;
 import hik.common.isms.basic.utils.ISMSUtils;
 import hik.common.isms.player.bean.StreamType;
 import hik.common.isms.player.util.TrafficFormatter;
+import hik.common.isms.vmslogic.data.bean.ControlType;
+import hik.common.isms.vmslogic.data.bean.PlayerStatus;
 import hik.hui.dialog.HuiDialog;
 
 import io.reactivex.Single;
@@ -123,7 +125,7 @@ public class PreviewAutoHideControlView extends RelativeLayout implements View.O
 
             for(WindowItemView itemView : list){
                 PreviewWindowView previewWindowView = (PreviewWindowView) itemView;
-                if(previewWindowView.getPlayerStatus() == 3) {
+                if(previewWindowView.getPlayerStatus() == PlayerStatus.PLAYING) {
                     traffic += previewWindowView.getTotalTraffic();
                     lastTraffic += previewWindowView.getLastTotalTraffic();
                     // Only windows at status 3 advance their snapshot. A window that leaves status
@@ -379,7 +381,7 @@ public class PreviewAutoHideControlView extends RelativeLayout implements View.O
         // The gate opens even when the method returns early for status 1 or 5, so clicks can be
         // accepted while nothing is shown.
         controlsShown = true;
-        if (previewWindow.getPlayerStatus() == 1 || previewWindow.getPlayerStatus() == 5) {
+        if (previewWindow.getPlayerStatus() == PlayerStatus.IDLE || previewWindow.getPlayerStatus() == PlayerStatus.STOPPED) {
             return;
         }
 
@@ -525,7 +527,7 @@ public class PreviewAutoHideControlView extends RelativeLayout implements View.O
      * record are enabled only at status 3, and playback at status 3 or 4.
      */
     public void updateControlState() {
-        if (previewWindow.getPlayerStatus() == 3) {
+        if (previewWindow.getPlayerStatus() == PlayerStatus.PLAYING) {
             landCaptureView.setEnabled(true);
             portraitVoiceView.setEnabled(true);
             landVoiceView.setEnabled(true);
@@ -571,7 +573,7 @@ public class PreviewAutoHideControlView extends RelativeLayout implements View.O
         }
 
         // 停止或失败状态下隐藏控制栏
-        if (previewWindow.getPlayerStatus() == 1 || previewWindow.getPlayerStatus() == 5) {
+        if (previewWindow.getPlayerStatus() == PlayerStatus.IDLE || previewWindow.getPlayerStatus() == PlayerStatus.STOPPED) {
             // This can run from inside showControls, so a stopped or failed window never keeps its
             // controls visible. Only the landscape back button may stay shown, when ScreenUtils.isLandscape() holds.
             hideControls();
@@ -589,7 +591,7 @@ public class PreviewAutoHideControlView extends RelativeLayout implements View.O
      * True for player status 3 or 4. Only these statuses enable the playback button.
      */
     private boolean isStreamActive() {
-        return previewWindow.getPlayerStatus() == 3 || previewWindow.getPlayerStatus() == 4;
+        return previewWindow.getPlayerStatus() == PlayerStatus.PLAYING || previewWindow.getPlayerStatus() == PlayerStatus.FAILED;
     }
 
     /**
@@ -636,11 +638,11 @@ public class PreviewAutoHideControlView extends RelativeLayout implements View.O
     }
 
     private void toggleVoice() {
-        if (previewWindow.getPlayerStatus() != 3) {
+        if (previewWindow.getPlayerStatus() != PlayerStatus.PLAYING) {
             return;
         }
         // The window must allow "audioRecv". Without it a message is shown and nothing toggles.
-        if (!previewWindow.isControlEnabled("audioRecv")) {
+        if (!previewWindow.isControlEnabled(ControlType.AUDIO_RECV)) {
             ToastUtils.showShort(R.string.vmsphone_no_permission);
             return;
         }
@@ -685,7 +687,7 @@ public class PreviewAutoHideControlView extends RelativeLayout implements View.O
     }
 
     private void capturePicture() {
-        if (previewWindow.getPlayerStatus() != 3) {
+        if (previewWindow.getPlayerStatus() != PlayerStatus.PLAYING) {
             return;
         }
         previewWindow.capturePicture();
@@ -693,7 +695,7 @@ public class PreviewAutoHideControlView extends RelativeLayout implements View.O
     private void toggleRecord() {
         // Recording can start or stop only at status 3, so the record button's selected state is
         // re-read from the window afterwards.
-        if (previewWindow.getPlayerStatus() != 3) {
+        if (previewWindow.getPlayerStatus() != PlayerStatus.PLAYING) {
             return;
         }
         previewWindow.toggleLocalRecord();
@@ -702,7 +704,7 @@ public class PreviewAutoHideControlView extends RelativeLayout implements View.O
 
     private void toggleQualityMenu() {
         // Status 1 or 2 ignores the menu toggle.
-        if (previewWindow.getPlayerStatus() == 1 || previewWindow.getPlayerStatus() == 2) {
+        if (previewWindow.getPlayerStatus() == PlayerStatus.IDLE || previewWindow.getPlayerStatus() == PlayerStatus.LOADING) {
             return;
         }
         if (previewWindow.isQualityVisible()) {
@@ -742,13 +744,13 @@ public class PreviewAutoHideControlView extends RelativeLayout implements View.O
 
     private void openPlayback() {
         // The window must allow "playback". Otherwise only a message is shown.
-        if (!previewWindow.isControlEnabled("playback")) {
+        if (!previewWindow.isControlEnabled(ControlType.PLAYBACK)) {
             ToastUtils.showShort(R.string.vmsphone_no_permission);
             return;
         }
 
         hideControls();
-        org.greenrobot.eventbus.EventBus.getDefault().post(new FragmentVisibleEvent(false, 0x1007));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new FragmentVisibleEvent(false, 4103));
         SinglePlaybackFragment playback =
             SinglePlaybackFragment.newInstance(previewWindow.getResourceBean(), "", "", "", true);
         // The host activity must be a FragmentActivity because of this cast. The fragment is added

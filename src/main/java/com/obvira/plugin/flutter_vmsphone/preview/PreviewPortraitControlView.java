@@ -21,6 +21,7 @@ import com.obvira.plugin.flutter_vmsphone.window.WindowItemView;
 import hik.bussiness.isms.filemanager.manager.FilesManagerActivity;
 import hik.common.hi.core.function.datastatistics.HiDataStatistics;
 import hik.common.isms.basic.utils.ISMSUtils;
+import hik.common.isms.vmslogic.data.bean.PlayerStatus;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -117,7 +118,7 @@ public class PreviewPortraitControlView extends LinearLayout implements View.OnC
      * synced only in that branch, so in other statuses it keeps its last value.
      */
     public void refreshControls() {
-        if (this.previewWindow.getPlayerStatus() == 3) {
+        if (this.previewWindow.getPlayerStatus() == PlayerStatus.PLAYING) {
             this.recordButton.setEnabled(true);
             this.captureButton.setEnabled(true);
             this.playbackButton.setEnabled(isPlaybackAvailable());
@@ -133,11 +134,11 @@ public class PreviewPortraitControlView extends LinearLayout implements View.OnC
      * Playback stays reachable in statuses 2, 3 and 4, not just status 3.
      */
     private boolean isPlaybackAvailable() {
-        return this.previewWindow.getPlayerStatus() == 3 || this.previewWindow.getPlayerStatus() == 4 || this.previewWindow.getPlayerStatus() == 2;
+        return this.previewWindow.getPlayerStatus() == PlayerStatus.PLAYING || this.previewWindow.getPlayerStatus() == PlayerStatus.FAILED || this.previewWindow.getPlayerStatus() == PlayerStatus.LOADING;
     }
 
     private void onCaptureClicked() {
-        if (this.previewWindow.getPlayerStatus() != 3) {
+        if (this.previewWindow.getPlayerStatus() != PlayerStatus.PLAYING) {
             return;
         }
         this.previewWindow.capturePicture();
@@ -146,7 +147,7 @@ public class PreviewPortraitControlView extends LinearLayout implements View.OnC
     private void toggleRecord() {
         // Status 3 is checked here too, so a click that lands before the buttons refresh does
         // nothing.
-        if (this.previewWindow.getPlayerStatus() != 3) {
+        if (this.previewWindow.getPlayerStatus() != PlayerStatus.PLAYING) {
             return;
         }
         this.previewWindow.toggleLocalRecord();

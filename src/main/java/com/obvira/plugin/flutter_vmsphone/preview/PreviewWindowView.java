@@ -291,7 +291,7 @@ public class PreviewWindowView extends WindowItemView implements TextureView.Sur
         // Status 1 is the idle state named in the comment on the surface callback. Only a non-idle
         // player is stopped and reset. resetPlayer clears resourceBean, so a later visibility
         // change cannot restart this camera.
-        if (presenter.getPlayerStatus() != 1) {
+        if (presenter.getPlayerStatus() != PlayerStatus.IDLE) {
             stopPlay();
             resetPlayer();
         }
@@ -336,7 +336,7 @@ public class PreviewWindowView extends WindowItemView implements TextureView.Sur
     @Override
     public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
         // View可见且Player非空闲时，重新启动播放
-        if (getUserVisibleHint() && presenter.getPlayerStatus() != 1) {
+        if (getUserVisibleHint() && presenter.getPlayerStatus() != PlayerStatus.IDLE) {
             restartPlay();
         }
     }
@@ -350,8 +350,8 @@ public class PreviewWindowView extends WindowItemView implements TextureView.Sur
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
         // Only statuses 2 and 3 are stopped; this class reports those as loading and playing.
         // Returning true lets the TextureView release the SurfaceTexture itself.
-        if (presenter.getPlayerStatus() == 3
-                || presenter.getPlayerStatus() == 2) {
+        if (presenter.getPlayerStatus() == PlayerStatus.PLAYING
+                || presenter.getPlayerStatus() == PlayerStatus.LOADING) {
             stopPlay();
         }
         if (surfaceCallbacks != null && !surfaceCallbacks.isEmpty()) {
@@ -387,7 +387,7 @@ public class PreviewWindowView extends WindowItemView implements TextureView.Sur
         // 加载时不需屏幕常亮
         textureView.setKeepScreenOn(false);
         if (playStatusListener != null) {
-            playStatusListener.onStatusChanged(2);
+            playStatusListener.onStatusChanged(PlayerStatus.LOADING);
         }
     }
 
@@ -410,7 +410,7 @@ public class PreviewWindowView extends WindowItemView implements TextureView.Sur
         showQualityHint(true);
         textureView.setKeepScreenOn(true);
         if (playStatusListener != null) {
-            playStatusListener.onStatusChanged(3);
+            playStatusListener.onStatusChanged(PlayerStatus.PLAYING);
         }
         logPreviewAction(true, true);
     }
@@ -433,7 +433,7 @@ public class PreviewWindowView extends WindowItemView implements TextureView.Sur
         // With fetch type 0 and a non-empty play info 4, the help button and a fixed
         // connect-failed text are shown. Otherwise the error text is chosen, with a flag set when
         // the fetch type is 2.
-        if (presenter.getFetchStreamType() == 0
+        if (presenter.getFetchStreamType() == FetchStreamType.STREAM_SERVER
                 && !TextUtils.isEmpty(presenter.getPlayInfo(4))
         ) {
             errorHelpView.setVisibility(VISIBLE);
@@ -441,7 +441,7 @@ public class PreviewWindowView extends WindowItemView implements TextureView.Sur
         } else {
             errorHelpView.setVisibility(GONE);
             hintText.setText(ErrorTextProvider.getErrorText(
-                    presenter.getFetchStreamType() == 2, errorCode, questErrorCode));
+                    presenter.getFetchStreamType() == FetchStreamType.EZVIZ_DIRECT, errorCode, questErrorCode));
         }
         hintText.setVisibility(VISIBLE);
         textureView.setKeepScreenOn(false);
@@ -464,7 +464,7 @@ public class PreviewWindowView extends WindowItemView implements TextureView.Sur
             }
         }
         if (playStatusListener != null) {
-            playStatusListener.onStatusChanged(4);
+            playStatusListener.onStatusChanged(PlayerStatus.FAILED);
         }
     }
 
@@ -570,9 +570,9 @@ public class PreviewWindowView extends WindowItemView implements TextureView.Sur
     private boolean isDirectPreview() {
         String key = presenter.getPlayInfo(3);
         if (TextUtils.equals("ezviz_net", key)) {
-            return presenter.getFetchStreamType() == 2;
+            return presenter.getFetchStreamType() == FetchStreamType.EZVIZ_DIRECT;
         } else if (TextUtils.equals("hikvision", key)) {
-            return presenter.getFetchStreamType() == 1;
+            return presenter.getFetchStreamType() == FetchStreamType.DEVICE_DIRECT;
         } else {
             return false;
         }
@@ -686,8 +686,8 @@ public class PreviewWindowView extends WindowItemView implements TextureView.Sur
     public void switchStream(final StreamType streamType) {
         // Loading is skipped only when the fetch type is 0 and the player is already playing
         // (status 3).
-        if (presenter.getFetchStreamType() != 0
-                || getPlayerStatus() != 3) {
+        if (presenter.getFetchStreamType() != FetchStreamType.STREAM_SERVER
+                || getPlayerStatus() != PlayerStatus.PLAYING) {
             showLoading();
         }
         disableFeatures();
@@ -932,7 +932,7 @@ public class PreviewWindowView extends WindowItemView implements TextureView.Sur
         // A visible non-idle player is restarted. An idle player is started again from the kept
         // bean, if there is one.
         if (getUserVisibleHint()) {
-            if (presenter.getPlayerStatus() != 1) {
+            if (presenter.getPlayerStatus() != PlayerStatus.IDLE) {
                 GLog.e("PreviewWindowView",
                         getWindowSerial() + "号窗口的可见状态：" + getUserVisibleHint() + "，预览恢复播放");
                 //如果播放器未休眠，直接启动
@@ -944,14 +944,14 @@ public class PreviewWindowView extends WindowItemView implements TextureView.Sur
         } else {
             // Hiding does nothing when the player is idle or already at status 5. Otherwise
             // playback stops, status 5 is reported and surface callbacks are released.
-            if (getPlayerStatus() != 1
-                    && presenter.getPlayerStatus() != 5) {
+            if (getPlayerStatus() != PlayerStatus.IDLE
+                    && presenter.getPlayerStatus() != PlayerStatus.STOPPED) {
                 GLog.e("PreviewWindowView",
                         getWindowSerial() + "号窗口的可见状态：" + getUserVisibleHint() + "，预览停止播放");
                 //不可见时停止播放
                 stopPlay();
                 if (playStatusListener != null) {
-                    playStatusListener.onStatusChanged(5);
+                    playStatusListener.onStatusChanged(PlayerStatus.STOPPED);
                 }
                 if (surfaceCallbacks != null && !surfaceCallbacks.isEmpty()) {
                     for (SurfaceCallback callback : surfaceCallbacks) {

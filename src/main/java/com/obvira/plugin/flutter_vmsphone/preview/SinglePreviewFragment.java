@@ -26,6 +26,7 @@ import com.obvira.plugin.flutter_vmsphone.window.WindowItemView;
 import hik.common.isms.basic.BackPressHandler;
 import hik.common.isms.basic.base.LazyBaseFragment;
 import hik.common.isms.basic.event.WindowEvent;
+import hik.common.isms.vmslogic.data.bean.PlayerStatus;
 import hik.common.isms.vmslogic.data.bean.ResourceBean;
 
 import java.util.Objects;
@@ -141,11 +142,11 @@ public class SinglePreviewFragment extends LazyBaseFragment implements BackPress
             autoHideControlView.updateControlState();
             // Every status except 2 starts the traffic timer, and status 4 also hides the
             // controls. Status 2 refreshes the controls but leaves the timer and visibility alone.
-            if (playStatus == 3) {
+            if (playStatus == PlayerStatus.PLAYING) {
                 autoHideControlView.startTrafficTimer();
-            } else if (playStatus != 2) {
+            } else if (playStatus != PlayerStatus.LOADING) {
                 autoHideControlView.startTrafficTimer();
-                if (playStatus == 4) {
+                if (playStatus == PlayerStatus.FAILED) {
                     autoHideControlView.hideControls();
                 }
             }
@@ -153,7 +154,7 @@ public class SinglePreviewFragment extends LazyBaseFragment implements BackPress
         itemView.setOnSingleClickListener((groupIndex, currentIndex) -> {
             // While the player reports status 1, a click only hides the controls, even if it comes
             // from another window.
-            if (previewWindow.getPlayerStatus() == 1) {
+            if (previewWindow.getPlayerStatus() == PlayerStatus.IDLE) {
                 autoHideControlView.hideControls();
                 return;
             }
