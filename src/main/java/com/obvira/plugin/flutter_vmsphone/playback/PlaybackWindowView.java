@@ -167,14 +167,14 @@ public class PlaybackWindowView extends WindowItemView implements TextureView.Su
         new PlaybackWindowPresenter(this);
 
         inflate(getContext(), R.layout.vmsphone_layout_player_window_content, this);
-        textureView = (ISMSTextureView) findViewById(R.id.player_play_texture_view);
+        textureView = findViewById(R.id.player_play_texture_view);
         backgroundView = findViewById(R.id.player_play_view_background);
-        loadingProgress = (ProgressBar) findViewById(R.id.player_progressbar);
-        refreshView = (TextView) findViewById(R.id.player_refresh_video_image);
-        errorHelpView = (TextView) findViewById(R.id.player_error_help);
-        recordFlagView = (TextView) findViewById(R.id.record_flag_image);
-        flashView = (ImageView) findViewById(R.id.player_flash_view);
-        hintText = (MarqueeTextView) findViewById(R.id.player_hint_text);
+        loadingProgress = findViewById(R.id.player_progressbar);
+        refreshView = findViewById(R.id.player_refresh_video_image);
+        errorHelpView = findViewById(R.id.player_error_help);
+        recordFlagView = findViewById(R.id.record_flag_image);
+        flashView = findViewById(R.id.player_flash_view);
+        hintText = findViewById(R.id.player_hint_text);
         refreshView.setOnTouchListener(this);
         refreshView.setOnClickListener(this);
         errorHelpView.setOnTouchListener(this);
@@ -440,11 +440,11 @@ public class PlaybackWindowView extends WindowItemView implements TextureView.Su
     // ------------------- cmd方法列表 -----------------
 
     public RecordParam getRecordInfo() {
-        return (RecordParam) this.presenter.getRecordParamData().getValue();
+        return this.presenter.getRecordParamData().getValue();
     }
 
     public RecordQueryCondition getRecordQueryCondition() {
-        return (RecordQueryCondition) this.presenter.getQueryConditionData().getValue();
+        return this.presenter.getQueryConditionData().getValue();
     }
 
     public String getPlayCameraName() {
@@ -807,7 +807,7 @@ public class PlaybackWindowView extends WindowItemView implements TextureView.Su
      * 日志上报，回放信息
      */
     private String getPlaybackDetailStr() {
-        RecordParam recordInfo = (RecordParam) presenter.getRecordParamData().getValue();
+        RecordParam recordInfo = presenter.getRecordParamData().getValue();
         if (recordInfo == null) {
             return "";
         }
@@ -820,10 +820,10 @@ public class PlaybackWindowView extends WindowItemView implements TextureView.Su
         return segmentList.getFirst().getBeginTime() + "," + segmentList.getLast().getEndTime();
     }
 
-    private Observer<ISMSState> statusObserver = new Observer() {
+    private Observer<ISMSState> statusObserver = new Observer<ISMSState>() {
         @Override
-        public void onChanged(@Nullable Object status) {
-            this.handleState((ISMSState) status);
+        public void onChanged(@Nullable ISMSState status) {
+            this.handleState(status);
         }
 
         public void handleState(@Nullable ISMSState playState) {
@@ -856,10 +856,10 @@ public class PlaybackWindowView extends WindowItemView implements TextureView.Su
             }
         }
     };
-    private Observer<RecordQueryCondition> queryObserver = new Observer() {
+    private Observer<RecordQueryCondition> queryObserver = new Observer<RecordQueryCondition>() {
         @Override
-        public void onChanged(@Nullable Object value) {
-            this.handleQuery((RecordQueryCondition) value);
+        public void onChanged(@Nullable RecordQueryCondition value) {
+            this.handleQuery(value);
         }
 
         public void handleQuery(@Nullable RecordQueryCondition queryCondition) {
@@ -868,10 +868,10 @@ public class PlaybackWindowView extends WindowItemView implements TextureView.Su
             }
         }
     };
-    private Observer<RecordParam> recordParamObserver = new Observer() {
+    private Observer<RecordParam> recordParamObserver = new Observer<RecordParam>() {
         @Override
-        public void onChanged(@Nullable Object value) {
-            this.handleRecordParam((RecordParam) value);
+        public void onChanged(@Nullable RecordParam value) {
+            this.handleRecordParam(value);
         }
 
         public void handleRecordParam(@Nullable RecordParam recordData) {

@@ -65,18 +65,18 @@ class SinglePlaybackAutoHideView : RelativeLayout, View.OnClickListener {
 
     constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : super(context, attrs, defStyleAttr) {
         RelativeLayout.inflate(getContext(), R.layout.vmsphone_view_playback_auto_hide_control, this)
-        landDeleteImage = findViewById<View>(R.id.land_delete_image) as ImageView
-        landBackImageButton = findViewById<View>(R.id.land_back_image_button) as ImageButton
-        playbackAutoTitleLayout = findViewById<View>(R.id.playback_auto_title_layout) as LinearLayout
-        backImageButton = findViewById<View>(R.id.back_image_button) as ImageButton
-        cameraNameText = findViewById<View>(R.id.playback_camera_name_text) as TextView
-        currentTimeText = findViewById<View>(R.id.playback_current_time_text) as TextView
-        actionControlLayout = findViewById<View>(R.id.playback_auto_hide_action_control_layout) as RelativeLayout
-        landActionCaptureButton = findViewById<View>(R.id.land_action_capture_button) as ImageButton
-        landActionEditingButton = findViewById<View>(R.id.land_action_editing_button) as ImageButton
-        actionPauseButton = findViewById<View>(R.id.action_pause_button) as ImageButton
-        actionSoundButton = findViewById<View>(R.id.action_sound) as ImageButton
-        actionSwitchScreenButton = findViewById<View>(R.id.action_switch_screen) as ImageButton
+        landDeleteImage = findViewById<ImageView>(R.id.land_delete_image)!!
+        landBackImageButton = findViewById<ImageButton>(R.id.land_back_image_button)!!
+        playbackAutoTitleLayout = findViewById<LinearLayout>(R.id.playback_auto_title_layout)!!
+        backImageButton = findViewById<ImageButton>(R.id.back_image_button)!!
+        cameraNameText = findViewById<TextView>(R.id.playback_camera_name_text)!!
+        currentTimeText = findViewById<TextView>(R.id.playback_current_time_text)!!
+        actionControlLayout = findViewById<RelativeLayout>(R.id.playback_auto_hide_action_control_layout)!!
+        landActionCaptureButton = findViewById<ImageButton>(R.id.land_action_capture_button)!!
+        landActionEditingButton = findViewById<ImageButton>(R.id.land_action_editing_button)!!
+        actionPauseButton = findViewById<ImageButton>(R.id.action_pause_button)!!
+        actionSoundButton = findViewById<ImageButton>(R.id.action_sound)!!
+        actionSwitchScreenButton = findViewById<ImageButton>(R.id.action_switch_screen)!!
         // These three views are hidden once here, and nothing in this class shows them again.
         findViewById<View>(R.id.action_stop_button)!!.visibility = View.GONE
         findViewById<View>(R.id.window_page_text)!!.visibility = View.GONE

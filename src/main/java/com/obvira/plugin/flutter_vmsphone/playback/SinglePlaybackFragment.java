@@ -113,10 +113,10 @@ public class SinglePlaybackFragment extends LazyBaseFragment implements BackPres
             fromPreview = args.getBoolean("args_fragment_from_preview", true);
         }
         rootView = inflater.inflate(R.layout.vmsphone_fragment_single_playback, container, false);
-        windowGroup = (WindowGroup) rootView.findViewById(R.id.window_group);
-        controlView = (PlaybackControlView) rootView.findViewById(R.id.playback_control_view);
-        autoHideView = (SinglePlaybackAutoHideView) rootView.findViewById(R.id.playback_auto_hide_view);
-        timeText = (TextView) rootView.findViewById(R.id.playback_time_text);
+        windowGroup = rootView.findViewById(R.id.window_group);
+        controlView = rootView.findViewById(R.id.playback_control_view);
+        autoHideView = rootView.findViewById(R.id.playback_auto_hide_view);
+        timeText = rootView.findViewById(R.id.playback_time_text);
         // The order matters: the title bar and trash image must exist before
         // refreshLayoutForOrientation uses them, and the adapter set in initWindowGroup must exist
         // before initListeners uses it.
@@ -129,7 +129,7 @@ public class SinglePlaybackFragment extends LazyBaseFragment implements BackPres
     }
 
     private void initTitleBar() {
-        this.titleBar = (IsmsCommonTitleBar) rootView.findViewById(R.id.title_bar_layout);
+        this.titleBar = rootView.findViewById(R.id.title_bar_layout);
         titleBar.setBackgroundColor(ContextCompat.getColor(getContext(), android.R.color.white));
         titleBar.setTitleTextColor(ContextCompat.getColor(getContext(), R.color.vmsphone_black_90));
         String title;

@@ -431,8 +431,8 @@ public class PreviewAutoHideControlView extends RelativeLayout implements View.O
     private void initViews() {
         LayoutInflater.from(getContext()).inflate(R.layout.vmsphone_layout_preview_auto_hide_control_content, this);
 
-        landDeleteImage = (ImageView) findViewById(R.id.land_delete_image);
-        landBackButton = (ImageButton) findViewById(R.id.land_back_image_button);
+        landDeleteImage = findViewById(R.id.land_delete_image);
+        landBackButton = findViewById(R.id.land_back_image_button);
         landBackButton.setOnClickListener(this);
         autoHideTitle = findViewById(R.id.isms_video_player_auto_hide_title);
 
@@ -450,17 +450,17 @@ public class PreviewAutoHideControlView extends RelativeLayout implements View.O
     }
 
     private void initTitleViews() {
-        backButton = (ImageButton) autoHideTitle.findViewById(R.id.back_image_button);
+        backButton = autoHideTitle.findViewById(R.id.back_image_button);
         backButton.setOnClickListener(this);
-        cameraNameText = (TextView) autoHideTitle.findViewById(R.id.isms_video_preview_camera_name);
-        networkSpeedText = (TextView) autoHideTitle.findViewById(R.id.isms_video_preview_network_speed);
+        cameraNameText = autoHideTitle.findViewById(R.id.isms_video_preview_camera_name);
+        networkSpeedText = autoHideTitle.findViewById(R.id.isms_video_preview_network_speed);
     }
 
     private void initPortraitViews() {
         View stopButton = portraitControlView.findViewById(R.id.isms_video_preview_stop_view);
         portraitVoiceView = portraitControlView.findViewById(R.id.isms_video_preview_voice_view);
-        portraitSwapStreamButton = (Button) portraitControlView.findViewById(R.id.isms_video_preview_swap_stream_view);
-        multiModeSpeedText = (TextView) portraitControlView.findViewById(R.id.isms_video_preview_multi_mode_network_speed);
+        portraitSwapStreamButton = portraitControlView.findViewById(R.id.isms_video_preview_swap_stream_view);
+        multiModeSpeedText = portraitControlView.findViewById(R.id.isms_video_preview_multi_mode_network_speed);
         View landscapeButton = portraitControlView.findViewById(R.id.isms_video_preview_landscape_view);
 
         stopButton.setOnClickListener(this);
@@ -475,8 +475,8 @@ public class PreviewAutoHideControlView extends RelativeLayout implements View.O
         landCaptureView = landControlView.findViewById(R.id.isms_video_land_preview_capture_view);
         landRecordView = landControlView.findViewById(R.id.isms_video_land_preview_record_view);
         landPlaybackView = landControlView.findViewById(R.id.isms_video_land_preview_playback_view);
-        landSwapStreamButton = (Button) landControlView.findViewById(R.id.isms_video_land_preview_swap_stream_view);
-        landMultiModeSpeedText = (TextView) landControlView.findViewById(R.id.isms_video_preview_land_multi_mode_network_speed);
+        landSwapStreamButton = landControlView.findViewById(R.id.isms_video_land_preview_swap_stream_view);
+        landMultiModeSpeedText = landControlView.findViewById(R.id.isms_video_preview_land_multi_mode_network_speed);
         View portraitButton = landControlView.findViewById(R.id.isms_video_preview_portrait_view);
 
         stopButton.setOnClickListener(this);

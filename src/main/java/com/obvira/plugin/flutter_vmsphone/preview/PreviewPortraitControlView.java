@@ -103,9 +103,9 @@ public class PreviewPortraitControlView extends LinearLayout implements View.OnC
     private void initViews() {
         setOrientation(LinearLayout.VERTICAL);
         inflate(getContext(), R.layout.vmsphone_layout_preview_window_control_view, this);
-        this.captureButton = (TextView)findViewById(R.id.isms_video_preview_capture_view);
-        this.recordButton = (TextView)findViewById(R.id.isms_video_preview_record_view);
-        this.playbackButton = (TextView)findViewById(R.id.isms_video_preview_goto_playback);
+        this.captureButton = findViewById(R.id.isms_video_preview_capture_view);
+        this.recordButton = findViewById(R.id.isms_video_preview_record_view);
+        this.playbackButton = findViewById(R.id.isms_video_preview_goto_playback);
         View picLayout =  findViewById(R.id.isms_video_pic_layout);
         this.captureButton.setOnClickListener(this);
         this.recordButton.setOnClickListener(this);
