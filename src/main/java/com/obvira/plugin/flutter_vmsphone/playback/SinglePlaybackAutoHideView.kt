@@ -93,13 +93,13 @@ class SinglePlaybackAutoHideView : RelativeLayout, View.OnClickListener {
     private lateinit var playerView: PlaybackWindowView
     private lateinit var windowGroupAdapter: WindowGroupAdapter
 
-    private var closeWindowClickListener: CloseWindowClickListener? = null
+    private var pauseClickListener: PauseClickListener? = null
 
     private var enterFromLand = false
     /**
      * Decides which orientation switchOrientation returns to.
      */
-    fun setEnterFormLand(enterFromLand: Boolean) {
+    fun setEnterFromLand(enterFromLand: Boolean) {
         this.enterFromLand = enterFromLand
     }
 
@@ -107,7 +107,7 @@ class SinglePlaybackAutoHideView : RelativeLayout, View.OnClickListener {
         val viewId = v?.id
         if (viewId == R.id.land_action_capture_button) {
             // 抓拍
-            pausePlayback()
+            capture()
         } else if (viewId == R.id.land_action_editing_button) {
             // 编辑
             toggleEditing()
@@ -121,10 +121,10 @@ class SinglePlaybackAutoHideView : RelativeLayout, View.OnClickListener {
         } else if (viewId == R.id.back_image_button) {
             switchOrientation()
         } else if (viewId == R.id.action_pause_button){
-            // The dialog in requestStopRecord is asynchronous, so the close listener below fires
+            // The dialog in requestStopRecord is asynchronous, so the pause listener below fires
             // right away, before the user answers it.
             requestStopRecord()
-            closeWindowClickListener?.onCloseClick(v)
+            pauseClickListener?.onPauseClick(v)
         }
         // Any click restarts the 10 second auto-hide countdown. The pending callback is removed
         // first so that only one hide is ever queued.
@@ -283,9 +283,9 @@ class SinglePlaybackAutoHideView : RelativeLayout, View.OnClickListener {
                     toggleEditing()
                     dialog.dismiss()
                     emitter.onSuccess(true)
-                    // This runs in addition to the onCloseClick that onClick already fired for the
+                    // This runs in addition to the onPauseClick that onClick already fired for the
                     // pause button, so a listener can be called twice for one tap.
-                    closeWindowClickListener?.onCloseClick(it)
+                    pauseClickListener?.onPauseClick(it)
                 })
             }
         }
@@ -325,7 +325,7 @@ class SinglePlaybackAutoHideView : RelativeLayout, View.OnClickListener {
     }
 
     // 抓拍
-    private fun pausePlayback() {
+    private fun capture() {
         if (playerView.playerStatus != PlayerStatus.PLAYING) {
             return
         }
@@ -462,11 +462,11 @@ class SinglePlaybackAutoHideView : RelativeLayout, View.OnClickListener {
         return actionControlLayout.visibility == View.VISIBLE
     }
 
-    interface CloseWindowClickListener {
-        fun onCloseClick(v: View?)
+    interface PauseClickListener {
+        fun onPauseClick(v: View?)
     }
 
-    fun setCloseWindowClick(closeWindowClick: CloseWindowClickListener) {
-        closeWindowClickListener = closeWindowClick
+    fun setPauseClickListener(listener: PauseClickListener) {
+        pauseClickListener = listener
     }
 }

@@ -124,7 +124,7 @@ public class SinglePlaybackFragment extends LazyBaseFragment implements BackPres
         initWindowGroup();
         initListeners();
         refreshLayoutForOrientation();
-        autoHideView.setEnterFormLand(enterLand);
+        autoHideView.setEnterFromLand(enterLand);
         return rootView;
     }
 
@@ -169,9 +169,9 @@ public class SinglePlaybackFragment extends LazyBaseFragment implements BackPres
     }
 
     private void initListeners() {
-        autoHideView.setCloseWindowClick(new SinglePlaybackAutoHideView.CloseWindowClickListener() {
+        autoHideView.setPauseClickListener(new SinglePlaybackAutoHideView.PauseClickListener() {
             @Override
-            public void onCloseClick(View view) {
+            public void onPauseClick(View view) {
                 int id = view.getId();
                 if (id == R.id.action_pause_button) {
                     // 启动或暂停

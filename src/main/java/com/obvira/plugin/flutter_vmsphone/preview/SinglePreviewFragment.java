@@ -234,7 +234,7 @@ public class SinglePreviewFragment extends LazyBaseFragment implements BackPress
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void handlerPreviewFragmentVisibleFragment(FragmentVisibleEvent event) {
+    public void onFragmentVisibleEvent(FragmentVisibleEvent event) {
         if (event.getEventId() != 4103) {
             return;
         }
