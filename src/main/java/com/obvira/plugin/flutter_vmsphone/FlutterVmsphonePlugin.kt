@@ -39,12 +39,12 @@ class FlutterVmsphonePlugin() : FlutterPlugin, MethodChannel.MethodCallHandler {
         when (methodCall.method) {
             "init" -> {
                 try {
-                    val myApplication = Utils.getApp()
+                    val application = Utils.getApp()
                     GLog.getInstance().enableConsoleLogger(true)
                     // If any step throws, the remaining steps are skipped, including installing
                     // the RxJava error handler.
-                    ISMSPlayerLib.init(myApplication)
-                    Utils.init(myApplication)
+                    ISMSPlayerLib.init(application)
+                    Utils.init(application)
                     HiMediaManager.getInstance().init(appContext)
                     setRxJavaErrorHandler()
                     result.success(null)
@@ -62,9 +62,9 @@ class FlutterVmsphonePlugin() : FlutterPlugin, MethodChannel.MethodCallHandler {
                     // The JSON round trip turns the channel's maps into CameraInfo objects, so the
                     // map keys must match CameraInfo field names. A null list serialises to "null"
                     // and comes back as null.
-                    val tempList: ArrayList<CameraInfo>? = gson.fromJson<ArrayList<CameraInfo>>(gson.toJson(cameraInfoList), object : TypeToken<ArrayList<CameraInfo>>() {}.type)
+                    val cameraInfos: ArrayList<CameraInfo>? = gson.fromJson<ArrayList<CameraInfo>>(gson.toJson(cameraInfoList), object : TypeToken<ArrayList<CameraInfo>>() {}.type)
                     val intent = Intent(appContext, PreviewActivity::class.java)
-                    intent.putParcelableArrayListExtra("cameraInfoList", tempList)
+                    intent.putParcelableArrayListExtra("cameraInfoList", cameraInfos)
                     // This flag is required when starting an activity from the application context
                     // rather than an activity.
                     intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
@@ -87,9 +87,9 @@ class FlutterVmsphonePlugin() : FlutterPlugin, MethodChannel.MethodCallHandler {
                     val startTime = methodCall.argument<String>("startTime")
                     val endTime = methodCall.argument<String>("endTime")
                     val gson = Gson()
-                    val tempList: ArrayList<CameraInfo>? = gson.fromJson<ArrayList<CameraInfo>>(gson.toJson(cameraInfoList), object : TypeToken<ArrayList<CameraInfo>>() {}.type)
+                    val cameraInfos: ArrayList<CameraInfo>? = gson.fromJson<ArrayList<CameraInfo>>(gson.toJson(cameraInfoList), object : TypeToken<ArrayList<CameraInfo>>() {}.type)
                     val intent = Intent(appContext, PlaybackActivity::class.java)
-                    intent.putParcelableArrayListExtra("cameraInfoList", tempList)
+                    intent.putParcelableArrayListExtra("cameraInfoList", cameraInfos)
                     intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
                     intent.putExtra("sourceName", sourceName)
                     intent.putExtra("startTime", startTime)

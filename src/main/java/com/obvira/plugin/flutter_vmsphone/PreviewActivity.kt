@@ -108,8 +108,8 @@ class PreviewActivity: BaseActivity() {
     // Only the topmost fragment is asked. If it returns true it consumed the press and the
     // activity stays.
     if (fragments[fragments.size - 1] is FragmentBackPressInterface) {
-      val toolItemCallback = fragments[fragments.size - 1] as FragmentBackPressInterface
-      if (!toolItemCallback.onBackPressed()) {
+      val backPressFragment = fragments[fragments.size - 1] as FragmentBackPressInterface
+      if (!backPressFragment.onBackPressed()) {
         super.onBackPressed()
       }
     }

@@ -236,10 +236,10 @@ public class PlaybackWindowView extends WindowItemView implements TextureView.Su
         // 设置抓拍图片回调
         this.presenter.setCaptureInfoCallback(new CaptureInfoCallback() {
             @Override
-            public void onCaptureInfo(HashMap<String, String> infomationMap) {
+            public void onCaptureInfo(HashMap<String, String> info) {
                 // The capture listener is never called with a null or empty map.
-                if (captureListener != null && infomationMap != null && !infomationMap.isEmpty()) {
-                    captureListener.onCapture(infomationMap);
+                if (captureListener != null && info != null && !info.isEmpty()) {
+                    captureListener.onCapture(info);
                 }
             }
         });
@@ -354,11 +354,11 @@ public class PlaybackWindowView extends WindowItemView implements TextureView.Su
         reportPlayState(true, true);
     }
 
-    public void showPlayError(int errorInfo) {
-        showPlayErrorDetail(errorInfo, 0);
+    public void showPlayError(int errorCode) {
+        showPlayErrorDetail(errorCode, 0);
     }
 
-    public void showPlayErrorDetail(int errorInfo, int detailCode) {
+    public void showPlayErrorDetail(int errorCode, int detailCode) {
         // After clearResource, resourceBean is null. Late errors are then only logged, and the
         // retry and UI changes are skipped.
         if (resourceBean == null) {
@@ -369,14 +369,14 @@ public class PlaybackWindowView extends WindowItemView implements TextureView.Su
         // playResourceInRange, and after the switch the location is no longer "0", so a second
         // failure falls through to the normal error display. The early return leaves errorCode and
         // the error UI untouched during the retry.
-        if (useFallbackRecLocation && resourceBean.getRecLocations().equals(String.valueOf(0)) && (errorInfo == ErrorTextProvider.ERROR_NO_RECORD || errorInfo == ErrorTextProvider.ERROR_NO_RECORD_FILE)) {
+        if (useFallbackRecLocation && resourceBean.getRecLocations().equals(String.valueOf(0)) && (errorCode == ErrorTextProvider.ERROR_NO_RECORD || errorCode == ErrorTextProvider.ERROR_NO_RECORD_FILE)) {
             // 未查到录像时改用录像位置1重试
             resourceBean.setRecLocations(String.valueOf(1));
             playResourceInRange(resourceBean, playStartTime, playEndTime);
             return;
         }
 
-        this.errorCode = errorInfo;
+        this.errorCode = errorCode;
 
         loadingProgress.setVisibility(View.GONE);
         backgroundView.setVisibility(View.VISIBLE);
@@ -391,9 +391,9 @@ public class PlaybackWindowView extends WindowItemView implements TextureView.Su
             hintText.setText(R.string.vmsphone_device_connect_fail);
         } else {
             errorHelpView.setVisibility(View.GONE);
-            hintText.setText(getErrorMessage(errorInfo, detailCode));
+            hintText.setText(getErrorMessage(errorCode, detailCode));
             // For this code the refresh button is hidden, so no retry is offered.
-            if (errorInfo == 63963155) {
+            if (errorCode == 63963155) {
                 refreshView.setVisibility(View.GONE);
             }
         }
@@ -414,12 +414,12 @@ public class PlaybackWindowView extends WindowItemView implements TextureView.Su
     /**
      * 根据不同错误码，显示不同的错误信息
      */
-    private String getErrorMessage(int iErrorInfo, int detailCode) {
+    private String getErrorMessage(int errorCode, int detailCode) {
 
         // Only code 63963144 picks its text by decode tag. It passes true when the tag is
         // "ezviz_net", and a null resourceBean counts as false. All other codes pass whether the
         // play type is 2.
-        return (iErrorInfo == ErrorTextProvider.ERROR_NO_RECORD ? ErrorTextProvider.getErrorText(TextUtils.equals((this.resourceBean == null ? "hikvision" : this.resourceBean.getDecodeTag()), "ezviz_net") , iErrorInfo, detailCode) : ErrorTextProvider.getErrorText(presenter.getPlayType() == FetchStreamType.EZVIZ_DIRECT , iErrorInfo, detailCode));
+        return (errorCode == ErrorTextProvider.ERROR_NO_RECORD ? ErrorTextProvider.getErrorText(TextUtils.equals((this.resourceBean == null ? "hikvision" : this.resourceBean.getDecodeTag()), "ezviz_net") , errorCode, detailCode) : ErrorTextProvider.getErrorText(presenter.getPlayType() == FetchStreamType.EZVIZ_DIRECT , errorCode, detailCode));
 
     }
 
@@ -623,8 +623,8 @@ public class PlaybackWindowView extends WindowItemView implements TextureView.Su
         showLoading();
     }
 
-    public boolean seekTo(long col) {
-        return presenter.seekTo(col);
+    public boolean seekTo(long time) {
+        return presenter.seekTo(time);
     }
 
 
@@ -666,14 +666,14 @@ public class PlaybackWindowView extends WindowItemView implements TextureView.Su
      */
     public HiMediaFile takeSnapshot() {
 
-        HiMediaFile takeImageEntity = presenter.capture(getContext());
+        HiMediaFile imageMedia = presenter.capture(getContext());
 
-        if (takeImageEntity != null) {
+        if (imageMedia != null) {
             // 相机快门
             SoundUtils.playSound(getContext(), R.raw.isms_paizhao);
             FlashAnimUtils.flash(flashView);
         }
-        return takeImageEntity;
+        return imageMedia;
     }
 
     /**
@@ -920,8 +920,8 @@ public class PlaybackWindowView extends WindowItemView implements TextureView.Su
         this.viewClickListener = viewClickListener;
     }
 
-    public void setOnShowQueryRecordInfo(RecordInfoListener helper) {
-        this.recordInfoListener = helper;
+    public void setOnShowQueryRecordInfo(RecordInfoListener listener) {
+        this.recordInfoListener = listener;
     }
 
     public void setSurfaceCallback(SurfaceCallback callback) {

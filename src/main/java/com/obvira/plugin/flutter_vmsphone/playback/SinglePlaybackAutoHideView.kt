@@ -234,14 +234,14 @@ class SinglePlaybackAutoHideView : RelativeLayout, View.OnClickListener {
         })
     }
 
-    fun setCurrentTime(onlineCurrentTime: Long) {
+    fun setCurrentTime(time: Long) {
         // The time is hidden unless the status is 3 and the value is positive, so a zero or
         // negative time never shows.
         if (playerView.playerStatus == PlayerStatus.PLAYING
-                && onlineCurrentTime > 0) {
+                && time > 0) {
             currentTimeText.visibility = View.VISIBLE
             // java.sql.Time takes milliseconds since the epoch.
-            val timeText: String = TimeUtils.formatTime(Time(onlineCurrentTime))
+            val timeText: String = TimeUtils.formatTime(Time(time))
             currentTimeText.setText(timeText)
         } else {
             currentTimeText.visibility = View.GONE
@@ -300,8 +300,8 @@ class SinglePlaybackAutoHideView : RelativeLayout, View.OnClickListener {
         if (playerView.playerStatus != PlayerStatus.PLAYING) {
             return
         }
-        confirmStopRecord().subscribe { aBoolean: Boolean ->
-            if (!aBoolean) {
+        confirmStopRecord().subscribe { proceed: Boolean ->
+            if (!proceed) {
                 return@subscribe
             }
             // This runs only after confirmation. Any recording has already been stopped, so on

@@ -60,9 +60,9 @@ public class TimePickBottomDialog extends BottomSheetDialog {
         // confirms. Only the instant is copied, into a default-zone Calendar.
         this.calendar = copyCalendar(currentCalendar);
 
-        IsmsCommonTitleBar pickerTitler = contentView.findViewById(R.id.time_picker_titler);
-        pickerTitler.setLeftTextStr(getContext().getString(R.string.vmsphone_cancel));
-        pickerTitler.setLeftViewOnClickListener(new View.OnClickListener() {
+        IsmsCommonTitleBar titleBar = contentView.findViewById(R.id.time_picker_titler);
+        titleBar.setLeftTextStr(getContext().getString(R.string.vmsphone_cancel));
+        titleBar.setLeftViewOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The dialog was made non-cancelable in show(), so cancelable is turned back on
@@ -71,7 +71,7 @@ public class TimePickBottomDialog extends BottomSheetDialog {
                 sheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
             }
         });
-        pickerTitler.setRightViewOnClickListener(new View.OnClickListener() {
+        titleBar.setRightViewOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 setCancelable(true);
@@ -154,9 +154,9 @@ public class TimePickBottomDialog extends BottomSheetDialog {
         return now;
     }
 
-    private Calendar copyCalendar(Calendar condition) {
+    private Calendar copyCalendar(Calendar source) {
         Calendar calendar = Calendar.getInstance();
-        calendar.setTimeInMillis(condition.getTimeInMillis());
+        calendar.setTimeInMillis(source.getTimeInMillis());
         return calendar;
     }
 

@@ -755,11 +755,11 @@ public class PreviewAutoHideControlView extends RelativeLayout implements View.O
             SinglePlaybackFragment.newInstance(previewWindow.getResourceBean(), "", "", "", true);
         // The host activity must be a FragmentActivity because of this cast. The fragment is added
         // over android.R.id.content, not replacing it, so the preview stays underneath.
-        FragmentManager fragmentmanager = ((FragmentActivity) ISMSUtils.getActivity(this)).getSupportFragmentManager();
-        FragmentTransaction fragmenttransaction = fragmentmanager.beginTransaction();
-        fragmenttransaction.setCustomAnimations(R.animator.isms_isecure_fragment_slide_right_enter, R.animator.isms_isecure_fragment_slide_right_exit);
-        fragmenttransaction.add(android.R.id.content, playback, "error_fragment_preview");
-        fragmenttransaction.commit();
+        FragmentManager fragmentManager = ((FragmentActivity) ISMSUtils.getActivity(this)).getSupportFragmentManager();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.setCustomAnimations(R.animator.isms_isecure_fragment_slide_right_enter, R.animator.isms_isecure_fragment_slide_right_exit);
+        transaction.add(android.R.id.content, playback, "error_fragment_preview");
+        transaction.commit();
         HiDataStatistics.getInstance().logEvent(getContext(),"VmsphonePreviewReplay");
     }
 

@@ -171,8 +171,8 @@ public class PreviewPortraitControlView extends LinearLayout implements View.OnC
 
 
     private void openFilesManager() {
-        Intent it = new Intent(ISMSUtils.getActivity(this), FilesManagerActivity.class);
-        ISMSUtils.getActivity(this).startActivity(it);
+        Intent intent = new Intent(ISMSUtils.getActivity(this), FilesManagerActivity.class);
+        ISMSUtils.getActivity(this).startActivity(intent);
     }
 
 }

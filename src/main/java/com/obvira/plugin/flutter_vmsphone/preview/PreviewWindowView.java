@@ -221,13 +221,13 @@ public class PreviewWindowView extends WindowItemView implements TextureView.Sur
     public void showErrorNote() {
         // The fragment reads these entries by position: error text, camera name, then play infos
         // 1, 4 and 5. The capacity of 5 matches the five entries.
-        ArrayList<String> datas = new ArrayList<>(5);
-        datas.add(ErrorTextProvider.getErrorText(false, errorCode));
-        datas.add(cameraName);
-        datas.add(presenter.getPlayInfo(1));
-        datas.add(presenter.getPlayInfo(4));
-        datas.add(presenter.getPlayInfo(5));
-        ErrorNoteFragment fragment = ErrorNoteFragment.newInstance(datas, "error_fragment_preview");
+        ArrayList<String> infos = new ArrayList<>(5);
+        infos.add(ErrorTextProvider.getErrorText(false, errorCode));
+        infos.add(cameraName);
+        infos.add(presenter.getPlayInfo(1));
+        infos.add(presenter.getPlayInfo(4));
+        infos.add(presenter.getPlayInfo(5));
+        ErrorNoteFragment fragment = ErrorNoteFragment.newInstance(infos, "error_fragment_preview");
         fragment.setOnActionClickListener(new ErrorNoteFragment.ErrorNoteClickListener() {
             @Override
             public void onActionClick(View view) {
@@ -615,16 +615,16 @@ public class PreviewWindowView extends WindowItemView implements TextureView.Sur
     /**
      * 启动播放
      *
-     * @param resourcesBean 资源bean信息
+     * @param resourceBean 资源bean信息
      */
-    private void startPlay(ResourceBean resourcesBean) {
+    private void startPlay(ResourceBean resourceBean) {
         // Loading is shown first, so listeners receive status 2 before any features are turned off
         // and playback starts.
         showLoading();
         disableFeatures();
         CameraPlayCondition playCondition = getCameraPlayCondition();
         presenter.setPlayCondition(playCondition);
-        presenter.startPlay(resourcesBean);
+        presenter.startPlay(resourceBean);
     }
 
     /**
@@ -748,12 +748,12 @@ public class PreviewWindowView extends WindowItemView implements TextureView.Sur
             // The colour int becomes "#rrggbb" by dropping the alpha byte, for example 0xFF1A73E8
             // → "ff1a73e8" → "1a73e8" → "#1a73e8". This needs an alpha of at least 0x10 so the hex
             // string has all eight digits.
-            String hrefText =
+            String brandColor =
                     "#" + Integer.toHexString(stateHintView.getResources().getColor(R.color.hui_brand))
                             .substring(2, 8);
             // 码流名称以品牌色高亮显示
             Spanned result = Html.fromHtml(
-                    text.substring(0, startIndex) + "<font color=" + hrefText + ">" + text
+                    text.substring(0, startIndex) + "<font color=" + brandColor + ">" + text
                             .substring(startIndex, startIndex + srcLength) + "</font>" + text
                             .substring(startIndex + srcLength));
             stateHintView.setText(result);
