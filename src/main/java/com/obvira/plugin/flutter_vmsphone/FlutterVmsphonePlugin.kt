@@ -30,9 +30,8 @@ class FlutterVmsphonePlugin() : FlutterPlugin, MethodChannel.MethodCallHandler {
     override fun onAttachedToEngine(binding: FlutterPlugin.FlutterPluginBinding) {
         val methodChannel =
             MethodChannel(binding.binaryMessenger, "plugins.flutter.isms/vmsphone")
-        val applicationContext: Context = binding.applicationContext
         // appContext stays null on the registering instance; only this new handler has it set.
-        methodChannel.setMethodCallHandler(FlutterVmsphonePlugin(applicationContext))
+        methodChannel.setMethodCallHandler(FlutterVmsphonePlugin(binding.applicationContext))
     }
 
     override fun onMethodCall(methodCall: MethodCall, result: MethodChannel.Result) {
@@ -129,6 +128,4 @@ class FlutterVmsphonePlugin() : FlutterPlugin, MethodChannel.MethodCallHandler {
         // This replaces any earlier global handler for the whole process.
         RxJavaPlugins.setErrorHandler(RxErrorHandler)
     }
-
-    companion object
 }

@@ -6,14 +6,10 @@ import android.text.TextUtils
 import android.view.View
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.FragmentManager
 import com.blankj.utilcode.util.ScreenUtils
 import com.obvira.plugin.flutter_vmsphone.bean.CameraInfo
 import hik.common.isms.basic.FragmentBackPressInterface
 import hik.common.isms.basic.base.BaseActivity
-import hik.common.isms.basic.widget.HackyViewPager
-import hik.common.isms.basic.widget.IsmsCommonTitleBar
-import hik.hui.tablayout.HuiTabLayoutView
 import kotlinx.android.synthetic.main.emgov_vmsphone_detail_preview.*
 
 class PreviewActivity: BaseActivity() {
@@ -98,8 +94,7 @@ class PreviewActivity: BaseActivity() {
   }
 
   override fun onBackPressed() {
-    val fragManager: FragmentManager = supportFragmentManager
-    val fragments: List<Fragment> = fragManager.getFragments()
+    val fragments: List<Fragment> = supportFragmentManager.getFragments()
     // With at most one fragment, the default back handling runs.
     if (fragments.size <= 1) {
       super.onBackPressed()

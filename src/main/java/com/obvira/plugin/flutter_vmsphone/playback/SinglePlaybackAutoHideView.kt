@@ -241,8 +241,7 @@ class SinglePlaybackAutoHideView : RelativeLayout, View.OnClickListener {
                 && time > 0) {
             currentTimeText.visibility = View.VISIBLE
             // java.sql.Time takes milliseconds since the epoch.
-            val timeText: String = TimeUtils.formatTime(Time(time))
-            currentTimeText.setText(timeText)
+            currentTimeText.text = TimeUtils.formatTime(Time(time))
         } else {
             currentTimeText.visibility = View.GONE
         }

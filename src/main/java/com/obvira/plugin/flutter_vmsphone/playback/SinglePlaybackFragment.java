@@ -194,9 +194,7 @@ public class SinglePlaybackFragment extends LazyBaseFragment implements BackPres
             public void onTimeBarTouch(boolean onSeek, long time) {
                 timeText.setVisibility(onSeek? View.VISIBLE: View.GONE);
                 if (onSeek) {
-                    Time longTime = new Time(time);
-                    String timeFormat = TimeUtils.formatTime(longTime);
-                    timeText.setText(timeFormat);
+                    timeText.setText(TimeUtils.formatTime(new Time(time)));
                 }
             }
 
