@@ -132,7 +132,7 @@ public class PlaybackWindowView extends WindowItemView implements TextureView.Su
     //------------------presenter------------------
     private PlaybackWindowContract.Presenter presenter;
 
-    //------------------windget------------------
+    //------------------widget------------------
     private TextView refreshView;
     private TextView errorHelpView;
     private MarqueeTextView hintText;
