@@ -45,6 +45,7 @@ import hik.common.isms.player.bean.PlaybackSpeed;
 import hik.common.isms.player.widget.ISMSTextureView;
 import hik.common.isms.vmslogic.data.bean.CameraPlayCondition;
 import hik.common.isms.vmslogic.data.bean.ControlType;
+import hik.common.isms.vmslogic.data.bean.FetchStreamType;
 import hik.common.isms.vmslogic.data.bean.ISMSState;
 import hik.common.isms.vmslogic.data.bean.PlayerStatus;
 import hik.common.isms.vmslogic.data.bean.RecordParam;
@@ -131,7 +132,7 @@ public class PlaybackWindowView extends WindowItemView implements TextureView.Su
     //------------------presenter------------------
     private PlaybackWindowContract.Presenter presenter;
 
-    //------------------windget------------------
+    //------------------widget------------------
     private TextView refreshView;
     private TextView errorHelpView;
     private MarqueeTextView hintText;
@@ -166,14 +167,14 @@ public class PlaybackWindowView extends WindowItemView implements TextureView.Su
         new PlaybackWindowPresenter(this);
 
         inflate(getContext(), R.layout.vmsphone_layout_player_window_content, this);
-        textureView = (ISMSTextureView) findViewById(R.id.player_play_texture_view);
+        textureView = findViewById(R.id.player_play_texture_view);
         backgroundView = findViewById(R.id.player_play_view_background);
-        loadingProgress = (ProgressBar) findViewById(R.id.player_progressbar);
-        refreshView = (TextView) findViewById(R.id.player_refresh_video_image);
-        errorHelpView = (TextView) findViewById(R.id.player_error_help);
-        recordFlagView = (TextView) findViewById(R.id.record_flag_image);
-        flashView = (ImageView) findViewById(R.id.player_flash_view);
-        hintText = (MarqueeTextView) findViewById(R.id.player_hint_text);
+        loadingProgress = findViewById(R.id.player_progressbar);
+        refreshView = findViewById(R.id.player_refresh_video_image);
+        errorHelpView = findViewById(R.id.player_error_help);
+        recordFlagView = findViewById(R.id.record_flag_image);
+        flashView = findViewById(R.id.player_flash_view);
+        hintText = findViewById(R.id.player_hint_text);
         refreshView.setOnTouchListener(this);
         refreshView.setOnClickListener(this);
         errorHelpView.setOnTouchListener(this);
@@ -235,10 +236,10 @@ public class PlaybackWindowView extends WindowItemView implements TextureView.Su
         // 设置抓拍图片回调
         this.presenter.setCaptureInfoCallback(new CaptureInfoCallback() {
             @Override
-            public void onCaptureInfo(HashMap<String, String> infomationMap) {
+            public void onCaptureInfo(HashMap<String, String> info) {
                 // The capture listener is never called with a null or empty map.
-                if (captureListener != null && infomationMap != null && !infomationMap.isEmpty()) {
-                    captureListener.onCapture(infomationMap);
+                if (captureListener != null && info != null && !info.isEmpty()) {
+                    captureListener.onCapture(info);
                 }
             }
         });
@@ -277,7 +278,7 @@ public class PlaybackWindowView extends WindowItemView implements TextureView.Su
         super.onDetachedFromWindow();
         // When the presenter reports status 1, detaching leaves playback and the resource alone.
         // Any other status stops playback and releases the presenter.
-        if (presenter.getPlayerStatus() != 1) {
+        if (presenter.getPlayerStatus() != PlayerStatus.IDLE) {
             stopPlayback();
             clearResource();
         }
@@ -303,7 +304,7 @@ public class PlaybackWindowView extends WindowItemView implements TextureView.Su
     @Override
     public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
         // Surface creation restarts playback only for a visible window whose status is not 1.
-        if (getUserVisibleHint() && presenter.getPlayerStatus() != 1) {
+        if (getUserVisibleHint() && presenter.getPlayerStatus() != PlayerStatus.IDLE) {
             resumePlayback();
         }
     }
@@ -312,7 +313,7 @@ public class PlaybackWindowView extends WindowItemView implements TextureView.Su
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
         // Only statuses 2 and 3 stop playback here. These are the values showLoading and
         // showPlaying report to the status listener.
-        if (presenter.getPlayerStatus() == 3 || presenter.getPlayerStatus() == 2) {
+        if (presenter.getPlayerStatus() == PlayerStatus.PLAYING || presenter.getPlayerStatus() == PlayerStatus.LOADING) {
             stopPlayback();
         }
         notifySurfaceCallbacks();
@@ -337,7 +338,7 @@ public class PlaybackWindowView extends WindowItemView implements TextureView.Su
         // The screen is kept on only while showPlaying is in effect.
         textureView.setKeepScreenOn(false);
         if (playStatusListener != null) {
-            playStatusListener.onStatusChanged(2);
+            playStatusListener.onStatusChanged(PlayerStatus.LOADING);
         }
     }
 
@@ -348,16 +349,16 @@ public class PlaybackWindowView extends WindowItemView implements TextureView.Su
         errorHelpView.setVisibility(View.GONE);
         textureView.setKeepScreenOn(true);
         if (playStatusListener != null) {
-            playStatusListener.onStatusChanged(3);
+            playStatusListener.onStatusChanged(PlayerStatus.PLAYING);
         }
         reportPlayState(true, true);
     }
 
-    public void showPlayError(int errorInfo) {
-        showPlayErrorDetail(errorInfo, 0);
+    public void showPlayError(int errorCode) {
+        showPlayErrorDetail(errorCode, 0);
     }
 
-    public void showPlayErrorDetail(int errorInfo, int detailCode) {
+    public void showPlayErrorDetail(int errorCode, int detailCode) {
         // After clearResource, resourceBean is null. Late errors are then only logged, and the
         // retry and UI changes are skipped.
         if (resourceBean == null) {
@@ -368,14 +369,14 @@ public class PlaybackWindowView extends WindowItemView implements TextureView.Su
         // playResourceInRange, and after the switch the location is no longer "0", so a second
         // failure falls through to the normal error display. The early return leaves errorCode and
         // the error UI untouched during the retry.
-        if (useFallbackRecLocation && resourceBean.getRecLocations().equals(String.valueOf(0)) && (errorInfo == 63963144 || errorInfo == 63963153)) {
+        if (useFallbackRecLocation && resourceBean.getRecLocations().equals(String.valueOf(0)) && (errorCode == ErrorTextProvider.ERROR_NO_RECORD || errorCode == ErrorTextProvider.ERROR_NO_RECORD_FILE)) {
             // 未查到录像时改用录像位置1重试
             resourceBean.setRecLocations(String.valueOf(1));
             playResourceInRange(resourceBean, playStartTime, playEndTime);
             return;
         }
 
-        this.errorCode = errorInfo;
+        this.errorCode = errorCode;
 
         loadingProgress.setVisibility(View.GONE);
         backgroundView.setVisibility(View.VISIBLE);
@@ -383,16 +384,16 @@ public class PlaybackWindowView extends WindowItemView implements TextureView.Su
         refreshView.setText(R.string.vmsphone_search_refresh);
         // Play type 0 with non-empty play info 4 shows the fixed connect-failure text and the help
         // button instead of a code-specific message.
-        if (presenter.getPlayType() == 0
+        if (presenter.getPlayType() == FetchStreamType.STREAM_SERVER
                 && !TextUtils.isEmpty(presenter.getPlayInfo(4))) {
             // 显示"连接设备失败"
             errorHelpView.setVisibility(View.VISIBLE);
             hintText.setText(R.string.vmsphone_device_connect_fail);
         } else {
             errorHelpView.setVisibility(View.GONE);
-            hintText.setText(getErrorMessage(errorInfo, detailCode));
+            hintText.setText(getErrorMessage(errorCode, detailCode));
             // For this code the refresh button is hidden, so no retry is offered.
-            if (errorInfo == 63963155) {
+            if (errorCode == 63963155) {
                 refreshView.setVisibility(View.GONE);
             }
         }
@@ -406,19 +407,19 @@ public class PlaybackWindowView extends WindowItemView implements TextureView.Su
         }
         notifySurfaceCallbacks();
         if (playStatusListener != null) {
-            playStatusListener.onStatusChanged(4);
+            playStatusListener.onStatusChanged(PlayerStatus.FAILED);
         }
     }
 
     /**
      * 根据不同错误码，显示不同的错误信息
      */
-    private String getErrorMessage(int iErrorInfo, int detailCode) {
+    private String getErrorMessage(int errorCode, int detailCode) {
 
         // Only code 63963144 picks its text by decode tag. It passes true when the tag is
         // "ezviz_net", and a null resourceBean counts as false. All other codes pass whether the
         // play type is 2.
-        return (iErrorInfo == 63963144 ? ErrorTextProvider.getErrorText(TextUtils.equals((this.resourceBean == null ? "hikvision" : this.resourceBean.getDecodeTag()), "ezviz_net") , iErrorInfo, detailCode) : ErrorTextProvider.getErrorText(presenter.getPlayType()  == 2 , iErrorInfo, detailCode));
+        return (errorCode == ErrorTextProvider.ERROR_NO_RECORD ? ErrorTextProvider.getErrorText(TextUtils.equals((this.resourceBean == null ? "hikvision" : this.resourceBean.getDecodeTag()), "ezviz_net") , errorCode, detailCode) : ErrorTextProvider.getErrorText(presenter.getPlayType() == FetchStreamType.EZVIZ_DIRECT , errorCode, detailCode));
 
     }
 
@@ -439,11 +440,11 @@ public class PlaybackWindowView extends WindowItemView implements TextureView.Su
     // ------------------- cmd方法列表 -----------------
 
     public RecordParam getRecordInfo() {
-        return (RecordParam) this.presenter.getRecordParamData().getValue();
+        return this.presenter.getRecordParamData().getValue();
     }
 
     public RecordQueryCondition getRecordQueryCondition() {
-        return (RecordQueryCondition) this.presenter.getQueryConditionData().getValue();
+        return this.presenter.getQueryConditionData().getValue();
     }
 
     public String getPlayCameraName() {
@@ -460,7 +461,7 @@ public class PlaybackWindowView extends WindowItemView implements TextureView.Su
     public boolean isRecordingActive() {
         // Status 3 is the value showPlaying reports. In any other status this returns false even
         // if the flag is still set; the same holds for the next two checks.
-        if (presenter.getPlayerStatus() != 3) {
+        if (presenter.getPlayerStatus() != PlayerStatus.PLAYING) {
             return false;
         }
         return isRecording;
@@ -470,7 +471,7 @@ public class PlaybackWindowView extends WindowItemView implements TextureView.Su
      * 当前窗口是否开启声音
      */
     public boolean isAudioActive() {
-        if (presenter.getPlayerStatus() != 3) {
+        if (presenter.getPlayerStatus() != PlayerStatus.PLAYING) {
             return false;
         }
         return isAudioOn;
@@ -480,7 +481,7 @@ public class PlaybackWindowView extends WindowItemView implements TextureView.Su
      * 当前窗口是否为暂停状态
      */
     public boolean isPausedActive() {
-        if (presenter.getPlayerStatus() != 3) {
+        if (presenter.getPlayerStatus() != PlayerStatus.PLAYING) {
             return false;
         }
         return isPaused;
@@ -622,8 +623,8 @@ public class PlaybackWindowView extends WindowItemView implements TextureView.Su
         showLoading();
     }
 
-    public boolean seekTo(long col) {
-        return presenter.seekTo(col);
+    public boolean seekTo(long time) {
+        return presenter.seekTo(time);
     }
 
 
@@ -665,14 +666,14 @@ public class PlaybackWindowView extends WindowItemView implements TextureView.Su
      */
     public HiMediaFile takeSnapshot() {
 
-        HiMediaFile takeImageEntity = presenter.capture(getContext());
+        HiMediaFile imageMedia = presenter.capture(getContext());
 
-        if (takeImageEntity != null) {
+        if (imageMedia != null) {
             // 相机快门
             SoundUtils.playSound(getContext(), R.raw.isms_paizhao);
             FlashAnimUtils.flash(flashView);
         }
-        return takeImageEntity;
+        return imageMedia;
     }
 
     /**
@@ -806,7 +807,7 @@ public class PlaybackWindowView extends WindowItemView implements TextureView.Su
      * 日志上报，回放信息
      */
     private String getPlaybackDetailStr() {
-        RecordParam recordInfo = (RecordParam) presenter.getRecordParamData().getValue();
+        RecordParam recordInfo = presenter.getRecordParamData().getValue();
         if (recordInfo == null) {
             return "";
         }
@@ -819,10 +820,10 @@ public class PlaybackWindowView extends WindowItemView implements TextureView.Su
         return segmentList.getFirst().getBeginTime() + "," + segmentList.getLast().getEndTime();
     }
 
-    private Observer<ISMSState> statusObserver = new Observer() {
+    private Observer<ISMSState> statusObserver = new Observer<ISMSState>() {
         @Override
-        public void onChanged(@Nullable Object status) {
-            this.handleState((ISMSState) status);
+        public void onChanged(@Nullable ISMSState status) {
+            this.handleState(status);
         }
 
         public void handleState(@Nullable ISMSState playState) {
@@ -855,10 +856,10 @@ public class PlaybackWindowView extends WindowItemView implements TextureView.Su
             }
         }
     };
-    private Observer<RecordQueryCondition> queryObserver = new Observer() {
+    private Observer<RecordQueryCondition> queryObserver = new Observer<RecordQueryCondition>() {
         @Override
-        public void onChanged(@Nullable Object value) {
-            this.handleQuery((RecordQueryCondition) value);
+        public void onChanged(@Nullable RecordQueryCondition value) {
+            this.handleQuery(value);
         }
 
         public void handleQuery(@Nullable RecordQueryCondition queryCondition) {
@@ -867,10 +868,10 @@ public class PlaybackWindowView extends WindowItemView implements TextureView.Su
             }
         }
     };
-    private Observer<RecordParam> recordParamObserver = new Observer() {
+    private Observer<RecordParam> recordParamObserver = new Observer<RecordParam>() {
         @Override
-        public void onChanged(@Nullable Object value) {
-            this.handleRecordParam((RecordParam) value);
+        public void onChanged(@Nullable RecordParam value) {
+            this.handleRecordParam(value);
         }
 
         public void handleRecordParam(@Nullable RecordParam recordData) {
@@ -887,17 +888,17 @@ public class PlaybackWindowView extends WindowItemView implements TextureView.Su
         // When the window becomes visible, playback resumes unless the status is 1. When it is
         // hidden, playback stops and 5 is reported, unless the status is 1 or 5.
         if (getUserVisibleHint()) {//在屏幕可见时播放
-            if (presenter.getPlayerStatus() != 1) {
+            if (presenter.getPlayerStatus() != PlayerStatus.IDLE) {
                 GLog.e("PlaybackWindowView", getWindowSerial() + "号窗口的可见状态：" + getUserVisibleHint() + "，回放恢复播放");
                 //恢复播放
                 resumePlayback();
             }
-        } else if (getPlayerStatus() != 1 && presenter.getPlayerStatus() != 5) {
+        } else if (getPlayerStatus() != PlayerStatus.IDLE && presenter.getPlayerStatus() != PlayerStatus.STOPPED) {
             GLog.e("PlaybackWindowView", getWindowSerial() + "号窗口的可见状态：" + getUserVisibleHint() + "，回放停止播放");
             //停止
             stopPlayback();
             if (playStatusListener != null) {
-                playStatusListener.onStatusChanged(5);
+                playStatusListener.onStatusChanged(PlayerStatus.STOPPED);
             }
         }
     }
@@ -919,8 +920,8 @@ public class PlaybackWindowView extends WindowItemView implements TextureView.Su
         this.viewClickListener = viewClickListener;
     }
 
-    public void setOnShowQueryRecordInfo(RecordInfoListener helper) {
-        this.recordInfoListener = helper;
+    public void setOnShowQueryRecordInfo(RecordInfoListener listener) {
+        this.recordInfoListener = listener;
     }
 
     public void setSurfaceCallback(SurfaceCallback callback) {

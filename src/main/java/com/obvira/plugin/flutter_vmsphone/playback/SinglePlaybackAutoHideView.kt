@@ -31,6 +31,8 @@ import com.obvira.plugin.flutter_vmsphone.window.WindowItemView
 import hik.common.isms.basic.utils.AnimUtils
 import hik.common.isms.basic.utils.ISMSUtils
 import hik.common.isms.corewrapper.utils.TimeUtils
+import hik.common.isms.vmslogic.data.bean.ControlType
+import hik.common.isms.vmslogic.data.bean.PlayerStatus
 import hik.hui.dialog.HuiDialog
 
 import io.reactivex.Single
@@ -63,18 +65,18 @@ class SinglePlaybackAutoHideView : RelativeLayout, View.OnClickListener {
 
     constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : super(context, attrs, defStyleAttr) {
         RelativeLayout.inflate(getContext(), R.layout.vmsphone_view_playback_auto_hide_control, this)
-        landDeleteImage = findViewById<View>(R.id.land_delete_image) as ImageView
-        landBackImageButton = findViewById<View>(R.id.land_back_image_button) as ImageButton
-        playbackAutoTitleLayout = findViewById<View>(R.id.playback_auto_title_layout) as LinearLayout
-        backImageButton = findViewById<View>(R.id.back_image_button) as ImageButton
-        cameraNameText = findViewById<View>(R.id.playback_camera_name_text) as TextView
-        currentTimeText = findViewById<View>(R.id.playback_current_time_text) as TextView
-        actionControlLayout = findViewById<View>(R.id.playback_auto_hide_action_control_layout) as RelativeLayout
-        landActionCaptureButton = findViewById<View>(R.id.land_action_capture_button) as ImageButton
-        landActionEditingButton = findViewById<View>(R.id.land_action_editing_button) as ImageButton
-        actionPauseButton = findViewById<View>(R.id.action_pause_button) as ImageButton
-        actionSoundButton = findViewById<View>(R.id.action_sound) as ImageButton
-        actionSwitchScreenButton = findViewById<View>(R.id.action_switch_screen) as ImageButton
+        landDeleteImage = findViewById<ImageView>(R.id.land_delete_image)!!
+        landBackImageButton = findViewById<ImageButton>(R.id.land_back_image_button)!!
+        playbackAutoTitleLayout = findViewById<LinearLayout>(R.id.playback_auto_title_layout)!!
+        backImageButton = findViewById<ImageButton>(R.id.back_image_button)!!
+        cameraNameText = findViewById<TextView>(R.id.playback_camera_name_text)!!
+        currentTimeText = findViewById<TextView>(R.id.playback_current_time_text)!!
+        actionControlLayout = findViewById<RelativeLayout>(R.id.playback_auto_hide_action_control_layout)!!
+        landActionCaptureButton = findViewById<ImageButton>(R.id.land_action_capture_button)!!
+        landActionEditingButton = findViewById<ImageButton>(R.id.land_action_editing_button)!!
+        actionPauseButton = findViewById<ImageButton>(R.id.action_pause_button)!!
+        actionSoundButton = findViewById<ImageButton>(R.id.action_sound)!!
+        actionSwitchScreenButton = findViewById<ImageButton>(R.id.action_switch_screen)!!
         // These three views are hidden once here, and nothing in this class shows them again.
         findViewById<View>(R.id.action_stop_button)!!.visibility = View.GONE
         findViewById<View>(R.id.window_page_text)!!.visibility = View.GONE
@@ -91,13 +93,13 @@ class SinglePlaybackAutoHideView : RelativeLayout, View.OnClickListener {
     private lateinit var playerView: PlaybackWindowView
     private lateinit var windowGroupAdapter: WindowGroupAdapter
 
-    private var closeWindowClickListener: CloseWindowClickListener? = null
+    private var pauseClickListener: PauseClickListener? = null
 
     private var enterFromLand = false
     /**
      * Decides which orientation switchOrientation returns to.
      */
-    fun setEnterFormLand(enterFromLand: Boolean) {
+    fun setEnterFromLand(enterFromLand: Boolean) {
         this.enterFromLand = enterFromLand
     }
 
@@ -105,7 +107,7 @@ class SinglePlaybackAutoHideView : RelativeLayout, View.OnClickListener {
         val viewId = v?.id
         if (viewId == R.id.land_action_capture_button) {
             // 抓拍
-            pausePlayback()
+            capture()
         } else if (viewId == R.id.land_action_editing_button) {
             // 编辑
             toggleEditing()
@@ -119,10 +121,10 @@ class SinglePlaybackAutoHideView : RelativeLayout, View.OnClickListener {
         } else if (viewId == R.id.back_image_button) {
             switchOrientation()
         } else if (viewId == R.id.action_pause_button){
-            // The dialog in requestStopRecord is asynchronous, so the close listener below fires
+            // The dialog in requestStopRecord is asynchronous, so the pause listener below fires
             // right away, before the user answers it.
             requestStopRecord()
-            closeWindowClickListener?.onCloseClick(v)
+            pauseClickListener?.onPauseClick(v)
         }
         // Any click restarts the 10 second auto-hide countdown. The pending callback is removed
         // first so that only one hide is ever queued.
@@ -177,7 +179,7 @@ class SinglePlaybackAutoHideView : RelativeLayout, View.OnClickListener {
     }
 
     fun updateControlStates() {
-        if (playerView.playerStatus == 3) {
+        if (playerView.playerStatus == PlayerStatus.PLAYING) {
             landActionEditingButton.isSelected = playerView.isRecordingActive()
             actionSoundButton.isSelected = playerView.isAudioActive()
             actionPauseButton.isEnabled = true
@@ -193,9 +195,9 @@ class SinglePlaybackAutoHideView : RelativeLayout, View.OnClickListener {
         }
         // The land back button is shown only for status 5, status 1, or status 4 with that
         // specific error code, and only while ScreenUtils.isLandscape() holds. In every other case it is hidden.
-        if (playerView.playerStatus == 5
-                || playerView.playerStatus == 1
-                || (playerView.playerStatus == 4 && playerView.errorCode == 63963155)) {
+        if (playerView.playerStatus == PlayerStatus.STOPPED
+                || playerView.playerStatus == PlayerStatus.IDLE
+                || (playerView.playerStatus == PlayerStatus.FAILED && playerView.errorCode == 63963155)) {
             if (ScreenUtils.isLandscape()) {
                 landBackImageButton.visibility = View.VISIBLE
             }
@@ -232,15 +234,14 @@ class SinglePlaybackAutoHideView : RelativeLayout, View.OnClickListener {
         })
     }
 
-    fun setCurrentTime(onlineCurrentTime: Long) {
+    fun setCurrentTime(time: Long) {
         // The time is hidden unless the status is 3 and the value is positive, so a zero or
         // negative time never shows.
-        if (playerView.playerStatus == 3
-                && onlineCurrentTime > 0) {
+        if (playerView.playerStatus == PlayerStatus.PLAYING
+                && time > 0) {
             currentTimeText.visibility = View.VISIBLE
             // java.sql.Time takes milliseconds since the epoch.
-            val timeText: String = TimeUtils.formatTime(Time(onlineCurrentTime))
-            currentTimeText.setText(timeText)
+            currentTimeText.text = TimeUtils.formatTime(Time(time))
         } else {
             currentTimeText.visibility = View.GONE
         }
@@ -281,9 +282,9 @@ class SinglePlaybackAutoHideView : RelativeLayout, View.OnClickListener {
                     toggleEditing()
                     dialog.dismiss()
                     emitter.onSuccess(true)
-                    // This runs in addition to the onCloseClick that onClick already fired for the
+                    // This runs in addition to the onPauseClick that onClick already fired for the
                     // pause button, so a listener can be called twice for one tap.
-                    closeWindowClickListener?.onCloseClick(it)
+                    pauseClickListener?.onPauseClick(it)
                 })
             }
         }
@@ -295,11 +296,11 @@ class SinglePlaybackAutoHideView : RelativeLayout, View.OnClickListener {
      */
     @SuppressLint("CheckResult")
     private fun requestStopRecord() {
-        if (playerView.playerStatus != 3) {
+        if (playerView.playerStatus != PlayerStatus.PLAYING) {
             return
         }
-        confirmStopRecord().subscribe { aBoolean: Boolean ->
-            if (!aBoolean) {
+        confirmStopRecord().subscribe { proceed: Boolean ->
+            if (!proceed) {
                 return@subscribe
             }
             // This runs only after confirmation. Any recording has already been stopped, so on
@@ -323,8 +324,8 @@ class SinglePlaybackAutoHideView : RelativeLayout, View.OnClickListener {
     }
 
     // 抓拍
-    private fun pausePlayback() {
-        if (playerView.playerStatus != 3) {
+    private fun capture() {
+        if (playerView.playerStatus != PlayerStatus.PLAYING) {
             return
         }
         playerView.takeSnapshot()
@@ -332,7 +333,7 @@ class SinglePlaybackAutoHideView : RelativeLayout, View.OnClickListener {
 
     // 编辑
     private fun toggleEditing() {
-        if (playerView.playerStatus != 3) {
+        if (playerView.playerStatus != PlayerStatus.PLAYING) {
             return
         }
         playerView.toggleLocalRecord()
@@ -340,11 +341,11 @@ class SinglePlaybackAutoHideView : RelativeLayout, View.OnClickListener {
     }
 
     private fun toggleSound() {
-        if (playerView.playerStatus != 3) {
+        if (playerView.playerStatus != PlayerStatus.PLAYING) {
             return
         }
         // Without the "audioRecv" capability, a toast is shown and no window's audio changes.
-        if (!playerView.isControlSupported("audioRecv")) {
+        if (!playerView.isControlSupported(ControlType.AUDIO_RECV)) {
             ToastUtils.showShort(R.string.vmsphone_no_permission)
             return
         }
@@ -441,7 +442,7 @@ class SinglePlaybackAutoHideView : RelativeLayout, View.OnClickListener {
 
     fun showControls() {
         // While the status is 1, the controls are never shown.
-        if (playerView.playerStatus == 1) {
+        if (playerView.playerStatus == PlayerStatus.IDLE) {
             return
         }
         if (!isControlsVisible()) {
@@ -460,11 +461,11 @@ class SinglePlaybackAutoHideView : RelativeLayout, View.OnClickListener {
         return actionControlLayout.visibility == View.VISIBLE
     }
 
-    interface CloseWindowClickListener {
-        fun onCloseClick(v: View?)
+    interface PauseClickListener {
+        fun onPauseClick(v: View?)
     }
 
-    fun setCloseWindowClick(closeWindowClick: CloseWindowClickListener) {
-        closeWindowClickListener = closeWindowClick
+    fun setPauseClickListener(listener: PauseClickListener) {
+        pauseClickListener = listener
     }
 }

@@ -31,6 +31,7 @@ import hik.common.isms.basic.base.LazyBaseFragment;
 import hik.common.isms.basic.event.WindowEvent;
 import hik.common.isms.basic.widget.IsmsCommonTitleBar;
 import hik.common.isms.corewrapper.utils.TimeUtils;
+import hik.common.isms.vmslogic.data.bean.PlayerStatus;
 import hik.common.isms.vmslogic.data.bean.ResourceBean;
 
 import java.sql.Time;
@@ -112,10 +113,10 @@ public class SinglePlaybackFragment extends LazyBaseFragment implements BackPres
             fromPreview = args.getBoolean("args_fragment_from_preview", true);
         }
         rootView = inflater.inflate(R.layout.vmsphone_fragment_single_playback, container, false);
-        windowGroup = (WindowGroup) rootView.findViewById(R.id.window_group);
-        controlView = (PlaybackControlView) rootView.findViewById(R.id.playback_control_view);
-        autoHideView = (SinglePlaybackAutoHideView) rootView.findViewById(R.id.playback_auto_hide_view);
-        timeText = (TextView) rootView.findViewById(R.id.playback_time_text);
+        windowGroup = rootView.findViewById(R.id.window_group);
+        controlView = rootView.findViewById(R.id.playback_control_view);
+        autoHideView = rootView.findViewById(R.id.playback_auto_hide_view);
+        timeText = rootView.findViewById(R.id.playback_time_text);
         // The order matters: the title bar and trash image must exist before
         // refreshLayoutForOrientation uses them, and the adapter set in initWindowGroup must exist
         // before initListeners uses it.
@@ -123,12 +124,12 @@ public class SinglePlaybackFragment extends LazyBaseFragment implements BackPres
         initWindowGroup();
         initListeners();
         refreshLayoutForOrientation();
-        autoHideView.setEnterFormLand(enterLand);
+        autoHideView.setEnterFromLand(enterLand);
         return rootView;
     }
 
     private void initTitleBar() {
-        this.titleBar = (IsmsCommonTitleBar) rootView.findViewById(R.id.title_bar_layout);
+        this.titleBar = rootView.findViewById(R.id.title_bar_layout);
         titleBar.setBackgroundColor(ContextCompat.getColor(getContext(), android.R.color.white));
         titleBar.setTitleTextColor(ContextCompat.getColor(getContext(), R.color.vmsphone_black_90));
         String title;
@@ -168,9 +169,9 @@ public class SinglePlaybackFragment extends LazyBaseFragment implements BackPres
     }
 
     private void initListeners() {
-        autoHideView.setCloseWindowClick(new SinglePlaybackAutoHideView.CloseWindowClickListener() {
+        autoHideView.setPauseClickListener(new SinglePlaybackAutoHideView.PauseClickListener() {
             @Override
-            public void onCloseClick(View view) {
+            public void onPauseClick(View view) {
                 int id = view.getId();
                 if (id == R.id.action_pause_button) {
                     // 启动或暂停
@@ -193,9 +194,7 @@ public class SinglePlaybackFragment extends LazyBaseFragment implements BackPres
             public void onTimeBarTouch(boolean onSeek, long time) {
                 timeText.setVisibility(onSeek? View.VISIBLE: View.GONE);
                 if (onSeek) {
-                    Time longTime = new Time(time);
-                    String timeFormat = TimeUtils.formatTime(longTime);
-                    timeText.setText(timeFormat);
+                    timeText.setText(TimeUtils.formatTime(new Time(time)));
                 }
             }
 
@@ -231,7 +230,7 @@ public class SinglePlaybackFragment extends LazyBaseFragment implements BackPres
             public void onStatusChanged(int status) {
                 controlView.refreshControls();
                 autoHideView.updateControlStates();
-                if (status == 4) {
+                if (status == PlayerStatus.FAILED) {
                     autoHideView.hideControls();
                 }
             }
@@ -241,10 +240,10 @@ public class SinglePlaybackFragment extends LazyBaseFragment implements BackPres
             public void onSingleClick(int singleClickedIndex, int windowGroupSelectedIndex) {
                 // In status 1, or in status 4 with error code 63963155, a tap can only hide the
                 // controls, never show them.
-                if (playbackWindow.getPlayerStatus() == 1) {
+                if (playbackWindow.getPlayerStatus() == PlayerStatus.IDLE) {
                     autoHideView.hideControls();
                     return;
-                } else if (playbackWindow.getPlayerStatus() == 4) {
+                } else if (playbackWindow.getPlayerStatus() == PlayerStatus.FAILED) {
                     if (playbackWindow.getErrorCode() == 63963155) {
                         autoHideView.hideControls();
                         return;

@@ -3,6 +3,7 @@ package com.obvira.plugin.flutter_vmsphone.playback;
 import android.content.Context;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
@@ -59,9 +60,9 @@ public class TimePickBottomDialog extends BottomSheetDialog {
         // confirms. Only the instant is copied, into a default-zone Calendar.
         this.calendar = copyCalendar(currentCalendar);
 
-        IsmsCommonTitleBar pickerTitler = contentView.findViewById(R.id.time_picker_titler);
-        pickerTitler.setLeftTextStr(getContext().getString(R.string.vmsphone_cancel));
-        pickerTitler.setLeftViewOnClickListener(new View.OnClickListener() {
+        IsmsCommonTitleBar titleBar = contentView.findViewById(R.id.time_picker_titler);
+        titleBar.setLeftTextStr(getContext().getString(R.string.vmsphone_cancel));
+        titleBar.setLeftViewOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The dialog was made non-cancelable in show(), so cancelable is turned back on
@@ -70,7 +71,7 @@ public class TimePickBottomDialog extends BottomSheetDialog {
                 sheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
             }
         });
-        pickerTitler.setRightViewOnClickListener(new View.OnClickListener() {
+        titleBar.setRightViewOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 setCancelable(true);
@@ -153,9 +154,9 @@ public class TimePickBottomDialog extends BottomSheetDialog {
         return now;
     }
 
-    private Calendar copyCalendar(Calendar condition) {
+    private Calendar copyCalendar(Calendar source) {
         Calendar calendar = Calendar.getInstance();
-        calendar.setTimeInMillis(condition.getTimeInMillis());
+        calendar.setTimeInMillis(source.getTimeInMillis());
         return calendar;
     }
 
@@ -165,12 +166,12 @@ public class TimePickBottomDialog extends BottomSheetDialog {
         View parent = (View) view.getParent();
         sheetBehavior = BottomSheetBehavior.from(parent);
         view.measure(0, 0);
-        // A peek height of the full screen, with a height of -1 (MATCH_PARENT) and top gravity,
+        // A peek height of the full screen, with a height of MATCH_PARENT and top gravity,
         // opens the sheet fully expanded from the top.
         sheetBehavior.setPeekHeight(ScreenUtils.getScreenHeight());
         sheetBehavior.setSkipCollapsed(false);
         CoordinatorLayout.LayoutParams layoutParams = (CoordinatorLayout.LayoutParams) parent.getLayoutParams();
-        layoutParams.height = -1;
+        layoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
         layoutParams.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
         parent.setLayoutParams(layoutParams);
     }

@@ -40,6 +40,8 @@ import hik.common.isms.basic.utils.AnimUtils;
 import hik.common.isms.basic.utils.ISMSUtils;
 import hik.common.isms.player.bean.StreamType;
 import hik.common.isms.player.util.TrafficFormatter;
+import hik.common.isms.vmslogic.data.bean.ControlType;
+import hik.common.isms.vmslogic.data.bean.PlayerStatus;
 import hik.hui.dialog.HuiDialog;
 
 import io.reactivex.Single;
@@ -123,7 +125,7 @@ public class PreviewAutoHideControlView extends RelativeLayout implements View.O
 
             for(WindowItemView itemView : list){
                 PreviewWindowView previewWindowView = (PreviewWindowView) itemView;
-                if(previewWindowView.getPlayerStatus() == 3) {
+                if(previewWindowView.getPlayerStatus() == PlayerStatus.PLAYING) {
                     traffic += previewWindowView.getTotalTraffic();
                     lastTraffic += previewWindowView.getLastTotalTraffic();
                     // Only windows at status 3 advance their snapshot. A window that leaves status
@@ -379,7 +381,7 @@ public class PreviewAutoHideControlView extends RelativeLayout implements View.O
         // The gate opens even when the method returns early for status 1 or 5, so clicks can be
         // accepted while nothing is shown.
         controlsShown = true;
-        if (previewWindow.getPlayerStatus() == 1 || previewWindow.getPlayerStatus() == 5) {
+        if (previewWindow.getPlayerStatus() == PlayerStatus.IDLE || previewWindow.getPlayerStatus() == PlayerStatus.STOPPED) {
             return;
         }
 
@@ -429,8 +431,8 @@ public class PreviewAutoHideControlView extends RelativeLayout implements View.O
     private void initViews() {
         LayoutInflater.from(getContext()).inflate(R.layout.vmsphone_layout_preview_auto_hide_control_content, this);
 
-        landDeleteImage = (ImageView) findViewById(R.id.land_delete_image);
-        landBackButton = (ImageButton) findViewById(R.id.land_back_image_button);
+        landDeleteImage = findViewById(R.id.land_delete_image);
+        landBackButton = findViewById(R.id.land_back_image_button);
         landBackButton.setOnClickListener(this);
         autoHideTitle = findViewById(R.id.isms_video_player_auto_hide_title);
 
@@ -448,17 +450,17 @@ public class PreviewAutoHideControlView extends RelativeLayout implements View.O
     }
 
     private void initTitleViews() {
-        backButton = (ImageButton) autoHideTitle.findViewById(R.id.back_image_button);
+        backButton = autoHideTitle.findViewById(R.id.back_image_button);
         backButton.setOnClickListener(this);
-        cameraNameText = (TextView) autoHideTitle.findViewById(R.id.isms_video_preview_camera_name);
-        networkSpeedText = (TextView) autoHideTitle.findViewById(R.id.isms_video_preview_network_speed);
+        cameraNameText = autoHideTitle.findViewById(R.id.isms_video_preview_camera_name);
+        networkSpeedText = autoHideTitle.findViewById(R.id.isms_video_preview_network_speed);
     }
 
     private void initPortraitViews() {
         View stopButton = portraitControlView.findViewById(R.id.isms_video_preview_stop_view);
         portraitVoiceView = portraitControlView.findViewById(R.id.isms_video_preview_voice_view);
-        portraitSwapStreamButton = (Button) portraitControlView.findViewById(R.id.isms_video_preview_swap_stream_view);
-        multiModeSpeedText = (TextView) portraitControlView.findViewById(R.id.isms_video_preview_multi_mode_network_speed);
+        portraitSwapStreamButton = portraitControlView.findViewById(R.id.isms_video_preview_swap_stream_view);
+        multiModeSpeedText = portraitControlView.findViewById(R.id.isms_video_preview_multi_mode_network_speed);
         View landscapeButton = portraitControlView.findViewById(R.id.isms_video_preview_landscape_view);
 
         stopButton.setOnClickListener(this);
@@ -473,8 +475,8 @@ public class PreviewAutoHideControlView extends RelativeLayout implements View.O
         landCaptureView = landControlView.findViewById(R.id.isms_video_land_preview_capture_view);
         landRecordView = landControlView.findViewById(R.id.isms_video_land_preview_record_view);
         landPlaybackView = landControlView.findViewById(R.id.isms_video_land_preview_playback_view);
-        landSwapStreamButton = (Button) landControlView.findViewById(R.id.isms_video_land_preview_swap_stream_view);
-        landMultiModeSpeedText = (TextView) landControlView.findViewById(R.id.isms_video_preview_land_multi_mode_network_speed);
+        landSwapStreamButton = landControlView.findViewById(R.id.isms_video_land_preview_swap_stream_view);
+        landMultiModeSpeedText = landControlView.findViewById(R.id.isms_video_preview_land_multi_mode_network_speed);
         View portraitButton = landControlView.findViewById(R.id.isms_video_preview_portrait_view);
 
         stopButton.setOnClickListener(this);
@@ -502,14 +504,14 @@ public class PreviewAutoHideControlView extends RelativeLayout implements View.O
      * action buttons and clears the swap buttons' selected state. Visibility is left unchanged.
      */
     public void disableControls() {
-        if (previewWindow.isQualitySwitchOn()) {
-            previewWindow.toggleQuality();
+        if (previewWindow.isSoundOn()) {
+            previewWindow.toggleSound();
         }
         if (previewWindow.isLocalRecording()) {
             previewWindow.toggleLocalRecord();
         }
-        if (previewWindow.isQualitySwitchOn()) {
-            previewWindow.toggleQuality();
+        if (previewWindow.isSoundOn()) {
+            previewWindow.toggleSound();
         }
         landCaptureView.setEnabled(false);
         portraitVoiceView.setEnabled(false);
@@ -525,14 +527,14 @@ public class PreviewAutoHideControlView extends RelativeLayout implements View.O
      * record are enabled only at status 3, and playback at status 3 or 4.
      */
     public void updateControlState() {
-        if (previewWindow.getPlayerStatus() == 3) {
+        if (previewWindow.getPlayerStatus() == PlayerStatus.PLAYING) {
             landCaptureView.setEnabled(true);
             portraitVoiceView.setEnabled(true);
             landVoiceView.setEnabled(true);
             landRecordView.setEnabled(true);
             landPlaybackView.setEnabled(isStreamActive());
-            portraitVoiceView.setSelected(previewWindow.isQualitySwitchOn());
-            landVoiceView.setSelected(previewWindow.isQualitySwitchOn());
+            portraitVoiceView.setSelected(previewWindow.isSoundOn());
+            landVoiceView.setSelected(previewWindow.isSoundOn());
             landRecordView.setSelected(previewWindow.isLocalRecording());
         } else {
             landCaptureView.setEnabled(false);
@@ -571,7 +573,7 @@ public class PreviewAutoHideControlView extends RelativeLayout implements View.O
         }
 
         // 停止或失败状态下隐藏控制栏
-        if (previewWindow.getPlayerStatus() == 1 || previewWindow.getPlayerStatus() == 5) {
+        if (previewWindow.getPlayerStatus() == PlayerStatus.IDLE || previewWindow.getPlayerStatus() == PlayerStatus.STOPPED) {
             // This can run from inside showControls, so a stopped or failed window never keeps its
             // controls visible. Only the landscape back button may stay shown, when ScreenUtils.isLandscape() holds.
             hideControls();
@@ -589,7 +591,7 @@ public class PreviewAutoHideControlView extends RelativeLayout implements View.O
      * True for player status 3 or 4. Only these statuses enable the playback button.
      */
     private boolean isStreamActive() {
-        return previewWindow.getPlayerStatus() == 3 || previewWindow.getPlayerStatus() == 4;
+        return previewWindow.getPlayerStatus() == PlayerStatus.PLAYING || previewWindow.getPlayerStatus() == PlayerStatus.FAILED;
     }
 
     /**
@@ -622,9 +624,9 @@ public class PreviewAutoHideControlView extends RelativeLayout implements View.O
                     previewWindow.toggleLocalRecord();
                 }
                 // 切换四功能按钮码流设置时语音状态跟随切换为关闭
-                if (previewWindow.isQualitySwitchOn()) {
+                if (previewWindow.isSoundOn()) {
                     landVoiceView.setSelected(false);
-                    previewWindow.toggleQuality();
+                    previewWindow.toggleSound();
                 }
                 portraitSwapStreamButton.setText(ErrorTextProvider.getQualityText(streamType));
                 landSwapStreamButton.setText(ErrorTextProvider.getQualityText(streamType));
@@ -636,11 +638,11 @@ public class PreviewAutoHideControlView extends RelativeLayout implements View.O
     }
 
     private void toggleVoice() {
-        if (previewWindow.getPlayerStatus() != 3) {
+        if (previewWindow.getPlayerStatus() != PlayerStatus.PLAYING) {
             return;
         }
         // The window must allow "audioRecv". Without it a message is shown and nothing toggles.
-        if (!previewWindow.isControlEnabled("audioRecv")) {
+        if (!previewWindow.isControlEnabled(ControlType.AUDIO_RECV)) {
             ToastUtils.showShort(R.string.vmsphone_no_permission);
             return;
         }
@@ -649,19 +651,19 @@ public class PreviewAutoHideControlView extends RelativeLayout implements View.O
             List<WindowItemView> views = windowItemAdapter.getWindowItemViews();
 
             // Turns the feature off on every other window first, so at most one window has
-            // isQualitySwitchOn true at a time.
+            // isSoundOn true at a time.
             for (WindowItemView view : views) {
                 PreviewWindowView windowView = (PreviewWindowView) view;
                 if (!windowView.equals(previewWindow)) {
-                    if (windowView.isQualitySwitchOn()) {
-                        windowView.toggleQuality();
+                    if (windowView.isSoundOn()) {
+                        windowView.toggleSound();
                     }
                 }
             }
         }
-        previewWindow.toggleQuality();
-        portraitVoiceView.setSelected(previewWindow.isQualitySwitchOn());
-        landVoiceView.setSelected(previewWindow.isQualitySwitchOn());
+        previewWindow.toggleSound();
+        portraitVoiceView.setSelected(previewWindow.isSoundOn());
+        landVoiceView.setSelected(previewWindow.isSoundOn());
     }
 
     private void switchToLandscape() {
@@ -685,7 +687,7 @@ public class PreviewAutoHideControlView extends RelativeLayout implements View.O
     }
 
     private void capturePicture() {
-        if (previewWindow.getPlayerStatus() != 3) {
+        if (previewWindow.getPlayerStatus() != PlayerStatus.PLAYING) {
             return;
         }
         previewWindow.capturePicture();
@@ -693,7 +695,7 @@ public class PreviewAutoHideControlView extends RelativeLayout implements View.O
     private void toggleRecord() {
         // Recording can start or stop only at status 3, so the record button's selected state is
         // re-read from the window afterwards.
-        if (previewWindow.getPlayerStatus() != 3) {
+        if (previewWindow.getPlayerStatus() != PlayerStatus.PLAYING) {
             return;
         }
         previewWindow.toggleLocalRecord();
@@ -702,7 +704,7 @@ public class PreviewAutoHideControlView extends RelativeLayout implements View.O
 
     private void toggleQualityMenu() {
         // Status 1 or 2 ignores the menu toggle.
-        if (previewWindow.getPlayerStatus() == 1 || previewWindow.getPlayerStatus() == 2) {
+        if (previewWindow.getPlayerStatus() == PlayerStatus.IDLE || previewWindow.getPlayerStatus() == PlayerStatus.LOADING) {
             return;
         }
         if (previewWindow.isQualityVisible()) {
@@ -742,22 +744,22 @@ public class PreviewAutoHideControlView extends RelativeLayout implements View.O
 
     private void openPlayback() {
         // The window must allow "playback". Otherwise only a message is shown.
-        if (!previewWindow.isControlEnabled("playback")) {
+        if (!previewWindow.isControlEnabled(ControlType.PLAYBACK)) {
             ToastUtils.showShort(R.string.vmsphone_no_permission);
             return;
         }
 
         hideControls();
-        org.greenrobot.eventbus.EventBus.getDefault().post(new FragmentVisibleEvent(false, 0x1007));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new FragmentVisibleEvent(false, 4103));
         SinglePlaybackFragment playback =
             SinglePlaybackFragment.newInstance(previewWindow.getResourceBean(), "", "", "", true);
         // The host activity must be a FragmentActivity because of this cast. The fragment is added
         // over android.R.id.content, not replacing it, so the preview stays underneath.
-        FragmentManager fragmentmanager = ((FragmentActivity) ISMSUtils.getActivity(this)).getSupportFragmentManager();
-        FragmentTransaction fragmenttransaction = fragmentmanager.beginTransaction();
-        fragmenttransaction.setCustomAnimations(R.animator.isms_isecure_fragment_slide_right_enter, R.animator.isms_isecure_fragment_slide_right_exit);
-        fragmenttransaction.add(android.R.id.content, playback, "error_fragment_preview");
-        fragmenttransaction.commit();
+        FragmentManager fragmentManager = ((FragmentActivity) ISMSUtils.getActivity(this)).getSupportFragmentManager();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.setCustomAnimations(R.animator.isms_isecure_fragment_slide_right_enter, R.animator.isms_isecure_fragment_slide_right_exit);
+        transaction.add(android.R.id.content, playback, "error_fragment_preview");
+        transaction.commit();
         HiDataStatistics.getInstance().logEvent(getContext(),"VmsphonePreviewReplay");
     }
 

@@ -71,7 +71,7 @@ import java.util.List;
  * 重要方法：
  * 切换视频流：{@link #switchStream(StreamType)}
  * 本地录像：{@link #toggleLocalRecord()}
- * 清晰度设置：{@link #toggleQuality()}
+ * 声音开关：{@link #toggleSound()}
  * 本地截图：{@link #capturePicture()}
  * 预览重启：{@link #restartPlay()}
  * ，{@link #resetPlayer()}
@@ -85,7 +85,7 @@ public class PreviewWindowView extends WindowItemView implements TextureView.Sur
 
     private boolean attached;
     private boolean localRecording = false;
-    private boolean qualitySwitchOn = false;
+    private boolean soundOn = false;
 
     // 播放View绑定
     private ISMSTextureView textureView;
@@ -169,15 +169,15 @@ public class PreviewWindowView extends WindowItemView implements TextureView.Sur
         new PreviewWindowPresenter(this);
         inflate(getContext(), R.layout.vmsphone_layout_player_window_content, this);
         setBackground(null);
-        textureView = (ISMSTextureView) findViewById(R.id.player_play_texture_view);
+        textureView = findViewById(R.id.player_play_texture_view);
         backgroundView = findViewById(R.id.player_play_view_background);
-        progressBar = (ProgressBar) findViewById(R.id.player_progressbar);
-        refreshView = (TextView) findViewById(R.id.player_refresh_video_image);
-        errorHelpView = (TextView) findViewById(R.id.player_error_help);
-        hintText = (MarqueeTextView) findViewById(R.id.player_hint_text);
-        recordFlagView = (TextView) findViewById(R.id.record_flag_image);
-        flashView = (ImageView) findViewById(R.id.player_flash_view);
-        stateHintView = (TextView) findViewById(R.id.isms_video_stream_state_hint_view);
+        progressBar = findViewById(R.id.player_progressbar);
+        refreshView = findViewById(R.id.player_refresh_video_image);
+        errorHelpView = findViewById(R.id.player_error_help);
+        hintText = findViewById(R.id.player_hint_text);
+        recordFlagView = findViewById(R.id.record_flag_image);
+        flashView = findViewById(R.id.player_flash_view);
+        stateHintView = findViewById(R.id.isms_video_stream_state_hint_view);
         refreshView.setOnTouchListener(this);
         refreshView.setOnClickListener(this);
         errorHelpView.setOnTouchListener(this);
@@ -221,13 +221,13 @@ public class PreviewWindowView extends WindowItemView implements TextureView.Sur
     public void showErrorNote() {
         // The fragment reads these entries by position: error text, camera name, then play infos
         // 1, 4 and 5. The capacity of 5 matches the five entries.
-        ArrayList<String> datas = new ArrayList<>(5);
-        datas.add(ErrorTextProvider.getErrorText(false, errorCode));
-        datas.add(cameraName);
-        datas.add(presenter.getPlayInfo(1));
-        datas.add(presenter.getPlayInfo(4));
-        datas.add(presenter.getPlayInfo(5));
-        ErrorNoteFragment fragment = ErrorNoteFragment.newInstance(datas, "error_fragment_preview");
+        ArrayList<String> infos = new ArrayList<>(5);
+        infos.add(ErrorTextProvider.getErrorText(false, errorCode));
+        infos.add(cameraName);
+        infos.add(presenter.getPlayInfo(1));
+        infos.add(presenter.getPlayInfo(4));
+        infos.add(presenter.getPlayInfo(5));
+        ErrorNoteFragment fragment = ErrorNoteFragment.newInstance(infos, "error_fragment_preview");
         fragment.setOnActionClickListener(new ErrorNoteFragment.ErrorNoteClickListener() {
             @Override
             public void onActionClick(View view) {
@@ -291,7 +291,7 @@ public class PreviewWindowView extends WindowItemView implements TextureView.Sur
         // Status 1 is the idle state named in the comment on the surface callback. Only a non-idle
         // player is stopped and reset. resetPlayer clears resourceBean, so a later visibility
         // change cannot restart this camera.
-        if (presenter.getPlayerStatus() != 1) {
+        if (presenter.getPlayerStatus() != PlayerStatus.IDLE) {
             stopPlay();
             resetPlayer();
         }
@@ -336,7 +336,7 @@ public class PreviewWindowView extends WindowItemView implements TextureView.Sur
     @Override
     public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
         // View可见且Player非空闲时，重新启动播放
-        if (getUserVisibleHint() && presenter.getPlayerStatus() != 1) {
+        if (getUserVisibleHint() && presenter.getPlayerStatus() != PlayerStatus.IDLE) {
             restartPlay();
         }
     }
@@ -350,8 +350,8 @@ public class PreviewWindowView extends WindowItemView implements TextureView.Sur
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
         // Only statuses 2 and 3 are stopped; this class reports those as loading and playing.
         // Returning true lets the TextureView release the SurfaceTexture itself.
-        if (presenter.getPlayerStatus() == 3
-                || presenter.getPlayerStatus() == 2) {
+        if (presenter.getPlayerStatus() == PlayerStatus.PLAYING
+                || presenter.getPlayerStatus() == PlayerStatus.LOADING) {
             stopPlay();
         }
         if (surfaceCallbacks != null && !surfaceCallbacks.isEmpty()) {
@@ -387,7 +387,7 @@ public class PreviewWindowView extends WindowItemView implements TextureView.Sur
         // 加载时不需屏幕常亮
         textureView.setKeepScreenOn(false);
         if (playStatusListener != null) {
-            playStatusListener.onStatusChanged(2);
+            playStatusListener.onStatusChanged(PlayerStatus.LOADING);
         }
     }
 
@@ -410,7 +410,7 @@ public class PreviewWindowView extends WindowItemView implements TextureView.Sur
         showQualityHint(true);
         textureView.setKeepScreenOn(true);
         if (playStatusListener != null) {
-            playStatusListener.onStatusChanged(3);
+            playStatusListener.onStatusChanged(PlayerStatus.PLAYING);
         }
         logPreviewAction(true, true);
     }
@@ -433,7 +433,7 @@ public class PreviewWindowView extends WindowItemView implements TextureView.Sur
         // With fetch type 0 and a non-empty play info 4, the help button and a fixed
         // connect-failed text are shown. Otherwise the error text is chosen, with a flag set when
         // the fetch type is 2.
-        if (presenter.getFetchStreamType() == 0
+        if (presenter.getFetchStreamType() == FetchStreamType.STREAM_SERVER
                 && !TextUtils.isEmpty(presenter.getPlayInfo(4))
         ) {
             errorHelpView.setVisibility(VISIBLE);
@@ -441,13 +441,13 @@ public class PreviewWindowView extends WindowItemView implements TextureView.Sur
         } else {
             errorHelpView.setVisibility(GONE);
             hintText.setText(ErrorTextProvider.getErrorText(
-                    presenter.getFetchStreamType() == 2, errorCode, questErrorCode));
+                    presenter.getFetchStreamType() == FetchStreamType.EZVIZ_DIRECT, errorCode, questErrorCode));
         }
         hintText.setVisibility(VISIBLE);
         textureView.setKeepScreenOn(false);
         logPreviewAction(true, false);
         hideQualityHint();
-        // Failure turns off recording, the quality switch and the quality flag, the same as
+        // Failure turns off recording, the sound and the quality flag, the same as
         // stopping.
         disableFeatures();
         // Only this quest error code posts a LicenceLimitEvent.
@@ -464,7 +464,7 @@ public class PreviewWindowView extends WindowItemView implements TextureView.Sur
             }
         }
         if (playStatusListener != null) {
-            playStatusListener.onStatusChanged(4);
+            playStatusListener.onStatusChanged(PlayerStatus.FAILED);
         }
     }
 
@@ -472,8 +472,8 @@ public class PreviewWindowView extends WindowItemView implements TextureView.Sur
         return localRecording;
     }
 
-    public boolean isQualitySwitchOn() {
-        return qualitySwitchOn;
+    public boolean isSoundOn() {
+        return soundOn;
     }
 
     public boolean isQualityVisible() {
@@ -570,9 +570,9 @@ public class PreviewWindowView extends WindowItemView implements TextureView.Sur
     private boolean isDirectPreview() {
         String key = presenter.getPlayInfo(3);
         if (TextUtils.equals("ezviz_net", key)) {
-            return presenter.getFetchStreamType() == 2;
+            return presenter.getFetchStreamType() == FetchStreamType.EZVIZ_DIRECT;
         } else if (TextUtils.equals("hikvision", key)) {
-            return presenter.getFetchStreamType() == 1;
+            return presenter.getFetchStreamType() == FetchStreamType.DEVICE_DIRECT;
         } else {
             return false;
         }
@@ -615,16 +615,16 @@ public class PreviewWindowView extends WindowItemView implements TextureView.Sur
     /**
      * 启动播放
      *
-     * @param resourcesBean 资源bean信息
+     * @param resourceBean 资源bean信息
      */
-    private void startPlay(ResourceBean resourcesBean) {
+    private void startPlay(ResourceBean resourceBean) {
         // Loading is shown first, so listeners receive status 2 before any features are turned off
         // and playback starts.
         showLoading();
         disableFeatures();
         CameraPlayCondition playCondition = getCameraPlayCondition();
         presenter.setPlayCondition(playCondition);
-        presenter.startPlay(resourcesBean);
+        presenter.startPlay(resourceBean);
     }
 
     /**
@@ -670,8 +670,8 @@ public class PreviewWindowView extends WindowItemView implements TextureView.Sur
         if (localRecording) {
             toggleLocalRecord();
         }
-        if (qualitySwitchOn) {
-            toggleQuality();
+        if (soundOn) {
+            toggleSound();
         }
         if (qualityVisible) {
             setQualityVisible(false);
@@ -686,8 +686,8 @@ public class PreviewWindowView extends WindowItemView implements TextureView.Sur
     public void switchStream(final StreamType streamType) {
         // Loading is skipped only when the fetch type is 0 and the player is already playing
         // (status 3).
-        if (presenter.getFetchStreamType() != 0
-                || getPlayerStatus() != 3) {
+        if (presenter.getFetchStreamType() != FetchStreamType.STREAM_SERVER
+                || getPlayerStatus() != PlayerStatus.PLAYING) {
             showLoading();
         }
         disableFeatures();
@@ -748,12 +748,12 @@ public class PreviewWindowView extends WindowItemView implements TextureView.Sur
             // The colour int becomes "#rrggbb" by dropping the alpha byte, for example 0xFF1A73E8
             // → "ff1a73e8" → "1a73e8" → "#1a73e8". This needs an alpha of at least 0x10 so the hex
             // string has all eight digits.
-            String hrefText =
+            String brandColor =
                     "#" + Integer.toHexString(stateHintView.getResources().getColor(R.color.hui_brand))
                             .substring(2, 8);
             // 码流名称以品牌色高亮显示
             Spanned result = Html.fromHtml(
-                    text.substring(0, startIndex) + "<font color=" + hrefText + ">" + text
+                    text.substring(0, startIndex) + "<font color=" + brandColor + ">" + text
                             .substring(startIndex, startIndex + srcLength) + "</font>" + text
                             .substring(startIndex + srcLength));
             stateHintView.setText(result);
@@ -857,15 +857,15 @@ public class PreviewWindowView extends WindowItemView implements TextureView.Sur
     }
 
     /**
-     * 视频清晰度设置
+     * 声音开关
      */
-    public void toggleQuality() {
-        // Turning the switch on keeps whatever the presenter reports. Turning it off clears the
+    public void toggleSound() {
+        // Turning the sound on keeps whatever the presenter reports. Turning it off clears the
         // local flag without checking the result.
-        if (!qualitySwitchOn) {
-            qualitySwitchOn = presenter.setQualitySwitch(true);
+        if (!soundOn) {
+            soundOn = presenter.setQualitySwitch(true);
         } else {
-            qualitySwitchOn = false;
+            soundOn = false;
             presenter.setQualitySwitch(false);
         }
     }
@@ -932,7 +932,7 @@ public class PreviewWindowView extends WindowItemView implements TextureView.Sur
         // A visible non-idle player is restarted. An idle player is started again from the kept
         // bean, if there is one.
         if (getUserVisibleHint()) {
-            if (presenter.getPlayerStatus() != 1) {
+            if (presenter.getPlayerStatus() != PlayerStatus.IDLE) {
                 GLog.e("PreviewWindowView",
                         getWindowSerial() + "号窗口的可见状态：" + getUserVisibleHint() + "，预览恢复播放");
                 //如果播放器未休眠，直接启动
@@ -944,14 +944,14 @@ public class PreviewWindowView extends WindowItemView implements TextureView.Sur
         } else {
             // Hiding does nothing when the player is idle or already at status 5. Otherwise
             // playback stops, status 5 is reported and surface callbacks are released.
-            if (getPlayerStatus() != 1
-                    && presenter.getPlayerStatus() != 5) {
+            if (getPlayerStatus() != PlayerStatus.IDLE
+                    && presenter.getPlayerStatus() != PlayerStatus.STOPPED) {
                 GLog.e("PreviewWindowView",
                         getWindowSerial() + "号窗口的可见状态：" + getUserVisibleHint() + "，预览停止播放");
                 //不可见时停止播放
                 stopPlay();
                 if (playStatusListener != null) {
-                    playStatusListener.onStatusChanged(5);
+                    playStatusListener.onStatusChanged(PlayerStatus.STOPPED);
                 }
                 if (surfaceCallbacks != null && !surfaceCallbacks.isEmpty()) {
                     for (SurfaceCallback callback : surfaceCallbacks) {
