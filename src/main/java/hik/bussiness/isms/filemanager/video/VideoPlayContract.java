@@ -31,7 +31,7 @@ public interface VideoPlayContract {
         int getCurrentPosition();
     }
 
-    interface View2 {
+    interface View {
         void setPresenter(Presenter presenter);
 
         void showMessage(String msg);

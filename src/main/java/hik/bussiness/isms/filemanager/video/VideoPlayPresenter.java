@@ -30,9 +30,9 @@ public class VideoPlayPresenter implements VideoPlayContract.Presenter, ISMSPlay
     private LocalPicture picture;
     private LocalFilePlayer player;
     private boolean prepared = false;
-    private VideoPlayContract.View2 view;
+    private VideoPlayContract.View view;
 
-    public VideoPlayPresenter(VideoPlayContract.View2 view, LocalPicture picture) {
+    public VideoPlayPresenter(VideoPlayContract.View view, LocalPicture picture) {
         this.view = view;
         this.picture = picture;
         this.player = new LocalFilePlayer();

@@ -37,7 +37,7 @@ import hik.common.isms.basic.widget.IsmsCommonTitleBar;
 import java.text.MessageFormat;
 import java.util.Locale;
 
-public class VideoPlayView extends LinearLayout implements TextureView.SurfaceTextureListener, View.OnClickListener, VideoPlayContract.View2 {
+public class VideoPlayView extends LinearLayout implements TextureView.SurfaceTextureListener, View.OnClickListener, VideoPlayContract.View {
 
     private String endTime = "";
     private TextView pauseButton;
