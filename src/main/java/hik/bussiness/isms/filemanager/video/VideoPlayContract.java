@@ -17,9 +17,9 @@ public interface VideoPlayContract {
         /** Seconds, -1 before the player is prepared. */
         long getDuration();
 
-        boolean canPause();
+        boolean pause();
 
-        boolean canResume();
+        boolean resume();
 
         void setSurface(SurfaceTexture surface);
 

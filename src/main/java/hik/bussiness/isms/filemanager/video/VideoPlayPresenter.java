@@ -82,7 +82,7 @@ public class VideoPlayPresenter implements VideoPlayContract.Presenter, ISMSPlay
     }
 
     @Override
-    public boolean canPause() {
+    public boolean pause() {
         if (!prepared) {
             return false;
         }
@@ -90,7 +90,7 @@ public class VideoPlayPresenter implements VideoPlayContract.Presenter, ISMSPlay
     }
 
     @Override
-    public boolean canResume() {
+    public boolean resume() {
         if (!prepared) {
             return false;
         }

@@ -401,7 +401,7 @@ public class VideoPlayView extends LinearLayout implements TextureView.SurfaceTe
         if (!paused) {
             // UI state changes only when the player accepts the pause or resume, so buttons stay
             // in step with playback. Capture and sound are disabled while paused.
-            if (presenter.canPause()) {
+            if (presenter.pause()) {
                 stopProgressUpdates();
                 if (ScreenUtils.isLandscape()) {
                     removeCallbacks(hideControlsRunnable);
@@ -416,7 +416,7 @@ public class VideoPlayView extends LinearLayout implements TextureView.SurfaceTe
                 landSoundButton.setEnabled(false);
             }
         } else {
-            if (presenter.canResume()) {
+            if (presenter.resume()) {
                 startProgressUpdates();
                 if (ScreenUtils.isLandscape()) {
                     postDelayed(hideControlsRunnable, 10000);
@@ -509,14 +509,14 @@ public class VideoPlayView extends LinearLayout implements TextureView.SurfaceTe
         // A surface created again, e.g. after a layout change, resumes playback unless the user
         // had paused.
         if (!paused) {
-            presenter.canResume();
+            presenter.resume();
         }
     }
 
     @Override
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surfaceTexture) {
         presenter.setSurface(null);
-        presenter.canPause();
+        presenter.pause();
         // Returning false tells TextureView not to release the texture itself.
         return false;
     }
