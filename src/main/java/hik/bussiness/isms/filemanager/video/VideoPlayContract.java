@@ -36,7 +36,7 @@ public interface VideoPlayContract {
 
         void showMessage(String msg);
 
-        TextureView getSurfaceView();
+        TextureView getTextureView();
 
         boolean isAttached();
 

@@ -47,7 +47,7 @@ public class VideoPlayPresenter implements VideoPlayContract.Presenter, ISMSPlay
             view.showMessage(ISMSUtils.getString(R.string.filemanager_not_exist));
             return;
         }
-        player.startPlayback(this, picture.getVideoPath(), view.getSurfaceView().getSurfaceTexture());
+        player.startPlayback(this, picture.getVideoPath(), view.getTextureView().getSurfaceTexture());
     }
 
     @Override

@@ -264,7 +264,7 @@ public class VideoPlayView extends LinearLayout implements TextureView.SurfaceTe
     }
 
     @Override
-    public TextureView getSurfaceView() {
+    public TextureView getTextureView() {
         return playView;
     }
 
