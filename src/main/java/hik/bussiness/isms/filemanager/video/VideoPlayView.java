@@ -504,7 +504,7 @@ public class VideoPlayView extends LinearLayout implements TextureView.SurfaceTe
     }
 
     @Override
-    public void onSurfaceTextureAvailable(SurfaceTexture texture, int i, int i1) {
+    public void onSurfaceTextureAvailable(SurfaceTexture texture, int width, int height) {
         presenter.setSurface(texture);
         // A surface created again, e.g. after a layout change, resumes playback unless the user
         // had paused.
@@ -522,7 +522,7 @@ public class VideoPlayView extends LinearLayout implements TextureView.SurfaceTe
     }
 
     @Override
-    public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int i, int i1) {
+    public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int width, int height) {
 
     }
 
