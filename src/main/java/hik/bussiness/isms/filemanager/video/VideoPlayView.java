@@ -30,6 +30,7 @@ import com.blankj.utilcode.util.ToastUtils;
 import com.hik.huicommon.HuiThemeManager;
 
 import hik.bussiness.isms.filemanager.R;
+import hik.bussiness.isms.filemanager.manager.FilesManagerActivity;
 import hik.com.hui.huiseekbar.HuiVideoSeekBar;
 import hik.common.isms.basic.utils.ISMSUtils;
 import hik.common.isms.basic.widget.IsmsCommonTitleBar;
@@ -202,8 +203,7 @@ public class VideoPlayView extends LinearLayout implements TextureView.SurfaceTe
             // Increments both counters, so the title shows the new capture as the current one.
             pageText.setText(MessageFormat.format(getResources().getString(R.string.filemanager_title_show), currentPage, totalPages));
 
-            // The action string must match the one the file list's receiver registers for.
-            LocalBroadcastManager.getInstance(ISMSUtils.getActivity(this)).sendBroadcast(new Intent("isms_file_add_and_refresh_data_broadcast"));
+            LocalBroadcastManager.getInstance(ISMSUtils.getActivity(this)).sendBroadcast(new Intent(FilesManagerActivity.ACTION_REFRESH));
             return;
         }
 
