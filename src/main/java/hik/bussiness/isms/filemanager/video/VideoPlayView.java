@@ -88,7 +88,7 @@ public class VideoPlayView extends LinearLayout implements TextureView.SurfaceTe
             // Maps the drag position to a fraction of the clip, e.g. seekProgress 30 with duration
             // 120 seeks to 0.25. duration starts at 1 and is never set below 1, so this never
             // divides by zero.
-            presenter.seekTo((double) seekProgress / (double) duration);
+            presenter.seekTo((double) seekProgress / duration);
             startProgressUpdates();
         }
     };
