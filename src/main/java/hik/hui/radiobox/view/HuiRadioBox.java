@@ -213,21 +213,21 @@ public class HuiRadioBox  extends LinearLayout  implements HuiRadioButton.OnChil
     }
 
     private void createRowWithButton(HuiRadioButton btn){
-        LinearLayout LinearLayout =new LinearLayout(context);
+        LinearLayout row =new LinearLayout(context);
         //设置默认线性布局
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, DimenUtils.dp2px(context,32));
         //设置默认上边距
         params.setMargins(0, DimenUtils.dp2px(context,12),0,0);
-        LinearLayout.setLayoutParams(params);
-        LinearLayout.setOrientation(HORIZONTAL);
-        LinearLayout.setTag(linearLayoutTag);
+        row.setLayoutParams(params);
+        row.setOrientation(HORIZONTAL);
+        row.setTag(linearLayoutTag);
         // Sets this box's padding, not the row's: 4dp left and top, 16dp right and bottom. It is
         // reapplied for every new row.
         setPadding(DimenUtils.dp2px(context,4),DimenUtils.dp2px(context,4),DimenUtils.dp2px(context,16),
                 DimenUtils.dp2px(context,16));
-        LinearLayout.addView(btn);
-        this.addView(LinearLayout);
+        row.addView(btn);
+        this.addView(row);
     }
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
