@@ -393,13 +393,13 @@ public class HuiRadioBox  extends LinearLayout  implements HuiRadioButton.OnChil
     private void applyResource(int type,HuiRadioButton view,int resourceId,boolean checked){
         if(type==1){
             if(checked){
-                ((HuiRadioButton)view).setChecked_resId(resourceId);
+                view.setChecked_resId(resourceId);
             }else {
-                ((HuiRadioButton)view).setUnchecked_resId(resourceId);
+                view.setUnchecked_resId(resourceId);
             }
         }else if(type==0){
             if(checked){
-                ((HuiRadioButton)view).setResId(resourceId);
+                view.setResId(resourceId);
             }
         }
     }
