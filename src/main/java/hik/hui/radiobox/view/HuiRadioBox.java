@@ -284,7 +284,7 @@ public class HuiRadioBox  extends LinearLayout  implements HuiRadioButton.OnChil
 
 
     public interface OnRadioBoxCheckedListener {
-        void onCheckedChanged(HuiRadioBox btn, @IdRes int checkedId);
+        void onCheckedChanged(HuiRadioBox radioBox, @IdRes int checkedId);
 
     }
 
