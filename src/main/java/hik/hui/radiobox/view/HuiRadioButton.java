@@ -60,7 +60,7 @@ public class HuiRadioButton  extends RelativeLayout {
     private int unchecked_icon_resId;
 
     /**双列样式文本控件**/
-    private TextView columWord;
+    private TextView columnTextView;
     /**双列样式选中文本框的图片**/
     private int selectBorder;
     /**双列样式未选中文本框的图片**/
@@ -166,9 +166,9 @@ public class HuiRadioButton  extends RelativeLayout {
             ViewGroup.LayoutParams layoutParams = textView.getLayoutParams();
             layoutParams.width = (int) (w * textWidthRatio);
             textView.setLayoutParams(layoutParams);
-        } else if(columWord!=null && type==2) {//适用type=2控件
-            ViewGroup.LayoutParams layoutParams = columWord.getLayoutParams();
-            columWord.setLayoutParams(layoutParams);
+        } else if(columnTextView!=null && type==2) {//适用type=2控件
+            ViewGroup.LayoutParams layoutParams = columnTextView.getLayoutParams();
+            columnTextView.setLayoutParams(layoutParams);
         }
     }
 
@@ -222,20 +222,20 @@ public class HuiRadioButton  extends RelativeLayout {
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT);
-        columWord = new TextView(context);
-        columWord.getPaint().setTypeface(Typeface.create(Typeface.SANS_SERIF,Typeface.NORMAL));
+        columnTextView = new TextView(context);
+        columnTextView.getPaint().setTypeface(Typeface.create(Typeface.SANS_SERIF,Typeface.NORMAL));
         // The theme's text size is treated as dp and converted to px.
-        columWord.getPaint().setTextSize(DimenUtils.dp2px(context, minorTextSize));
-        columWord.setText(text);
+        columnTextView.getPaint().setTextSize(DimenUtils.dp2px(context, minorTextSize));
+        columnTextView.setText(text);
         int px = DimenUtils.dp2px(context,14);
-        columWord.setPadding(px, 0,px, 0);
-        columWord.setMaxLines(1);
-        columWord.setSingleLine();
-        columWord.setEllipsize(TextUtils.TruncateAt.END);
-        columWord.setGravity(Gravity.CENTER);
-        columWord.setLayoutParams(layoutParams);
-        columWord.setBackgroundResource(unSelectBorder);
-        addView(columWord);
+        columnTextView.setPadding(px, 0,px, 0);
+        columnTextView.setMaxLines(1);
+        columnTextView.setSingleLine();
+        columnTextView.setEllipsize(TextUtils.TruncateAt.END);
+        columnTextView.setGravity(Gravity.CENTER);
+        columnTextView.setLayoutParams(layoutParams);
+        columnTextView.setBackgroundResource(unSelectBorder);
+        addView(columnTextView);
     }
 
     /**
@@ -393,15 +393,15 @@ public class HuiRadioButton  extends RelativeLayout {
      * 更新按钮边框
      */
     protected void updateBorder(){
-        if(columWord == null){
+        if(columnTextView == null){
             return;
         }
         if(checked){
-            columWord.setBackgroundResource(selectBorder);
-            columWord.setTextColor(selectTextColor);
+            columnTextView.setBackgroundResource(selectBorder);
+            columnTextView.setTextColor(selectTextColor);
         }else {
-            columWord.setBackgroundResource(unSelectBorder);
-            columWord.setTextColor(unSelectTextColor);
+            columnTextView.setBackgroundResource(unSelectBorder);
+            columnTextView.setTextColor(unSelectTextColor);
         }
     }
 
