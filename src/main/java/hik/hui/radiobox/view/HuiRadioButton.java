@@ -55,9 +55,9 @@ public class HuiRadioButton  extends RelativeLayout {
     /**列表模式(单选、复选、双列)**/
     private int type;
     /**选中图标**/
-    private int checked_resId;
-    private int checked_icon_resId;
-    private int unchecked_icon_resId;
+    private int checkMarkResId;
+    private int checkedIconResId;
+    private int uncheckedIconResId;
 
     /**双列样式文本控件**/
     private TextView columnTextView;
@@ -106,9 +106,9 @@ public class HuiRadioButton  extends RelativeLayout {
         majorTextSize = ThemeManager.getInstance().getTextSizeConfig(this.context).getMajorTextTitle();
         minorTextSize = ThemeManager.getInstance().getTextSizeConfig(this.context).getMinorTextTitle();
         /**选中图标默认值**/
-        checked_resId = R.mipmap.hui_radiobox_icon_nomal_checked;
-        checked_icon_resId = R.mipmap.hui_radiobox_icon_nomal_selected;
-        unchecked_icon_resId = R.mipmap.hui_radiobox_icon_nomal_unselected;
+        checkMarkResId = R.mipmap.hui_radiobox_icon_nomal_checked;
+        checkedIconResId = R.mipmap.hui_radiobox_icon_nomal_selected;
+        uncheckedIconResId = R.mipmap.hui_radiobox_icon_nomal_unselected;
         selectBorder = R.mipmap.hui_radiobutton_border;
         unSelectBorder = R.mipmap.hui_radiobutton_border_unchecked;
         text = "";
@@ -144,10 +144,10 @@ public class HuiRadioButton  extends RelativeLayout {
         }else if(this.type == 0){
             addTextView(0);
             // Type 0 starts with the check mark; updateIcon hides it while unchecked.
-            addIconView(checked_resId);
+            addIconView(checkMarkResId);
         }else if(this.type == 1){
             addTextView(0);
-            addIconView(unchecked_icon_resId);
+            addIconView(uncheckedIconResId);
         }
     }
 
@@ -372,7 +372,7 @@ public class HuiRadioButton  extends RelativeLayout {
         iconView.setVisibility(View.VISIBLE);
         if(type == 0){
             if(checked){
-                iconView.setImageResource(checked_resId);
+                iconView.setImageResource(checkMarkResId);
                 textView.setTextColor(selectTextColor);
             }else {
                 iconView.setVisibility(View.INVISIBLE);
@@ -380,10 +380,10 @@ public class HuiRadioButton  extends RelativeLayout {
             }
         }else if(type == 1){
             if(checked){
-                iconView.setImageResource(checked_icon_resId);
+                iconView.setImageResource(checkedIconResId);
                 textView.setTextColor(textColorForCheckBox);
             }else {
-                iconView.setImageResource(unchecked_icon_resId);
+                iconView.setImageResource(uncheckedIconResId);
                 textView.setTextColor(textColorForCheckBox);
             }
         }
@@ -430,30 +430,30 @@ public class HuiRadioButton  extends RelativeLayout {
     }
 
     public int getResId(){
-        return checked_resId;
+        return checkMarkResId;
     }
 
     protected void setResId(int resId){
-        this.checked_resId = resId;
+        this.checkMarkResId = resId;
     }
 
     public int getUnchecked_resId(){
         // Returns the multiple-choice unchecked icon, the one set by setUnchecked_resId.
-        return unchecked_icon_resId;
+        return uncheckedIconResId;
     }
 
     protected void setUnchecked_resId(int resId){
-        this.unchecked_icon_resId = resId;
+        this.uncheckedIconResId = resId;
     }
 
     public int getChecked_resId(){
         // Returns the multiple-choice checked icon. The single-choice check mark is returned by
         // getResId.
-        return checked_icon_resId;
+        return checkedIconResId;
     }
 
     protected void setChecked_resId(int resId){
-        this.checked_icon_resId = resId;
+        this.checkedIconResId = resId;
     }
 
     public int getSelectBorder(){
