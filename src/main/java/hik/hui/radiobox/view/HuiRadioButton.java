@@ -55,12 +55,12 @@ public class HuiRadioButton  extends RelativeLayout {
     /**列表模式(单选、复选、双列)**/
     private int type;
     /**选中图标**/
-    private int checked_resId;
-    private int checked_icon_resId;
-    private int unchecked_icon_resId;
+    private int checkMarkResId;
+    private int checkedIconResId;
+    private int uncheckedIconResId;
 
     /**双列样式文本控件**/
-    private TextView columWord;
+    private TextView columnTextView;
     /**双列样式选中文本框的图片**/
     private int selectBorder;
     /**双列样式未选中文本框的图片**/
@@ -106,9 +106,9 @@ public class HuiRadioButton  extends RelativeLayout {
         majorTextSize = ThemeManager.getInstance().getTextSizeConfig(this.context).getMajorTextTitle();
         minorTextSize = ThemeManager.getInstance().getTextSizeConfig(this.context).getMinorTextTitle();
         /**选中图标默认值**/
-        checked_resId = R.mipmap.hui_radiobox_icon_nomal_checked;
-        checked_icon_resId = R.mipmap.hui_radiobox_icon_nomal_selected;
-        unchecked_icon_resId = R.mipmap.hui_radiobox_icon_nomal_unselected;
+        checkMarkResId = R.mipmap.hui_radiobox_icon_nomal_checked;
+        checkedIconResId = R.mipmap.hui_radiobox_icon_nomal_selected;
+        uncheckedIconResId = R.mipmap.hui_radiobox_icon_nomal_unselected;
         selectBorder = R.mipmap.hui_radiobutton_border;
         unSelectBorder = R.mipmap.hui_radiobutton_border_unchecked;
         text = "";
@@ -144,10 +144,10 @@ public class HuiRadioButton  extends RelativeLayout {
         }else if(this.type == 0){
             addTextView(0);
             // Type 0 starts with the check mark; updateIcon hides it while unchecked.
-            addIconView(checked_resId);
+            addIconView(checkMarkResId);
         }else if(this.type == 1){
             addTextView(0);
-            addIconView(unchecked_icon_resId);
+            addIconView(uncheckedIconResId);
         }
     }
 
@@ -166,9 +166,9 @@ public class HuiRadioButton  extends RelativeLayout {
             ViewGroup.LayoutParams layoutParams = textView.getLayoutParams();
             layoutParams.width = (int) (w * textWidthRatio);
             textView.setLayoutParams(layoutParams);
-        } else if(columWord!=null && type==2) {//适用type=2控件
-            ViewGroup.LayoutParams layoutParams = columWord.getLayoutParams();
-            columWord.setLayoutParams(layoutParams);
+        } else if(columnTextView!=null && type==2) {//适用type=2控件
+            ViewGroup.LayoutParams layoutParams = columnTextView.getLayoutParams();
+            columnTextView.setLayoutParams(layoutParams);
         }
     }
 
@@ -222,20 +222,20 @@ public class HuiRadioButton  extends RelativeLayout {
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT);
-        columWord = new TextView(context);
-        columWord.getPaint().setTypeface(Typeface.create(Typeface.SANS_SERIF,Typeface.NORMAL));
+        columnTextView = new TextView(context);
+        columnTextView.getPaint().setTypeface(Typeface.create(Typeface.SANS_SERIF,Typeface.NORMAL));
         // The theme's text size is treated as dp and converted to px.
-        columWord.getPaint().setTextSize(DimenUtils.dp2px(context, minorTextSize));
-        columWord.setText(text);
+        columnTextView.getPaint().setTextSize(DimenUtils.dp2px(context, minorTextSize));
+        columnTextView.setText(text);
         int px = DimenUtils.dp2px(context,14);
-        columWord.setPadding(px, 0,px, 0);
-        columWord.setMaxLines(1);
-        columWord.setSingleLine();
-        columWord.setEllipsize(TextUtils.TruncateAt.END);
-        columWord.setGravity(Gravity.CENTER);
-        columWord.setLayoutParams(layoutParams);
-        columWord.setBackgroundResource(unSelectBorder);
-        addView(columWord);
+        columnTextView.setPadding(px, 0,px, 0);
+        columnTextView.setMaxLines(1);
+        columnTextView.setSingleLine();
+        columnTextView.setEllipsize(TextUtils.TruncateAt.END);
+        columnTextView.setGravity(Gravity.CENTER);
+        columnTextView.setLayoutParams(layoutParams);
+        columnTextView.setBackgroundResource(unSelectBorder);
+        addView(columnTextView);
     }
 
     /**
@@ -372,7 +372,7 @@ public class HuiRadioButton  extends RelativeLayout {
         iconView.setVisibility(View.VISIBLE);
         if(type == 0){
             if(checked){
-                iconView.setImageResource(checked_resId);
+                iconView.setImageResource(checkMarkResId);
                 textView.setTextColor(selectTextColor);
             }else {
                 iconView.setVisibility(View.INVISIBLE);
@@ -380,10 +380,10 @@ public class HuiRadioButton  extends RelativeLayout {
             }
         }else if(type == 1){
             if(checked){
-                iconView.setImageResource(checked_icon_resId);
+                iconView.setImageResource(checkedIconResId);
                 textView.setTextColor(textColorForCheckBox);
             }else {
-                iconView.setImageResource(unchecked_icon_resId);
+                iconView.setImageResource(uncheckedIconResId);
                 textView.setTextColor(textColorForCheckBox);
             }
         }
@@ -393,15 +393,15 @@ public class HuiRadioButton  extends RelativeLayout {
      * 更新按钮边框
      */
     protected void updateBorder(){
-        if(columWord == null){
+        if(columnTextView == null){
             return;
         }
         if(checked){
-            columWord.setBackgroundResource(selectBorder);
-            columWord.setTextColor(selectTextColor);
+            columnTextView.setBackgroundResource(selectBorder);
+            columnTextView.setTextColor(selectTextColor);
         }else {
-            columWord.setBackgroundResource(unSelectBorder);
-            columWord.setTextColor(unSelectTextColor);
+            columnTextView.setBackgroundResource(unSelectBorder);
+            columnTextView.setTextColor(unSelectTextColor);
         }
     }
 
@@ -430,30 +430,30 @@ public class HuiRadioButton  extends RelativeLayout {
     }
 
     public int getResId(){
-        return checked_resId;
+        return checkMarkResId;
     }
 
     protected void setResId(int resId){
-        this.checked_resId = resId;
+        this.checkMarkResId = resId;
     }
 
     public int getUnchecked_resId(){
         // Returns the multiple-choice unchecked icon, the one set by setUnchecked_resId.
-        return unchecked_icon_resId;
+        return uncheckedIconResId;
     }
 
     protected void setUnchecked_resId(int resId){
-        this.unchecked_icon_resId = resId;
+        this.uncheckedIconResId = resId;
     }
 
     public int getChecked_resId(){
         // Returns the multiple-choice checked icon. The single-choice check mark is returned by
         // getResId.
-        return checked_icon_resId;
+        return checkedIconResId;
     }
 
     protected void setChecked_resId(int resId){
-        this.checked_icon_resId = resId;
+        this.checkedIconResId = resId;
     }
 
     public int getSelectBorder(){

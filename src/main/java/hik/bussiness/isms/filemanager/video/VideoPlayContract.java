@@ -17,9 +17,9 @@ public interface VideoPlayContract {
         /** Seconds, -1 before the player is prepared. */
         long getDuration();
 
-        boolean canPause();
+        boolean pause();
 
-        boolean canResume();
+        boolean resume();
 
         void setSurface(SurfaceTexture surface);
 
@@ -31,12 +31,12 @@ public interface VideoPlayContract {
         int getCurrentPosition();
     }
 
-    interface View2 {
+    interface View {
         void setPresenter(Presenter presenter);
 
         void showMessage(String msg);
 
-        TextureView getSurfaceView();
+        TextureView getTextureView();
 
         boolean isAttached();
 

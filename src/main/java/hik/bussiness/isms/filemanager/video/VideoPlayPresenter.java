@@ -30,9 +30,9 @@ public class VideoPlayPresenter implements VideoPlayContract.Presenter, ISMSPlay
     private LocalPicture picture;
     private LocalFilePlayer player;
     private boolean prepared = false;
-    private VideoPlayContract.View2 view;
+    private VideoPlayContract.View view;
 
-    public VideoPlayPresenter(VideoPlayContract.View2 view, LocalPicture picture) {
+    public VideoPlayPresenter(VideoPlayContract.View view, LocalPicture picture) {
         this.view = view;
         this.picture = picture;
         this.player = new LocalFilePlayer();
@@ -47,7 +47,7 @@ public class VideoPlayPresenter implements VideoPlayContract.Presenter, ISMSPlay
             view.showMessage(ISMSUtils.getString(R.string.filemanager_not_exist));
             return;
         }
-        player.startPlayback(this, picture.getVideoPath(), view.getSurfaceView().getSurfaceTexture());
+        player.startPlayback(this, picture.getVideoPath(), view.getTextureView().getSurfaceTexture());
     }
 
     @Override
@@ -82,7 +82,7 @@ public class VideoPlayPresenter implements VideoPlayContract.Presenter, ISMSPlay
     }
 
     @Override
-    public boolean canPause() {
+    public boolean pause() {
         if (!prepared) {
             return false;
         }
@@ -90,7 +90,7 @@ public class VideoPlayPresenter implements VideoPlayContract.Presenter, ISMSPlay
     }
 
     @Override
-    public boolean canResume() {
+    public boolean resume() {
         if (!prepared) {
             return false;
         }

@@ -30,6 +30,7 @@ import com.blankj.utilcode.util.ToastUtils;
 import com.hik.huicommon.HuiThemeManager;
 
 import hik.bussiness.isms.filemanager.R;
+import hik.bussiness.isms.filemanager.manager.FilesManagerActivity;
 import hik.com.hui.huiseekbar.HuiVideoSeekBar;
 import hik.common.isms.basic.utils.ISMSUtils;
 import hik.common.isms.basic.widget.IsmsCommonTitleBar;
@@ -37,7 +38,7 @@ import hik.common.isms.basic.widget.IsmsCommonTitleBar;
 import java.text.MessageFormat;
 import java.util.Locale;
 
-public class VideoPlayView extends LinearLayout implements TextureView.SurfaceTextureListener, View.OnClickListener, VideoPlayContract.View2 {
+public class VideoPlayView extends LinearLayout implements TextureView.SurfaceTextureListener, View.OnClickListener, VideoPlayContract.View {
 
     private String endTime = "";
     private TextView pauseButton;
@@ -87,7 +88,7 @@ public class VideoPlayView extends LinearLayout implements TextureView.SurfaceTe
             // Maps the drag position to a fraction of the clip, e.g. seekProgress 30 with duration
             // 120 seeks to 0.25. duration starts at 1 and is never set below 1, so this never
             // divides by zero.
-            presenter.seekTo((double) seekProgress / (double) duration);
+            presenter.seekTo((double) seekProgress / duration);
             startProgressUpdates();
         }
     };
@@ -202,8 +203,7 @@ public class VideoPlayView extends LinearLayout implements TextureView.SurfaceTe
             // Increments both counters, so the title shows the new capture as the current one.
             pageText.setText(MessageFormat.format(getResources().getString(R.string.filemanager_title_show), currentPage, totalPages));
 
-            // The action string must match the one the file list's receiver registers for.
-            LocalBroadcastManager.getInstance(ISMSUtils.getActivity(this)).sendBroadcast(new Intent("isms_file_add_and_refresh_data_broadcast"));
+            LocalBroadcastManager.getInstance(ISMSUtils.getActivity(this)).sendBroadcast(new Intent(FilesManagerActivity.ACTION_REFRESH));
             return;
         }
 
@@ -264,7 +264,7 @@ public class VideoPlayView extends LinearLayout implements TextureView.SurfaceTe
     }
 
     @Override
-    public TextureView getSurfaceView() {
+    public TextureView getTextureView() {
         return playView;
     }
 
@@ -401,7 +401,7 @@ public class VideoPlayView extends LinearLayout implements TextureView.SurfaceTe
         if (!paused) {
             // UI state changes only when the player accepts the pause or resume, so buttons stay
             // in step with playback. Capture and sound are disabled while paused.
-            if (presenter.canPause()) {
+            if (presenter.pause()) {
                 stopProgressUpdates();
                 if (ScreenUtils.isLandscape()) {
                     removeCallbacks(hideControlsRunnable);
@@ -416,7 +416,7 @@ public class VideoPlayView extends LinearLayout implements TextureView.SurfaceTe
                 landSoundButton.setEnabled(false);
             }
         } else {
-            if (presenter.canResume()) {
+            if (presenter.resume()) {
                 startProgressUpdates();
                 if (ScreenUtils.isLandscape()) {
                     postDelayed(hideControlsRunnable, 10000);
@@ -504,25 +504,25 @@ public class VideoPlayView extends LinearLayout implements TextureView.SurfaceTe
     }
 
     @Override
-    public void onSurfaceTextureAvailable(SurfaceTexture texture, int i, int i1) {
+    public void onSurfaceTextureAvailable(SurfaceTexture texture, int width, int height) {
         presenter.setSurface(texture);
         // A surface created again, e.g. after a layout change, resumes playback unless the user
         // had paused.
         if (!paused) {
-            presenter.canResume();
+            presenter.resume();
         }
     }
 
     @Override
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surfaceTexture) {
         presenter.setSurface(null);
-        presenter.canPause();
+        presenter.pause();
         // Returning false tells TextureView not to release the texture itself.
         return false;
     }
 
     @Override
-    public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int i, int i1) {
+    public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int width, int height) {
 
     }
 
